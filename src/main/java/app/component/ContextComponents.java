@@ -1,0 +1,60 @@
+package app.component;
+
+import android.content.Context;
+
+import components.ComponentResolver;
+import components.ComponentSpec;
+import components.DependencySpec;
+
+/**
+ * Collection of utilities to simplify {@link ComponentSpec} creation.
+ *
+ */
+public abstract class ContextComponents {
+
+    /**
+     * Create a new Component for a library with the given {@code name} and {@code version}.
+     *
+     * @param libraryName the name of the library.
+     * @param libraryVersion the version of the library.
+     */
+    public static ComponentSpec libraryComponent(String libraryName, String libraryVersion) {
+        // The version is fixed when the component is built, and no Context is needed.
+        return ComponentSpec.of(Library.create(libraryName, libraryVersion), Library.class);
+    }
+
+    /**
+     * Create a new Component using the given {@code libraryName} and {@code versionExtractor}.
+     *
+     * @param libraryName the name of the library.
+     * @param versionExtractor a function for extracting the version String from an Android Context.
+     */
+    public static ComponentSpec contextComponent(
+            String libraryName, ValueExtractor versionExtractor) {
+        // Contributes one Library to the Library set. The version is read from the Context only
+        // when the factory runs.
+        return ComponentSpec.intoSetBuilder(Library.class)
+                .add(DependencySpec.required(Context.class))
+                .factory(c -> createComponent(libraryName, versionExtractor, c))
+                .build();
+    }
+
+    private static Library createComponent(
+            String libraryName, ValueExtractor versionExtractor, ComponentResolver container) {
+        // Context is declared as a required dependency above, so this lookup has a matching spec.
+        Context context = (Context) container.get(Context.class);
+        String libVersion = versionExtractor.extract(context);
+        return Library.create(libraryName, libVersion);
+    }
+
+    /**
+     * An interface for extracting a version from an Android {@link Context}.
+     */
+    public interface ValueExtractor {
+
+        /**
+         * Extract a version from the given {@link Context}.
+         */
+        String extract(Object context);
+    }
+}

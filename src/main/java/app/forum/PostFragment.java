@@ -1,0 +1,498 @@
+package app.forum;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.evnelio.epc.App;
+import com.evnelio.epc.R;
+import com.evnelio.epc.activity.PostingActivity;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.adapter.PostAdapter;
+import app.core.AppPreferences;
+import app.core.AsyncDataLoader;
+import app.core.ToolbarListener;
+import app.core.ToolbarScrollListener;
+import app.dialog.ReportDialog;
+import app.forum2.ForumPostParser;
+import app.forum2.PostPage;
+import app.forum3.CommonUtils;
+import app.forum3.PostPermissions;
+import app.list.BaseListAdapter;
+import app.log.Logger;
+import app.model.Post;
+import app.model.ThreadInfo;
+import app.util.AppLog;
+
+/**
+ * Shows one page of a thread's posts. It tracks the furthest floor read on the thread's tracked
+ * page and highlights the first unread post after loading.
+ */
+public class PostFragment extends AbstractThreadListFragment<Post> {
+
+    public class PostScrollListener extends ToolbarScrollListener {
+
+        public PostScrollListener(ToolbarListener toolbarlistener, int toolbarsize) {
+            super(toolbarlistener, toolbarsize);
+        }
+
+        @Override
+        public void onScroll(AbsListView absListView, int i, int j, int k) {
+            // Tracking runs only while X() holds.
+            if (X()) {
+                super.onScroll(absListView, i, j, k);
+                // remember the furthest post seen on the thread's tracked page
+                if (items.size() > i && pageNum == thread.getPage()) {
+                    int l = items.get(i).getFloor();
+                    // The furthest floor seen is kept in the thread's forumId and only ever grows.
+                    // For example, a stored 30 becomes 35 when floor 35 is the first visible row,
+                    // and scrolling back to 31 leaves it at 35.
+                    if (l > thread.getForumId()) {
+                        thread.setForumId(l);
+                    }
+                }
+            }
+        }
+    }
+
+    private void scrollToPositionWithOffset(ListView listview, int i) {
+        // The offset is 20dp plus headerOffset, so the row lands below the toolbar rather than
+        // under it.
+        listview.setSelectionFromTop(i, AppLog.dpToPx(w1(), 20F) + headerOffset);
+    }
+
+    public static PostFragment newInstance(ThreadInfo threadinfo, int i) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("forum_thread_parcelable", threadinfo);
+        bundle.putInt("page_num", i);
+        PostFragment postfragment = new PostFragment();
+        postfragment.E1(bundle);
+        return postfragment;
+    }
+
+    private void startPosting(Post post, PostingActivity.PostingOperation postingoperation) {
+        Intent intent = PostingActivity.createIntent(k(), thread, postingoperation);
+        // A null post means a plain reply from the menu. Request code 60 is matched in q0.
+        intent.putExtra("quote_thread_id", post);
+        T1(intent, 60);
+    }
+
+    private void highlightPosition(int i) {
+        getListView().setSelectionFromTop(i, AppLog.dpToPx(k(), 20F) + headerOffset);
+        Logger.log("Highlight Position: %d", i);
+    }
+
+    public void C0() {
+        setListAdapter(null);
+        super.C0();
+    }
+
+    public void D0() {
+        super.D0();
+        refreshListener = null;
+    }
+
+    /**
+     * If a post with this id is loaded, it is selected now and again 800 ms later. pageNum is set
+     * even when the id is null or not found.
+     */
+    public void scrollToPost(int i, Long long1) {
+        if (long1 != null) {
+            final ListView listView = getListView();
+            if (listView != null && items != null) {
+                for (int j = 0; j < items.size(); j++) {
+                    if (long1.equals(items.get(j).getPostId())) {
+                        listView.setSelectionFromTop(j, AppLog.dpToPx(w1(), 20F) + headerOffset);
+                        final int position = j;
+                        listView.postDelayed(new Runnable() {
+
+                            public void run() {
+                                scrollToPositionWithOffset(listView, position);
+                            }
+                        }, 800L);
+                        break;
+                    }
+                }
+            }
+        }
+        pageNum = i;
+    }
+
+    public boolean J0(MenuItem menuitem) {
+        if (!isAttached()) {
+            return false;
+        }
+        // Share and open-in-browser build the same URL from the thread tid and the current page.
+        int i = menuitem.getItemId();
+        if (i == R.id.menu_share) {
+            String s = String.format(V(R.string.url_format_post), new Object[]{
+                    thread.getTid(), Integer.valueOf(pageNum)
+            });
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.SEND");
+            intent.putExtra("android.intent.extra.TEXT", (new StringBuilder()).append(s).append(" - ").append(thread.getTitle()).toString());
+            intent.setType("text/plain");
+            R1(Intent.createChooser(intent, P().getText(R.string.send_to)));
+            return true;
+        }
+        if (i == R.id.menu_open_browser) {
+            String s1 = String.format(V(R.string.url_format_post), new Object[]{
+                    thread.getTid(), Integer.valueOf(pageNum)
+            });
+            Intent intent1 = new Intent();
+            intent1.setAction("android.intent.action.VIEW");
+            intent1.addCategory("android.intent.category.BROWSABLE");
+            intent1.setData(Uri.parse(s1));
+            Intent intent2 = Intent.createChooser(intent1, V(R.string.post_open_in_browser_chooser_title));
+            if (k() != null) {
+                R1(intent2);
+            }
+            return true;
+        }
+        if (i == R.id.menu_reply) {
+            startPosting(null, PostingActivity.PostingOperation.NORMAL_REPLY);
+            return true;
+        }
+        return super.J0(menuitem);
+    }
+
+    protected void attachAdapter(Activity activity, ListView listview) {
+        super.attachAdapter(activity, listview);
+        // headerOffset must be set before the header view is built, because its height depends on
+        // it. For example, a 56px action bar plus 33dp at density 2 (66px) gives a 122px header.
+        scrollListener = new PostScrollListener(refreshListener, CommonUtils.getActionBarHeight(activity));
+        listview.setOnScrollListener(scrollListener);
+        View view = k().getLayoutInflater().inflate(R.layout.post_list_footer, null);
+        view.setOnClickListener(new android.view.View.OnClickListener() {
+
+
+            public void onClick(View view2) {
+                forceReload();
+            }
+        });
+        getThreadAdapter().addFooterView(view);
+        headerOffset = CommonUtils.getActionBarHeight(activity);
+        View view1 = LayoutInflater.from(activity).inflate(R.layout.listview_header, null);
+        int i = AppLog.dpToPx(activity, 33F);
+        view1.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, headerOffset + i));
+        getThreadAdapter().addHeaderView(view1);
+        // This goes through updateScroll without forcing, so it takes effect only when X() is
+        // false.
+        scrollToEdge(refreshListener.isToolbarVisible());
+    }
+
+    protected BaseListAdapter newAdapter(List post) {
+        return new PostAdapter(k().getLayoutInflater(), post, AppPreferences.getInstance(k()).getFontSize());
+    }
+
+    public f0.b_2 b(int i, Bundle bundle) {
+
+
+        final List oldItems = items;
+
+        isForceRefresh(bundle);
+
+        // The toolbar stays enabled while loading, and e() disables it again.
+        refreshListener.setToolbarEnabled(true);
+
+        AsyncDataLoader<Post> postDataLoader = new AsyncDataLoader<Post>(k(), items) {
+
+            @Override
+            public List<Post> loadData() throws Exception {
+                List<Post> posts = null;
+                if (PostFragment.this.k() != null) {
+                    final String url;
+                    boolean isRedirectPost = false;
+                    // REDIRECT threads are fetched by tid and createTime instead of by page
+                    // number.
+                    if (thread.getThreadType() == ThreadInfo.ThreadType.REDIRECT) {
+                        url = String.format(
+                                PostFragment.this.V(R.string.url_format_post_redirect_highlight),
+                                thread.getTid(),
+                                thread.getCreateTime()
+                        );
+                        isRedirectPost = true;
+                    } else {
+                        url = String.format(
+                                PostFragment.this.V(R.string.url_format_post),
+                                thread.getTid(),
+                                pageNum
+                        );
+                    }
+
+                    PostPage postPage = ForumPostParser.parsePosts(url, thread, pageNum, isRedirectPost);
+
+                    if (postPage.getError() != null) {
+                        throw postPage.getError();
+                    }
+                    posts = postPage.getItems();
+
+                    // These thread fields are overwritten from each loaded page.
+                    thread.setPageCount(postPage.getLimit());
+                    thread.setTitle(postPage.getNavigation());
+                    thread.setReplyCount(postPage.getPage());
+
+                    int lastPage = postPage.getLastPage();
+                    // A lastPage of zero or less leaves the stored floor unchanged.
+                    if (lastPage > 0) {
+                        thread.setFloor(lastPage);
+                    }
+                }
+                // Falls back to the old items, then to an empty list, and never returns null. When
+                // k() is null, the old rows are kept.
+                if (posts != null) {
+                    return posts;
+                }
+                if (!oldItems.isEmpty()) {
+                    return oldItems;
+                }
+
+                return Collections.emptyList();
+            }
+
+        };
+
+        return postDataLoader;
+    }
+
+    protected String getErrorMessage(Exception exception) {
+        return CommonUtils.getErrorMessage(k(), exception);
+    }
+
+    public void e(f0.b_2 loader, List postList) {
+        super.e(loader, postList);
+        refreshListener.onDataLoaded(thread);
+        refreshListener.setToolbarEnabled(false);
+        // The listener is notified before this check, so it hears about every load even when the
+        // view is gone.
+        if (k() == null || getListView() == null) {
+            return;
+        }
+        u1(getListView());
+        k().V();
+
+        // highlight the first post not yet seen on the thread's tracked page
+        if (pageNum == thread.getPage() && postList.size() > 0) {
+            int i;
+            for (i = 0; i < postList.size(); i++) {
+                // Finds the first post whose floor is at or past the stored forumId. If there is
+                // none, i becomes -1.
+                if (((Post) postList.get(i)).getFloor() >= thread.getForumId()) {
+                    break;
+                }
+            }
+            if (i >= postList.size()) {
+                i = -1;
+            }
+
+            // Nothing is highlighted when the first unread post is the first row. The +1 skips the
+            // header row, so i = 3 highlights list position 4.
+            if (i > 0) {
+                final int position = i + 1;
+                getListView().postDelayed(new Runnable() {
+
+
+                    public void run() {
+                        highlightPosition(position);
+                    }
+                }, 500L);
+            }
+
+        }
+
+
+        // The floor is passed as the page and createTime as the post id. This also sets pageNum to
+        // the same value it already has.
+        if (pageNum == thread.getFloor()) {
+            scrollToPost(thread.getFloor(), thread.getCreateTime());
+        }
+
+        if (refreshListener != null)
+            updateScroll(refreshListener.isToolbarVisible(), true);
+
+
+    }
+
+    public void onCreateContextMenu(ContextMenu contextmenu, View view,
+                                    android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+        if (view.getId() == android.R.id.list) {
+            android.widget.AdapterView.AdapterContextMenuInfo contextmenuinfo1 = (android.widget.AdapterView.AdapterContextMenuInfo) contextmenuinfo;
+            String as[] = P().getStringArray(R.array.forum_post_menu_items);
+            // the list has a header row, so positions are shifted by one
+            int i = contextmenuinfo1.position - 1;
+            if (items.size() > i && i >= 0) {
+                Post post = items.get(i);
+                // Edit is offered only for the user's own posts while logged in. Reply and quote
+                // need canReply, and report is always offered. Item ids 0–3 must match the switch
+                // in u0.
+                if (CommonUtils.isLoggedIn() && App.getEpcData().getUserId()
+                        .equals(post.getAuthorId())) {
+                    contextmenu.add(0, 0, 0, as[0]);
+                }
+                if (PostPermissions.canReply(thread)) {
+                    contextmenu.add(0, 1, 1, as[1]);
+                    contextmenu.add(0, 2, 2, as[2]);
+                }
+                contextmenu.add(0, 3, 3, as[3]);
+            }
+        }
+    }
+
+    public void p0(Bundle bundle) {
+        super.p0(bundle);
+        setEmptyText("No post found");
+    }
+
+    public void q0(int i, int j, Intent intent) {
+        if (i != 60) {
+            super.q0(i, j, intent);
+        } else if (AppPreferences.getInstance(k()).isRefreshAfterPost() &&
+                j == -1) {
+            forceReload();
+        }
+    }
+
+    protected void showError(String errorMessage) {
+        super.showError(errorMessage);
+        setEmptyText(errorMessage);
+        // Marking the thread LOCK is what makes y0 change the reply item.
+        thread.setThreadType(ThreadInfo.ThreadType.LOCK);
+        k().V();
+    }
+
+
+    public void r0(Activity activity) {
+        super.r0(activity);
+        try {
+            // The host activity must implement ToolbarListener, or attaching fails with a
+            // ClassCastException.
+            refreshListener = (ToolbarListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implenet onAttachRefreshListener");
+        }
+    }
+
+    public boolean u0(MenuItem menuitem) {
+        if (!X()) {
+            return super.u0(menuitem);
+        }
+        android.widget.AdapterView.AdapterContextMenuInfo contextmenuinfo = (android.widget.AdapterView.AdapterContextMenuInfo) menuitem.getMenuInfo();
+        int i = menuitem.getItemId();
+        // This uses the same one-row header shift as onCreateContextMenu.
+        int j = contextmenuinfo.position - 1;
+        Post post = items.get(j);
+        android.app.Dialog alertdialog = null;
+        PostingActivity.PostingOperation postingoperation = null;
+        switch (i) {
+            case 2:
+                postingoperation = PostingActivity.PostingOperation.QUOTE_REPLY;
+                break;
+
+            case 1:
+                postingoperation = PostingActivity.PostingOperation.DIRECT_REPLY;
+                break;
+
+            case 0:
+                postingoperation = PostingActivity.PostingOperation.EDIT_POST;
+                break;
+
+            case 3:
+                alertdialog = new ReportDialog(k(), post.getReportId());
+                break;
+
+        }
+
+        // An id with no dialog and no posting operation ends in an error dialog.
+        if (alertdialog == null) {
+            if (postingoperation != null) {
+                startPosting(post, postingoperation);
+            } else {
+                alertdialog = CommonUtils.buildErrorDialog(k(), "Menu option not defined!");
+            }
+        }
+
+        if (alertdialog != null) {
+            alertdialog.show();
+        }
+
+        return true;
+    }
+
+
+    public void v0(Bundle bundle) {
+        super.v0(bundle);
+        thread = (ThreadInfo) q().getParcelable("forum_thread_parcelable");
+        pageNum = q().getInt("page_num");
+    }
+
+    public void y0(Menu menu, MenuInflater menuinflater) {
+        super.y0(menu, menuinflater);
+        if (thread != null && thread.getThreadType() == ThreadInfo.ThreadType.LOCK) {
+            MenuItem menuitem = menu.findItem(R.id.menu_reply);
+            boolean flag = true;
+            if (menuitem != null) {
+                menuitem.setIcon(R.drawable.ic_action_secure_dark);
+                flag = false;
+            } else {
+                menuitem.setIcon(R.drawable.ic_action_reply_dark);
+            }
+            menuitem.setEnabled(flag);
+        } else if (!CommonUtils.isLoggedIn()) {
+            menu.removeItem(R.id.menu_reply);
+        }
+    }
+
+    public void scrollToEdge(boolean flag) {
+        updateScroll(flag, false);
+    }
+
+    /**
+     * flag is whether the toolbar is visible, and flag1 forces the update even while X() holds. At
+     * the top, a shown toolbar scrolls the list back by headerOffset. A hidden toolbar with a
+     * fully visible first row scrolls forward by the same amount and records it as scroll delta.
+     */
+    public void updateScroll(boolean flag, boolean flag1) {
+        if (getListView() == null) {
+            return;
+        }
+        if (!X() || flag1) {
+
+            if (flag && getListView().getFirstVisiblePosition() <= 1) {
+                getListView().smoothScrollBy(-headerOffset, 0);
+                getScrollListener().addScrollDelta(0);
+            } else if (!flag && getListView().getFirstVisiblePosition() == 0 && getListView().getChildAt(0) != null && getListView().getChildAt(0).getTop() >= 0) {
+                getListView().smoothScrollBy(headerOffset, 0);
+                getScrollListener().addScrollDelta(headerOffset);
+            }
+            String s = (new StringBuilder()).append("pagenum: ").append(pageNum).append(": ").append(flag).append(", ").toString();
+            if (getListView() != null) {
+                (new StringBuilder()).append(s).append("First: ").append(getListView().getFirstVisiblePosition()).append(", ");
+                if (getListView().getChildAt(0) != null)
+                    getListView().getChildAt(0).getTop();
+            }
+            getScrollListener().setVisibleState(flag);
+        }
+    }
+
+    public PostScrollListener getScrollListener() {
+        return scrollListener;
+    }
+
+    public PostScrollListener scrollListener;
+    private ToolbarListener refreshListener;
+    private ThreadInfo thread;
+    private int pageNum;
+    private int headerOffset;
+}

@@ -1,0 +1,40 @@
+package app.forum3;
+
+import java.util.regex.Pattern;
+
+import text.Strings;
+
+/**
+ * An object containing helper functions for working with HKEPC URLs.
+ */
+public final class UrlUtils {
+
+    public static final UrlUtils INSTANCE = new UrlUtils();
+
+    /**
+     * find() is unanchored, so a match anywhere in the URL counts, e.g. a
+     * ".hkepc.net/forum/smilies/" part inside a longer URL.
+     */
+    private static final Pattern imagePattern = Pattern.compile(".*\\.hkepc\\.(com|net)/forum/(images/|smilies/|common/back\\.gif)");
+
+    private UrlUtils() {}
+
+    /**
+     * Add the scheme to a possibly no-scheme URL.
+     */
+    public static final String withScheme(String url) {
+        // Only scheme-relative URLs gain "https:". A null URL or any other URL is returned
+        // unchanged.
+        if (url != null && Strings.startsWith(url, "//", false, 2, null)) {
+            return "https:" + url;
+        }
+        return url;
+    }
+
+    /**
+     * Whether the URL points to one of the forum's own images, smilies or the back button.
+     */
+    public static final boolean isImageUrl(String url) {
+        return imagePattern.matcher(url).find();
+    }
+}

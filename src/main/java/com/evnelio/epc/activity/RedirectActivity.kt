@@ -1,0 +1,127 @@
+package com.evnelio.epc.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import base.BaseActivity
+import com.evnelio.epc.R
+import app.data.AppDatabase
+import app.forum2.ForumPostParser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import log.Logger
+import app.model.ThreadInfo
+
+/**
+ * Resolves a thread from an intent extra or the launch URI, opens ForumPostActivity, then
+ * finishes.
+ */
+class RedirectActivity : BaseActivity() {
+  private lateinit var forumThread: ThreadInfo
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.activity_redirect)
+
+    val toolbar = findViewById<Toolbar>(R.id.toolbar)
+    toolbar.setTitleTextColor(resources.getColor(android.R.color.white))
+    setSupportActionBar(toolbar)
+
+    val intent = intent
+    // This is the same extra key that navigateToPost uses when it passes the thread on.
+    val parcelableTitle = intent.getParcelableExtra<ThreadInfo>("forum_thread_parcelable")
+    if (parcelableTitle != null) {
+      forumThread = parcelableTitle
+    } else {
+      // Without a passed thread, build one from the launch URI
+      forumThread = ThreadInfo()
+      val data = intent.data
+      if (data != null) {
+        forumThread = ThreadInfo.parse(data.toString())
+      }
+    }
+
+    launchRedirect()
+  }
+
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    if (item.itemId == android.R.id.home) {
+      finish()
+      return true
+    }
+    return super.onOptionsItemSelected(item)
+  }
+
+  private fun launchRedirect() {
+    MainScope().launch {
+      try {
+        resolveThread()
+        navigateToPost()
+        // finish only runs after the post screen has started, so on error this activity stays open
+        // to show the retry view.
+        finish()
+      } catch (e: Exception) {
+        Logger.error(e)
+        displayError(e)
+      }
+    }
+  }
+
+  private suspend fun resolveThread() {
+    val postPage =
+      withContext(Dispatchers.IO) {
+        val urlFormat = getString(R.string.url_format_post_redirect_highlight)
+        val createTime = forumThread.getCreateTime()
+        val url = String.format(urlFormat, forumThread.getTid(), createTime)
+        val resultPage =
+          ForumPostParser.parsePosts(url, forumThread, -1, true)
+        // A parse error is rethrown so that launchRedirect shows the error view instead of
+        // navigating.
+        resultPage.error?.let { throw it }
+        resultPage
+      }
+
+    forumThread.setPageCount(postPage.getPageCount())
+    forumThread.setTitle(postPage.getTitle())
+    forumThread.setReplyCount(postPage.getReplyCount())
+    forumThread.setThreadType(ThreadInfo.ThreadType.NORMAL)
+    // Page count, title, reply count and type are set before the save, while floor and page are
+    // set only after it.
+    persistThread(forumThread)
+    // Floor and page both take the last page number of the fetched result.
+    forumThread.setFloor(postPage.getLastPage())
+    forumThread.setPage(postPage.getLastPage())
+  }
+
+  private fun persistThread(thread: ThreadInfo): ThreadInfo {
+    AppDatabase.getInstance(this).getThreadDao().insert(thread)
+    return thread
+  }
+
+  private fun navigateToPost() {
+    val intent = Intent(this, ForumPostActivity::class.java)
+    intent.putExtra("forum_thread_parcelable", forumThread)
+    startActivity(intent)
+  }
+
+  private fun displayError(e: Exception) {
+    findViewById<View>(R.id.pb_loading).visibility = View.GONE
+    val textError = findViewById<TextView>(android.R.id.empty)
+    textError.text = "ERROR"
+    textError.visibility = View.VISIBLE
+    textError.setOnClickListener { onRetryClick(it) }
+  }
+
+  /**
+   * A retry reruns the fetch on the same forumThread, which keeps any fields set by an earlier
+   * partial run.
+   */
+  private fun onRetryClick(view: View) {
+    launchRedirect()
+  }
+}

@@ -1,0 +1,477 @@
+package com.evnelio.epc.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.evnelio.epc.R;
+import com.evnelio.epc.provider.ImageProvider;
+
+import app.core.ToolbarListener;
+import app.forum3.CommonUtils;
+
+import ui.ToastUtils;
+
+import j1.q_2;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import logging.AppLog;
+
+import p7.d_2;
+
+/**
+ * Shows one image from imageUrl. The menu offers refresh, copy to the public Downloads directory,
+ * share and open in browser. Arguments come from the keys set in newInstance.
+ */
+public class PhotoViewFragment extends Fragment
+{
+
+
+    private String imageUrl;
+
+
+    private int defaultImageId;
+
+    d_2 photoAttacher;
+
+    /**
+     * This is false from the start of each load until onImageReady runs. While it is false, y0
+     * hides download and share.
+     */
+    private boolean imageLoaded;
+
+
+    private ToolbarListener refreshListener;
+    @BindView(R.id.iv_photo) ImageView photoImageView;
+
+
+
+    /**
+     * Copies the cached image into Downloads off the main thread. doInBackground returns null on
+     * success, or an error text that onPostExecute shows as the toast.
+     */
+    class DownloadImageTask extends AsyncTask<Void, Void, String>
+    {
+
+        String outputPath;
+
+        @Override
+        protected String doInBackground(Void... params)
+        {
+
+            try
+            {
+
+
+                // A null file means fetchImageFile could not obtain the image, so the cache
+                // message is returned instead.
+                File cacheFile = fetchImageFile(imageUrl);
+                if (cacheFile != null)
+                {
+
+                    InputStream inputStream = new FileInputStream(cacheFile);
+
+
+                    // outputPath is kept on the task so onPostExecute can put the saved path into
+                    // the success message.
+                    outputPath = buildOutputPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator);
+
+                    OutputStream outputStream = new FileOutputStream(outputPath);
+
+
+                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+
+                    // The copy works in 1024-byte chunks until read returns -1. Only bytesRead
+                    // bytes are written, so a short last chunk is not padded.
+                    byte buffer[] = new byte[1024];
+                    int bytesRead;
+
+                    while ((bytesRead = bufferedInputStream.read(buffer)) != -1)
+                    {
+                        bufferedOutputStream.write(buffer, 0, bytesRead);
+                    }
+                    bufferedInputStream.close();
+                    bufferedOutputStream.close();
+                    inputStream.close();
+                    outputStream.close();
+                }
+                else
+                {
+                    return "FileNotFound.  You must enable cache for file copy to work.";
+                }
+
+            }
+            catch (FileNotFoundException ex)
+            {
+                return "FileNotFound: " + ex.getMessage();
+
+            }
+            catch (IOException ex)
+            {
+                return "ErrorIO: : " + ex.getMessage();
+            }
+            catch (NullPointerException ex)
+            {
+                return "NullPointerException: : " + ex.getMessage();
+
+            }
+            return null;  // No error
+        }
+
+        @Override
+        protected void onPostExecute(String result)
+        {
+            // Nothing is shown when k() returns null.
+            if (k() != null)
+            {
+
+
+                // Null means no error, so the result is replaced by the success text with the
+                // saved path.
+                if (result == null)
+                {
+
+
+                    String msg = String.format(
+                            k().getString(R.string.photo_view_download_success),
+                            outputPath);
+                    result = msg;
+
+
+                }
+                ToastUtils.show(k(), result);
+                k().V();
+            }
+        }
+
+        /**
+         * The name is dir + "hkepc_reader_" + a yyyyMMdd_HHmmss stamp + "." + extension. If that
+         * file exists, "-1" is appended again, giving "-1", then "-1-1". Two saves in the same
+         * second therefore do not overwrite each other.
+         */
+        private String buildOutputPath(String dir)
+        {
+            String fn = dir + "hkepc_reader_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(Calendar.getInstance().getTime());
+
+            while (new File(fn + "." + getExtension(imageUrl)).exists())
+            {
+                fn = fn + "-1";
+            }
+            return fn + "." + getExtension(imageUrl);
+        }
+
+
+        /**
+         * Returns the text after the last dot, e.g. "a/b/photo.png" gives "png". A string without
+         * a dot is returned whole.
+         */
+        private String getExtension(String fileName)
+        {
+            AppLog.log("getExtnesion: " + fileName);
+            String fileSlot[] = fileName.split("\\.");
+            return fileSlot[fileSlot.length - 1];
+        }
+
+
+    }
+
+
+    private void downloadImage()
+    {
+        DownloadImageTask task = new DownloadImageTask();
+        task.execute();
+
+    }
+
+    /**
+     * Called only from the two tasks' doInBackground. Any exception is logged and turned into
+     * null, so callers only need a null check.
+     */
+    private File fetchImageFile(String strUrl)
+    {
+        try
+        {
+            return
+                    (File) Glide.with(this)
+                            .r(strUrl)
+                            .s0(Integer.MIN_VALUE, Integer.MIN_VALUE
+                            ).get();
+
+        }
+        catch (Exception ex)
+        {
+            AppLog.log("DownloadImage error: " + ex.getMessage());
+            return null;
+        }
+    }
+
+
+    /**
+     * Fetches the file for params[0] in the background, then hands it to shareImage. A null file
+     * shares nothing.
+     */
+    private class ShareImageTask extends AsyncTask<String, Void, File>
+    {
+        @Override
+        protected File doInBackground(String... params)
+        {
+            String url = params[0];
+
+            return fetchImageFile(url);
+        }
+
+
+        @Override
+        protected void onPostExecute(File result)
+        {
+            shareImage(result);
+        }
+    }
+
+    /**
+     * imageLoaded is reset before the request starts, so download and share stay hidden until
+     * onImageReady sets it again.
+     */
+    private void loadImage()
+    {
+        imageLoaded = false;
+        if (k() != null)
+        {
+
+            k().V();
+
+        }
+        RequestBuilder requestBuilder =
+
+                (RequestBuilder) Glide.with(this).r(imageUrl).m(defaultImageId);
+        ((RequestBuilder) requestBuilder
+                .Y(R.drawable.spinner))
+                .B0(new y1.g_2()
+                {
+
+
+                    @Override
+                    public boolean b(Object resource, Object model, z1.h_2 target,
+                                     h1.a_2 dataSource, boolean isFirstResource)
+                    {
+                        return onImageReady(((Drawable) resource), model, target, dataSource, isFirstResource);
+                    }
+
+                    @Override
+                    public boolean m(q_2
+                                             exception, Object model,
+                                     z1.h_2 target, boolean isFirstResource) {
+        return false;
+    }
+
+
+                    // Marks the image loaded, hides the toolbar and attaches a d_2 whose tap
+                    // callback toggles the toolbar. Exceptions are printed and do not leave the
+                    // callback.
+                    public boolean onImageReady(Drawable drawable, Object model, z1.h_2 target,
+                                                h1.a_2 dataSource, boolean isFirstResource)
+                    {
+                        try
+                        {
+                            imageLoaded = true;
+                            if (k() != null)
+                            {
+                                k().V();
+                            }
+                            refreshListener.hideToolbar();
+
+                            // A new d_2 is made on every successful load, replacing the one from
+                            // any earlier refresh.
+                            photoAttacher = new d_2(photoImageView);
+                            photoAttacher.D(new d_2.e_2()
+                            {
+                                @Override
+                                public void a(View view, float x, float y)
+                                {
+                                    if (refreshListener.isToolbarVisible())
+                                    {
+                                        refreshListener.hideToolbar();
+                                    }
+                                    else
+                                    {
+                                        refreshListener.showToolbar();
+                                    }
+                                }
+                            });
+                        }
+                        catch (Exception ex)
+                        {
+                            ex.printStackTrace();
+                        }
+                        return false;
+
+                    }
+                })
+                .z0(
+                        photoImageView);
+
+    }
+
+    /**
+     * The keys must match the ones read in v0.
+     */
+    public static PhotoViewFragment newInstance(String imageUrl, int defaultImageId)
+    {
+
+
+        Bundle args = new Bundle();
+
+        args.putString("image_url", imageUrl);
+        args.putInt("default_img_id", defaultImageId);
+
+        PhotoViewFragment fragment = new PhotoViewFragment();
+        fragment.E1(args);
+        return fragment;
+    }
+
+
+    /**
+     * A null file does nothing. The read-grant flag lets the receiving app open the ImageProvider
+     * Uri.
+     */
+    private void shareImage(File file)
+    {
+        if (file != null)
+        {
+
+            Uri uri = ImageProvider.Companion.getUri(file);
+
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            R1(Intent.createChooser(shareIntent, V(R.string.photo_view_share_to)));
+        }
+    }
+
+    @Override
+    public boolean J0(MenuItem item)
+    {
+
+        if (item.getItemId() == R.id.menu_refresh)
+        {
+            loadImage();
+            return true;
+        }
+
+        if (item.getItemId() == R.id.menu_download)
+        {
+            downloadImage();
+            // The item is hidden once a copy starts, so this item cannot start a second one.
+            item.setVisible(false);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_share)
+        {
+            new ShareImageTask().execute(imageUrl);
+
+            return true;
+        }
+
+        if (item.getItemId() == R.id.menu_open_browser)
+        {
+            AppLog.openInBrowser(k(), imageUrl);
+
+            return true;
+        }
+        return super.J0(item);
+    }
+
+    @Override
+    public void r0(Activity activity)
+    {
+        super.r0(activity);
+        try
+        {
+            // The host activity must implement ToolbarListener, or this throws ClassCastException.
+            refreshListener = (ToolbarListener) activity;
+        }
+        catch (ClassCastException e)
+        {
+
+            throw new ClassCastException(activity.toString() + " must implenet onAttachRefreshListener");
+        }
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState)
+    {
+        super.v0(savedInstanceState);
+        G1(true);
+
+        // The URL is made absolute before any load. A missing default id falls back to
+        // ic_action_picture.
+        this.imageUrl = CommonUtils.toAbsoluteUrl(q().getString("image_url"));
+        this.defaultImageId = q().getInt("default_img_id", R.drawable.ic_action_picture);
+
+    }
+
+
+    @Override
+    public void y0(Menu menu, MenuInflater inflater)
+    {
+        inflater.inflate(R.menu.photo_view, menu);
+        if (!imageLoaded)
+        {
+            menu.findItem(R.id.menu_download).setVisible(false);
+            menu.findItem(R.id.menu_share).setVisible(false);
+        }
+    }
+
+    @Override
+    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_photo_view, null);
+        ButterKnife.bind(this, view);
+
+        // With no URL, nothing is loaded and the event is only logged.
+        if (imageUrl != null)
+        {
+            loadImage();
+        }
+        else
+        {
+            AppLog.log("Url is null");
+
+        }
+
+        return view;
+
+    }
+}

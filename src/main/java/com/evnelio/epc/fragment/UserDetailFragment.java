@@ -1,0 +1,351 @@
+package com.evnelio.epc.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.evnelio.epc.App;
+import com.evnelio.epc.R;
+import com.evnelio.epc.activity.PostingActivity;
+import com.evnelio.epc.activity.PrivateMessageActivity;
+
+import app.core.ToolbarListener;
+import app.model.Contact;
+import app.forum3.UrlUtils;
+import app.forum2.HttpConnector;
+import app.forum3.EventLogger;
+
+import ui.ViewUtils;
+
+import java.util.Calendar;
+
+import logging.AppLog;
+
+import m7.c_2;
+
+import org.jsoup.nodes.Element;
+
+/**
+ * Shows a forum user's profile, loaded from the profile page by uid, with a button that opens a
+ * private message to that user.
+ */
+public class UserDetailFragment extends Fragment
+{
+
+
+
+    /**
+     * In this class city holds the username and address the uid. name holds the avatar URL, email
+     * the group text and phone the registration text.
+     */
+    private Contact user;
+    private ToolbarListener refreshListener;
+    @BindView(R.id.tv_username) TextView usernameTextView;
+    @BindView(R.id.tv_group) TextView groupTextView;
+    @BindView(R.id.tv_uid) TextView uidTextView;
+    @BindView(R.id.tv_reg_date) TextView regDateTextView;
+    @BindView(R.id.iv_avatar) ImageView avatarImage;
+
+    @BindView(R.id.btn_pm) Button pmButton;
+
+    class FetchUserTask extends AsyncTask<String, Void, Contact>
+    {
+
+        String errorMessage;
+
+        /**
+         * Returns null on a connection error or an exception. It also returns null when the page
+         * has an alert_error block, whose text goes to errorMessage. For uid "123" the URL ends in
+         * "space.php?uid=123".
+         */
+        protected Contact fetchUser(String... params)
+        {
+            String uid = params[0];
+
+            Contact result = null;
+
+            String urlString = String.format("https://www.hkepc.com/forum/space.php?uid=%1$s", uid);
+            try
+            {
+
+                AppLog.log("Get URL: " + urlString);
+
+                Calendar start = Calendar.getInstance();
+                HttpConnector con = HttpConnector.connect(urlString);
+                Calendar end = Calendar.getInstance();
+                // Milliseconds spent in connect only, logged as a "network" timing.
+                long duration = end.getTime().getTime() - start.getTime().getTime();
+
+                EventLogger.logTiming("network", duration, "UserDetail", null);
+
+                if (con.getError() == null)
+                {
+
+                    Element doc = con.getDocument();
+                    Element alertEl = doc.p0("div.alert_error").s();
+
+                    if (alertEl != null)
+                    {
+                        errorMessage = alertEl.s0();
+
+                    }
+                    else
+                    {
+                        result = new Contact();
+                        result.setCity(doc.p0("h1").B());
+                        c_2 avatarEl = doc.p0("div.avatar img");
+                        // Each part is read only if present. A missing one leaves its field null,
+                        // and bindUserInfo then skips that view.
+                        if (avatarEl.size() > 0)
+                        {
+                            result.setName(avatarEl.s().i("src"));
+                        }
+                        c_2 boldEl = doc.p0("div#profilecontent h3.blocktitle");
+                        if (boldEl.size() > 0)
+                        {
+                            result.setEmail(boldEl.s().s0());
+
+                        }
+                        c_2 infoEl = doc.p0("div#profilecontent ul.commonlist li");
+                        if (infoEl.size() > 0)
+                        {
+                            result.setPhone(infoEl.s().s0());
+                        }
+                    }
+                }
+                else
+                {
+                    EventLogger.reportError(k(), con.getError());
+                }
+
+            }
+            catch (Exception ex)
+            {
+                errorMessage = "userDetail Error: " + ex.getMessage();
+
+                EventLogger.reportError(k(), ex);
+            }
+
+            return result;
+        }
+
+
+        @Override
+        protected Contact doInBackground(String... params)
+        {
+
+            return fetchUser(params);
+        }
+
+        @Override
+        protected void onPostExecute(Contact result)
+        {
+
+            onUserFetched(result);
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            // Set true before the fetch and false when it ends, after both success and failure.
+            refreshListener.setToolbarEnabled(true);
+        }
+
+        protected void onUserFetched(Contact result)
+        {
+            refreshListener.setToolbarEnabled(false);
+
+            if (result != null)
+            {
+                // The parsed Contact has no uid, so it is copied over before user is replaced.
+                // Later refreshes need it.
+                result.setAddress(user.getAddress());
+                user = result;
+
+                bindUserInfo();
+            }
+            else
+            {
+                // On failure the username view shows errorMessage and the message button is
+                // hidden.
+                usernameTextView.setText(errorMessage);
+                ViewUtils.setGone(pmButton, true);
+            }
+        }
+
+    }
+
+    /**
+     * Null fields leave their views unchanged. The message button is shown only when both
+     * usernames are known and differ from each other.
+     */
+    private void bindUserInfo()
+    {
+        Glide.with(this).r(UrlUtils.withScheme(user.getName())).z0(avatarImage);
+        if (user.getCity() != null)
+        {
+            usernameTextView.setText(user.getCity());
+        }
+
+        if (user.getAddress() != null)
+        {
+            uidTextView.setText("UID: " + user.getAddress());
+        }
+
+        if (user.getEmail() != null)
+        {
+            groupTextView.setText(user.getEmail());
+        }
+
+        if (user.getPhone() != null)
+        {
+            regDateTextView.setText(
+                    user.getPhone());
+        }
+
+        if (user.getCity() != null && App.getInstance().getUsername() != null)
+        {
+            if (!user.getCity().equals(App.getInstance().getUsername()))
+        {
+            ViewUtils.setGone(pmButton, false);
+        }
+        }
+
+    }
+
+    /**
+     * The keys must match the ones read in v0.
+     */
+    public static UserDetailFragment newInstance(String username, String uid)
+    {
+
+
+        Bundle args = new Bundle();
+
+        args.putString("author", username);
+        args.putString("author_uid", uid);
+        UserDetailFragment fragment = new UserDetailFragment();
+        fragment.E1(args);
+        return fragment;
+    }
+
+
+    @Override
+    public boolean J0(MenuItem item)
+    {
+// Nothing is handled when k() returns null.
+if (k() == null) return false;
+        if (item.getItemId() == R.id.menu_refresh)
+        {
+            // A refresh needs the uid.
+            if (user != null
+                    && user.getAddress() != null)
+            {
+
+                new FetchUserTask().execute(user.getAddress());
+            }
+            else
+            {
+                AppLog.log("Null usage");
+                AppLog.log(user.getName() + ", " + user.getCity() + ", " + user.getPhone());
+            }
+            return true;
+        }
+
+        return super.J0(item);
+    }
+
+    @Override
+    public void S0()
+    {
+        super.S0();
+
+
+    }
+
+
+    @Override
+    public void p0(Bundle savedInstanceState)
+    {
+        super.p0(savedInstanceState);
+        bindUserInfo();
+
+
+    }
+
+    @Override
+    public void r0(Activity activity)
+    {
+        super.r0(activity);
+        try
+        {
+            refreshListener = (ToolbarListener) activity;
+        }
+        catch (ClassCastException e)
+        {
+
+            throw new ClassCastException(activity.toString() + " must implenet onAttachRefreshListener");
+        }
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState)
+    {
+        super.v0(savedInstanceState);
+
+       user = new Contact(q().getString("author")
+                , q().getString("author_uid"));
+    }
+
+    @Override
+    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view =
+                inflater.inflate(R.layout.fragment_user_detail, container
+                        , false);
+        ButterKnife.bind(this, view);
+
+        G1(true);
+
+        pmButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+
+                Intent intent = new Intent(k(),
+                        PrivateMessageActivity.class);
+
+                // The username, held in city, is the message recipient.
+                intent.putExtra("author", user.getCity());
+                intent.putExtra("positing_operation", PostingActivity.PostingOperation.NEW_POST);
+
+
+                R1(intent);
+            }
+        });
+
+        // A fetch starts whenever there is no avatar URL yet.
+        if (user.getName() == null)
+        {
+            new FetchUserTask().execute(user.getAddress());
+
+        }
+        return view;
+
+    }
+}
