@@ -2,12 +2,12 @@ package app.component;
 
 import android.content.Context;
 
-import components.ComponentResolver;
-import components.ComponentSpec;
-import components.DependencySpec;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 /**
- * Collection of utilities to simplify {@link ComponentSpec} creation.
+ * Collection of utilities to simplify {@link Component} creation.
  *
  */
 public abstract class ContextComponents {
@@ -18,9 +18,9 @@ public abstract class ContextComponents {
      * @param libraryName the name of the library.
      * @param libraryVersion the version of the library.
      */
-    public static ComponentSpec libraryComponent(String libraryName, String libraryVersion) {
+    public static Component libraryComponent(String libraryName, String libraryVersion) {
         // The version is fixed when the component is built, and no Context is needed.
-        return ComponentSpec.of(Library.create(libraryName, libraryVersion), Library.class);
+        return Component.intoSet(Library.create(libraryName, libraryVersion), Library.class);
     }
 
     /**
@@ -29,18 +29,18 @@ public abstract class ContextComponents {
      * @param libraryName the name of the library.
      * @param versionExtractor a function for extracting the version String from an Android Context.
      */
-    public static ComponentSpec contextComponent(
+    public static Component contextComponent(
             String libraryName, ValueExtractor versionExtractor) {
         // Contributes one Library to the Library set. The version is read from the Context only
         // when the factory runs.
-        return ComponentSpec.intoSetBuilder(Library.class)
-                .add(DependencySpec.required(Context.class))
+        return Component.intoSetBuilder(Library.class)
+                .add(Dependency.required(Context.class))
                 .factory(c -> createComponent(libraryName, versionExtractor, c))
                 .build();
     }
 
     private static Library createComponent(
-            String libraryName, ValueExtractor versionExtractor, ComponentResolver container) {
+            String libraryName, ValueExtractor versionExtractor, ComponentContainer container) {
         // Context is declared as a required dependency above, so this lookup has a matching spec.
         Context context = (Context) container.get(Context.class);
         String libVersion = versionExtractor.extract(context);

@@ -1,8 +1,8 @@
 package app.component;
 
-import components.ComponentResolver;
-import components.ComponentSpec;
-import components.DependencySpec;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -22,14 +22,14 @@ public class LibraryVersionRegistrar implements PageFetcher {
         this.infoSource = infoSource;
     }
 
-    public static ComponentSpec component() {
-        return ComponentSpec.builder(PageFetcher.class)
-                .add(DependencySpec.setOf(Library.class))
+    public static Component component() {
+        return Component.builder(PageFetcher.class)
+                .add(Dependency.setOf(Library.class))
                 .factory(c -> create(c))
                 .build();
     }
 
-    private static PageFetcher create(ComponentResolver container) {
+    private static PageFetcher create(ComponentContainer container) {
         Set<Library> allVersions = container.setOf(Library.class);
         return new LibraryVersionRegistrar(allVersions, InfoSource.getInstance());
     }

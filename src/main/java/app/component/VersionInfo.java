@@ -1,6 +1,6 @@
 package app.component;
 
-import lang.LanguageVersion;
+import kotlin.KotlinVersion;
 
 public abstract class VersionInfo {
 
@@ -8,7 +8,7 @@ public abstract class VersionInfo {
     public static String getBuildInfo() {
         try {
             // Only a missing class is turned into null. Any other error still propagates.
-            return LanguageVersion.CURRENT.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

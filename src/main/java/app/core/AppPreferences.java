@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.evnelio.epc.R;
 
 import app.forum3.CommonUtils;
-import app.logging.AppLog;
+import app.util.AppLog;
 import app.model.EpcData;
 import app.model.ThemeMode;
 

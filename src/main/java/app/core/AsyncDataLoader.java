@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import app.logging.AppLog;
+import app.util.AppLog;
 
-public abstract class AsyncDataLoader extends AsyncTaskLoader {
+public abstract class AsyncDataLoader<D> extends AsyncTaskLoader<D> {
 
   private Exception loadException;
 
@@ -18,7 +18,7 @@ public abstract class AsyncDataLoader extends AsyncTaskLoader {
   }
 
   @Override
-  public Object loadInBackground() {
+  public D loadInBackground() {
     loadException = null;
     Object result = null;
     try {
@@ -28,10 +28,10 @@ public abstract class AsyncDataLoader extends AsyncTaskLoader {
       loadException = e;
       result = fallbackData;
     }
-    return result;
+    return (D) result;
   }
 
-  public abstract Object loadData() throws Exception;
+  public abstract D loadData() throws Exception;
 
   public Exception takeException() {
     Exception exception = loadException;

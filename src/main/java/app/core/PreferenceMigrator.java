@@ -91,7 +91,7 @@ public class PreferenceMigrator {
       PreferenceMigrator migrator = new PreferenceMigrator(context, pref, oldVersion);
       migrator.commitMigrations(oldVersion > -1);
       new CacheCleaner(context).clean();
-      CheckForumNoticeJob.Companion.schedule(context);
+      CheckForumNoticeJob.Companion.updateSchedule(context);
       GetSmiliesJob.enqueue(context);
     }
     // True only when an existing installation was upgraded.

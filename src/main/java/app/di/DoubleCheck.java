@@ -1,11 +1,11 @@
 package app.di;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Caches the first value from the wrapped provider and returns it on every later call to get().
  */
-public final class DoubleCheck implements InstanceProvider {
+public final class DoubleCheck implements Provider {
 
     /**
      * Sentinel that no delegate result can equal, so a null result is also cached and not fetched
@@ -13,10 +13,10 @@ public final class DoubleCheck implements InstanceProvider {
      */
     private static final Object UNINITIALIZED = new Object();
 
-    private volatile InstanceProvider delegate;
+    private volatile Provider delegate;
     private volatile Object instance = UNINITIALIZED;
 
-    private DoubleCheck(InstanceProvider delegate) {
+    private DoubleCheck(Provider delegate) {
         this.delegate = delegate;
     }
 
@@ -24,7 +24,7 @@ public final class DoubleCheck implements InstanceProvider {
      * Wraps the given provider so that it is asked for its value only once; an already wrapped
      * provider is returned as it is.
      */
-    public static InstanceProvider provider(InstanceProvider delegate) {
+    public static Provider provider(Provider delegate) {
         Checks.checkNotNull(delegate);
         // Wrapping twice would only add another lock and another check.
         if (delegate instanceof DoubleCheck) {

@@ -1,10 +1,10 @@
 package app.di;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Adds no methods of its own and only marks a provider type.
  */
-public interface ScopedProvider extends InstanceProvider {
+public interface ScopedProvider extends Provider {
 
 }

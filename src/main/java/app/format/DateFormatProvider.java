@@ -1,10 +1,10 @@
 package app.format;
 
-import app.date.DateFormats;
+import app.forum2.PostDateFormats;
 
 /**
  * Returns the date format set chosen by the implementing class.
  */
 public interface DateFormatProvider {
-    DateFormats getFormat();
+    PostDateFormats getFormat();
 }

@@ -25,8 +25,8 @@ import java.util.List;
 
 import app.adapter.HeaderAdapterWrapper;
 import app.core.AsyncDataLoader;
-import app.display.ScreenUtils;
-import app.ui.BaseListAdapter;
+import app.util.AppLog;
+import base.BaseListAdapter;
 import app.ui.ToastUtils;
 import app.ui.ViewUtils;
 import app.forum3.CommonUtils;
@@ -159,8 +159,8 @@ public abstract class AbstractThreadListFragment<E> extends Fragment
 
         // Places the refresh indicator between 50dp and 100dp below the action bar height.
         refreshLayout.setProgressViewOffset(true,
-                ScreenUtils.dpToPx(view.getContext(), 50.0f) + CommonUtils.getActionBarHeight(view.getContext()),
-                ScreenUtils.dpToPx(view.getContext(), 100.0f) + CommonUtils.getActionBarHeight(view.getContext()));
+                AppLog.dpToPx(view.getContext(), 50.0f) + CommonUtils.getActionBarHeight(view.getContext()),
+                AppLog.dpToPx(view.getContext(), 100.0f) + CommonUtils.getActionBarHeight(view.getContext()));
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -313,7 +313,7 @@ public abstract class AbstractThreadListFragment<E> extends Fragment
     }
 
     protected void showError(final String message) {
-        ToastUtils.showToast(getActivity(), message);
+        ToastUtils.show(getActivity(), message);
     }
 
     protected void showLoaded() {

@@ -13,7 +13,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.content.Loader;
 
 import app.core.AppPreferences;
 import app.core.AsyncDataLoader;
@@ -21,7 +22,7 @@ import app.core.ToolbarScrollListener;
 import app.forum2.AttentionThreadParser;
 import app.forum2.ResultPage;
 import app.forum3.CommonUtils;
-import app.logging.AppLog;
+import app.util.AppLog;
 import app.model.ThreadInfo;
 import app.model.ThreadItem;
 
@@ -56,7 +57,7 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
 
     private void removeAttention(Long tid) {
         if (getActivity() != null) {
-            AttentionJob.Companion.setAttentionMode(getActivity(), tid, false);
+            AttentionJob.Companion.scheduleAttention(getActivity(), tid, false);
         }
     }
 
@@ -69,8 +70,8 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
     @Override
     public void onResume() {
         super.onResume();
-        d_2 ac = (d_2) getActivity();
-        ac.X().w(getString(R.string.fragment_user_detail_attention));
+        AppCompatActivity ac = (AppCompatActivity) getActivity();
+        ac.getSupportActionBar().setTitle(getString(R.string.fragment_user_detail_attention));
     }
 
     @Override
@@ -78,7 +79,7 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
         super.configureListView(activity, listView2);
         // Guard so a repeated configure does not add the loading footer a second time.
         if (listView2.getFooterViewsCount() == 0) {
-            listView2.m(loadingView2, null, false);
+            listView2.addFooterView(loadingView2, null, false);
         }
     }
 
@@ -87,18 +88,18 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
         page = 1;
         // Cleared before the base refresh, so page 1 is not appended onto pages already shown.
         items = Collections.emptyList();
-        getListView().w(0);
+        getListView().setSelection(0);
         super.refresh();
     }
 
     @Override
-    public f0.b_2<List<ThreadItem>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<ThreadItem>> onCreateLoader(int id, Bundle args) {
         // The list the next page is appended to. A non-empty list receives addAll, so it must be
         // mutable. The empty list set by refresh is never added to.
         final List<ThreadItem> previousItems = items;
         loadFinished = false;
         setLoading(true);
-        refreshListener.s(true);
+        refreshListener.setToolbarEnabled(true);
         return new AsyncDataLoader<List<ThreadItem>>(getActivity(), items) {
             @Override
             public List<ThreadItem> loadData() throws Exception {
@@ -148,12 +149,12 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
     }
 
     @Override
-    public void onLoadFinished(f0.b_2<List<ThreadItem>> loader, List<ThreadItem> items) {
-        super.onLoadFinished(loader, items);
+    public void onItemsLoaded(Loader<List<ThreadItem>> loader, List<ThreadItem> items) {
+        super.onItemsLoaded(loader, items);
 
         registerForContextMenu(getListView());
 
-        refreshListener.s(false);
+        refreshListener.setToolbarEnabled(false);
 
         loadFinished = true;
         setLoading(false);
@@ -192,7 +193,7 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
                     // raise page again.
                     loadFinished = false;
                     setLoading(true);
-                    F().e(0, null, AttentionThreadFragment.this);
+                    getLoaderManager().restartLoader(0, null, AttentionThreadFragment.this);
                 }
             }
         };
@@ -202,7 +203,7 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (!X()) {
+        if (!getUserVisibleHint()) {
             return super.onContextItemSelected(item);
         }
 

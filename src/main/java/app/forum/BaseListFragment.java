@@ -23,14 +23,14 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import app.adapter.BaseListAdapter;
-import app.common.AppLog;
+import base.BaseListAdapter;
+import app.util.AppLog;
 import app.core.AsyncDataLoader;
 import app.core.ToolbarListener;
 import app.core.ToolbarScrollListener;
 import app.forum3.CommonUtils;
-import app.util.ToastUtils;
-import app.util.ViewUtils;
+import app.ui.ToastUtils;
+import app.ui.ViewUtils;
 
 import com.evnelio.epc.R;
 
@@ -58,7 +58,7 @@ public abstract class BaseListFragment<E> extends Fragment implements
 	 * Starts as the immutable empty list. Subclasses append to items only when it is non-empty, so
 	 * this list is never modified.
 	 */
-	protected List items = Collections.emptyList();
+	protected List<E> items = Collections.emptyList();
 
 	protected ToolbarListener refreshListener;
 
@@ -177,7 +177,7 @@ public abstract class BaseListFragment<E> extends Fragment implements
 			@Override
 			public void onHeaderClick(StickyListHeadersListView l, View header,
 					int itemPosition, long headerId, boolean currentlySticky) {
-				l.w(0);
+				l.setSelection(0);
 			}
 		});
 	}
@@ -205,7 +205,7 @@ public abstract class BaseListFragment<E> extends Fragment implements
 		return newAdapter(items);
 	}
 
-	protected abstract BaseListAdapter newAdapter(List items);
+	protected abstract BaseListAdapter newAdapter(List<E> items);
 
 	protected abstract String getErrorMessage(Exception e);
 
@@ -219,7 +219,7 @@ public abstract class BaseListFragment<E> extends Fragment implements
 	}
 
 	protected void showLoaded() {
-		setLoading(true, l0());
+		setLoading(true, isResumed());
 	}
 
 	/**
@@ -263,8 +263,8 @@ public abstract class BaseListFragment<E> extends Fragment implements
 	 * Stops every refresh indicator first. On error, items and the adapter stay as they were, so
 	 * the previous rows remain. Needs an attached activity, a live view and refreshListener.
 	 */
-	public void onItemsLoaded(Loader loader, List items) {
-		refreshListener.setRefreshing(false);
+	public void onItemsLoaded(Loader<List<E>> loader, List<E> items) {
+		refreshListener.setToolbarEnabled(false);
 		swipeRefresh.setRefreshing(false);
 		getActivity().setProgressBarIndeterminateVisibility(false);
 		Exception e = extractException(loader);
@@ -389,7 +389,7 @@ public abstract class BaseListFragment<E> extends Fragment implements
 		if (!isAttached())
 			return;
 		swipeRefresh.setRefreshing(true);
-		refreshListener.setRefreshing(true);
+		refreshListener.setToolbarEnabled(true);
 		getActivity().setProgressBarIndeterminateVisibility(true);
 		getLoaderManager().restartLoader(0, args, this);
 	}

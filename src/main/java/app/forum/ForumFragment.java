@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.content.Loader;
 
 import app.core.AppPreferences;
 import app.core.AsyncDataLoader;
@@ -64,8 +65,8 @@ public class ForumFragment extends BaseListFragment<Forum> {
         super.onResume();
 
         int title = favoriteOnly ? R.string.main_title_favorite_forum : R.string.app_name;
-        d_2 ac = (d_2) getActivity();
-        ac.X().w(getString(title));
+        AppCompatActivity ac = (AppCompatActivity) getActivity();
+        ac.getSupportActionBar().setTitle(getString(title));
     }
 
     @Override
@@ -79,14 +80,14 @@ public class ForumFragment extends BaseListFragment<Forum> {
     }
 
     @Override
-    public f0.b_2<List<Forum>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<Forum>> onCreateLoader(int id, Bundle args) {
         final boolean forceRefresh = isForceRefresh(args);
         return new AsyncDataLoader<List<Forum>>(getActivity(), items) {
             @Override
             public List<Forum> loadData() throws Exception {
                 // This local variable shadows the items field. Favourites come only from the
                 // database and are never fetched through the parser.
-                List<Forum> items = AppDatabase.getInstance(i()).getForumDao().getForums(favoriteOnly);
+                List<Forum> items = AppDatabase.getInstance(getContext()).getForumDao().getForums(favoriteOnly);
                 // Load data using parser.
                 if (!favoriteOnly && (items == null || forceRefresh)) {
                     ResultPage<Forum> result = ForumListParser.fetchForumList();
@@ -98,8 +99,8 @@ public class ForumFragment extends BaseListFragment<Forum> {
                     items = result.getItems();
                     // Both jobs are started only after a successful fetch, because an error is
                     // thrown first.
-                    GetSmiliesJob.enqueue(i());
-                    DownloadForumListJob.startDownload(i());
+                    GetSmiliesJob.enqueue(getContext());
+                    DownloadForumListJob.startDownload(getContext());
                 }
 
                 // A null result, for example no stored favourites, is returned as an empty list.

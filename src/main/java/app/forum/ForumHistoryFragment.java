@@ -61,14 +61,14 @@ public class ForumHistoryFragment extends BaseListFragment<ThreadInfo> {
 
     @Override
     public Loader<List<ThreadInfo>> onCreateLoader(final int id, final Bundle args) {
-        return new AsyncDataLoader<ThreadInfo>(getActivity(), items) {
+        return new AsyncDataLoader<List<ThreadInfo>>(getActivity(), items) {
             @Override
             public List<ThreadInfo> loadData() {
                 List<ThreadInfo> list = null;
                 // Reads from the database only while attached. Otherwise it yields an empty list,
                 // never null.
                 if (ForumHistoryFragment.this.getActivity() != null) {
-                    list = AppDatabase.getInstance(ForumHistoryFragment.this.getActivity()).getThreadDao().getAll();
+                    list = AppDatabase.getInstance(ForumHistoryFragment.this.getActivity()).getThreadDao().getThreads();
                 }
 
                 return list != null ? list : Collections.EMPTY_LIST;

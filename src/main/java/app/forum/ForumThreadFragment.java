@@ -111,17 +111,17 @@ public class ForumThreadFragment extends BaseListFragment<ThreadInfo> {
                 // The toggled flag is stored through the DAO before the menu is invalidated, so
                 // onPrepareOptionsMenu shows the new title.
                 forum.setFavorite(!forum.isFavorite());
-                AppDatabase.getInstance(getActivity()).getForumDao().update(forum);
+                AppDatabase.getInstance(getActivity()).getForumDao().updateForum(forum);
                 getActivity().supportInvalidateOptionsMenu();
                 if (forum.isFavorite()) {
-                    ToastUtils.showMessage(getActivity(), R.string.msg_favorite_forum_added);
+                    ToastUtils.show(getActivity(), R.string.msg_favorite_forum_added);
                 } else {
-                    ToastUtils.showMessage(getActivity(), R.string.msg_favorite_forum_removed);
+                    ToastUtils.show(getActivity(), R.string.msg_favorite_forum_removed);
                 }
                 return true;
             case R.id.menu_new_post:
                 final ThreadInfo threadInfo = new ThreadInfo();
-                threadInfo.setForumId(forum.getId());
+                threadInfo.setForumId(forum.getForumId());
                 startActivityForResult(
                         PostingActivity.createIntent(getActivity(), threadInfo, PostingActivity.PostingOperation.NEW_POST), 60);
                 return true;
@@ -229,7 +229,7 @@ public class ForumThreadFragment extends BaseListFragment<ThreadInfo> {
                     idle = false;
                     loadingView.setVisibility(View.VISIBLE);
                     final Bundle bundle = new Bundle();
-                    bundle.putInt("forum_id", ForumThreadFragment.this.forum.getId());
+                    bundle.putInt("forum_id", ForumThreadFragment.this.forum.getForumId());
                     bundle.putInt("page_num", ForumThreadFragment.this.pageNum);
                     ForumThreadFragment.this.getLoaderManager().restartLoader(0, null, ForumThreadFragment.this);
                 }
@@ -260,7 +260,7 @@ public class ForumThreadFragment extends BaseListFragment<ThreadInfo> {
         // Marking busy here also covers loads not started by scrolling, so onScroll cannot start a
         // second request meanwhile.
         idle = false;
-        return new AsyncDataLoader<ThreadInfo>(getActivity(), items) {
+        return new AsyncDataLoader<List<ThreadInfo>>(getActivity(), items) {
             @Override
             public List<ThreadInfo> loadData() throws Exception {
                 List<ThreadInfo> list = null;
@@ -316,9 +316,9 @@ public class ForumThreadFragment extends BaseListFragment<ThreadInfo> {
     }
 
     @Override
-    public void onLoadFinished(final Loader<List<ThreadInfo>> loader,
+    public void onItemsLoaded(final Loader<List<ThreadInfo>> loader,
                                final List<ThreadInfo> items) {
-        super.onLoadFinished(loader, items);
+        super.onItemsLoaded(loader, items);
 
         // Re-enables scroll paging and hides the footer. INVISIBLE keeps the footer's space in the
         // list.

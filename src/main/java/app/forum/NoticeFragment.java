@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import androidx.loader.content.Loader;
+
 import com.evnelio.epc.App;
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.RedirectActivity;
@@ -48,7 +50,7 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
     private boolean startLoading;
 
     /**
-     * The page number travels in the arguments under "page_num". v0 reads it from there when there
+     * The page number travels in the arguments under "page_num". onCreate reads it from there when there
      * is no saved state.
      */
     public static NoticeFragment newInstance(int pageNum) {
@@ -56,16 +58,16 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
         Bundle args = new Bundle();
         args.putInt("page_num", pageNum);
         NoticeFragment noticeFragment = new NoticeFragment();
-        noticeFragment.E1(args);
+        noticeFragment.setArguments(args);
         return noticeFragment;
     }
 
     @Override
     protected ForumNoticeAdapter newAdapter(List items) {
         return new ForumNoticeAdapter(
-                k().getLayoutInflater(),
+                getActivity().getLayoutInflater(),
                 items,
-                AppPreferences.getInstance(k()).getFontSize());
+                AppPreferences.getInstance(getActivity()).getFontSize());
     }
 
 
@@ -75,7 +77,7 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
         // The loading footer is added only while the list has none, so configuring the list again
         // does not stack a second footer.
         if (listView.getFooterViewsCount() == 0) {
-            listView.m(loadingView3, null, false);
+            listView.addFooterView(loadingView3, null, false);
         }
 
         super.configureListView(activity, listView);
@@ -90,13 +92,13 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
         int height = AppLog.dpToPx(activity, 33.0F);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
         view.setLayoutParams(params);
-        listView.n(view);
+        listView.addHeaderView(view);
 
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state takes priority, so the page count and loading flags survive recreation.
         // Otherwise the page comes from the arguments.
@@ -110,13 +112,13 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
         }
         else
         {
-            pageNum = q().getInt("page_num");
+            pageNum = getArguments().getInt("page_num");
         }
 
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         loadingView3 = inflater.inflate(R.layout.loading_view, null);
 
@@ -126,8 +128,8 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setEmptyText("No notice found");
 
     }
@@ -135,8 +137,8 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
 
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Both flags start open so that the first scroll near the end can request a page.
         startLoading = true;
@@ -154,7 +156,7 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
                 boolean loadOffset = (visibleItemCount > 0 && (firstVisibleItem + visibleItemCount + 5 >= totalItemCount));
 
                 // startLoading lets only one page request run at a time. It is cleared here and in
-                // b() and set again in e(). pageNum is advanced before the loader starts because
+                // onCreateLoader() and set again in onItemsLoaded(). pageNum is advanced before the loader starts because
                 // loadData reads it.
                 if (loadOffset && startLoading && hasNextPage) {
                     startLoading = false;
@@ -163,7 +165,7 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
 
                     Bundle bundles = new Bundle();
                     bundles.putInt("page_num", pageNum);
-                    F().e(0, null, NoticeFragment.this);
+                    getLoaderManager().restartLoader(0, null, NoticeFragment.this);
                 }
             }
 
@@ -178,15 +180,15 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
         if (position < items.size()) {
             ThreadInfo threadInfo = items.get(position).getThread();
             if (threadInfo != null) {
-                Intent intent = new Intent(k(), RedirectActivity.class);
+                Intent intent = new Intent(getActivity(), RedirectActivity.class);
                 intent.putExtra("forum_thread_parcelable", threadInfo);
-                R1(intent);
+                startActivity(intent);
             }
         }
     }
 
     @Override
-    public f0.b_2 b(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
 
         // Captured when the loader is created. loadData appends the new page to this same list.
         final List<NoticeItem> olditems = items;
@@ -194,16 +196,16 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
 
         startLoading = false;
 
-        return new AsyncDataLoader<NoticeItem>(k(), items) {
+        return new AsyncDataLoader<List<NoticeItem>>(getActivity(), items) {
 
             @Override
             public List<NoticeItem> loadData() throws Exception {
 
                 List<NoticeItem> noticeItems = null;
 
-                // If k() is null, noticeItems stays null and the result falls back to an empty
+                // If getActivity() is null, noticeItems stays null and the result falls back to an empty
                 // list.
-                if (NoticeFragment.this.k() != null) {
+                if (NoticeFragment.this.getActivity() != null) {
 
                     ResultPage<NoticeItem> resultPage = ForumNoticeParser.fetchForumNotices(
                             "https://www.hkepc.com/forum/notice.php?page=%1$s",
@@ -238,46 +240,46 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
 
     @Override
     protected String getErrorMessage(Exception exception) {
-        return CommonUtils.getErrorMessage(k(), exception);
+        return CommonUtils.getErrorMessage(getActivity(), exception);
     }
 
     @Override
     protected void showError(String errorMessage) {
         super.showError(errorMessage);
         setEmptyText(errorMessage);
-        k().V();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
 
 
     @Override
-    public void e(f0.b_2 loader, List items) {
-        super.e(loader, items);
+    public void onItemsLoaded(Loader loader, List items) {
+        super.onItemsLoaded(loader, items);
 
         // Reopens the scroll gate and hides the footer. The new-notice markers are cleared once
         // notices have been shown.
         startLoading = true;
         loadingView3.setVisibility(View.INVISIBLE);
 
-        EpcData epcData = App.getEpcData();
+        EpcData epcData = App.getAppComponent();
         epcData.setHasNewNotice(false);
         epcData.setLatestNotice(null);
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
-        super.y0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!isAttached()) {
             return false;
         }
 
         item.getItemId();
 
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -289,17 +291,17 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
         // appending to them.
         pageNum = 1;
         items = Collections.emptyList();
-        getListView().w(0);
+        getListView().setSelection(0);
 
         super.refresh();
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
 
         this.setListAdapter(null);
         loadingView3 = null;
-        super.C0();
+        super.onDestroyView();
     }
 
 }

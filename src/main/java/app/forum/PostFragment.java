@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import androidx.loader.content.Loader;
+
 import com.evnelio.epc.App;
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.PostingActivity;
@@ -30,8 +32,8 @@ import app.forum2.ForumPostParser;
 import app.forum2.PostPage;
 import app.forum3.CommonUtils;
 import app.forum3.PostPermissions;
-import app.list.BaseListAdapter;
-import app.log.Logger;
+import base.BaseListAdapter;
+import app.logging.Logger;
 import app.model.Post;
 import app.model.ThreadInfo;
 import app.util.AppLog;
@@ -50,8 +52,8 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
 
         @Override
         public void onScroll(AbsListView absListView, int i, int j, int k) {
-            // Tracking runs only while X() holds.
-            if (X()) {
+            // Tracking runs only while getUserVisibleHint() holds.
+            if (getUserVisibleHint()) {
                 super.onScroll(absListView, i, j, k);
                 // remember the furthest post seen on the thread's tracked page
                 if (items.size() > i && pageNum == thread.getPage()) {
@@ -70,7 +72,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
     private void scrollToPositionWithOffset(ListView listview, int i) {
         // The offset is 20dp plus headerOffset, so the row lands below the toolbar rather than
         // under it.
-        listview.setSelectionFromTop(i, AppLog.dpToPx(w1(), 20F) + headerOffset);
+        listview.setSelectionFromTop(i, AppLog.dpToPx(requireContext(), 20F) + headerOffset);
     }
 
     public static PostFragment newInstance(ThreadInfo threadinfo, int i) {
@@ -78,29 +80,29 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         bundle.putParcelable("forum_thread_parcelable", threadinfo);
         bundle.putInt("page_num", i);
         PostFragment postfragment = new PostFragment();
-        postfragment.E1(bundle);
+        postfragment.setArguments(bundle);
         return postfragment;
     }
 
     private void startPosting(Post post, PostingActivity.PostingOperation postingoperation) {
-        Intent intent = PostingActivity.createIntent(k(), thread, postingoperation);
-        // A null post means a plain reply from the menu. Request code 60 is matched in q0.
+        Intent intent = PostingActivity.createIntent(getActivity(), thread, postingoperation);
+        // A null post means a plain reply from the menu. Request code 60 is matched in onActivityResult.
         intent.putExtra("quote_thread_id", post);
-        T1(intent, 60);
+        startActivityForResult(intent, 60);
     }
 
     private void highlightPosition(int i) {
-        getListView().setSelectionFromTop(i, AppLog.dpToPx(k(), 20F) + headerOffset);
+        getListView().setSelectionFromTop(i, AppLog.dpToPx(getActivity(), 20F) + headerOffset);
         Logger.log("Highlight Position: %d", i);
     }
 
-    public void C0() {
+    public void onDestroyView() {
         setListAdapter(null);
-        super.C0();
+        super.onDestroyView();
     }
 
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         refreshListener = null;
     }
 
@@ -114,7 +116,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             if (listView != null && items != null) {
                 for (int j = 0; j < items.size(); j++) {
                     if (long1.equals(items.get(j).getPostId())) {
-                        listView.setSelectionFromTop(j, AppLog.dpToPx(w1(), 20F) + headerOffset);
+                        listView.setSelectionFromTop(j, AppLog.dpToPx(requireContext(), 20F) + headerOffset);
                         final int position = j;
                         listView.postDelayed(new Runnable() {
 
@@ -130,34 +132,34 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         pageNum = i;
     }
 
-    public boolean J0(MenuItem menuitem) {
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
         if (!isAttached()) {
             return false;
         }
         // Share and open-in-browser build the same URL from the thread tid and the current page.
         int i = menuitem.getItemId();
         if (i == R.id.menu_share) {
-            String s = String.format(V(R.string.url_format_post), new Object[]{
+            String s = String.format(getString(R.string.url_format_post), new Object[]{
                     thread.getTid(), Integer.valueOf(pageNum)
             });
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
             intent.putExtra("android.intent.extra.TEXT", (new StringBuilder()).append(s).append(" - ").append(thread.getTitle()).toString());
             intent.setType("text/plain");
-            R1(Intent.createChooser(intent, P().getText(R.string.send_to)));
+            startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
             return true;
         }
         if (i == R.id.menu_open_browser) {
-            String s1 = String.format(V(R.string.url_format_post), new Object[]{
+            String s1 = String.format(getString(R.string.url_format_post), new Object[]{
                     thread.getTid(), Integer.valueOf(pageNum)
             });
             Intent intent1 = new Intent();
             intent1.setAction("android.intent.action.VIEW");
             intent1.addCategory("android.intent.category.BROWSABLE");
             intent1.setData(Uri.parse(s1));
-            Intent intent2 = Intent.createChooser(intent1, V(R.string.post_open_in_browser_chooser_title));
-            if (k() != null) {
-                R1(intent2);
+            Intent intent2 = Intent.createChooser(intent1, getString(R.string.post_open_in_browser_chooser_title));
+            if (getActivity() != null) {
+                startActivity(intent2);
             }
             return true;
         }
@@ -165,7 +167,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             startPosting(null, PostingActivity.PostingOperation.NORMAL_REPLY);
             return true;
         }
-        return super.J0(menuitem);
+        return super.onOptionsItemSelected(menuitem);
     }
 
     protected void attachAdapter(Activity activity, ListView listview) {
@@ -174,7 +176,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         // it. For example, a 56px action bar plus 33dp at density 2 (66px) gives a 122px header.
         scrollListener = new PostScrollListener(refreshListener, CommonUtils.getActionBarHeight(activity));
         listview.setOnScrollListener(scrollListener);
-        View view = k().getLayoutInflater().inflate(R.layout.post_list_footer, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.post_list_footer, null);
         view.setOnClickListener(new android.view.View.OnClickListener() {
 
 
@@ -188,45 +190,45 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         int i = AppLog.dpToPx(activity, 33F);
         view1.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, headerOffset + i));
         getThreadAdapter().addHeaderView(view1);
-        // This goes through updateScroll without forcing, so it takes effect only when X() is
+        // This goes through updateScroll without forcing, so it takes effect only when getUserVisibleHint() is
         // false.
         scrollToEdge(refreshListener.isToolbarVisible());
     }
 
     protected BaseListAdapter newAdapter(List post) {
-        return new PostAdapter(k().getLayoutInflater(), post, AppPreferences.getInstance(k()).getFontSize());
+        return new PostAdapter(getActivity().getLayoutInflater(), post, AppPreferences.getInstance(getActivity()).getFontSize());
     }
 
-    public f0.b_2 b(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
 
 
         final List oldItems = items;
 
         isForceRefresh(bundle);
 
-        // The toolbar stays enabled while loading, and e() disables it again.
+        // The toolbar stays enabled while loading, and onLoadFinished() disables it again.
         refreshListener.setToolbarEnabled(true);
 
-        AsyncDataLoader<Post> postDataLoader = new AsyncDataLoader<Post>(k(), items) {
+        AsyncDataLoader<List<Post>> postDataLoader = new AsyncDataLoader<List<Post>>(getActivity(), items) {
 
             @Override
             public List<Post> loadData() throws Exception {
                 List<Post> posts = null;
-                if (PostFragment.this.k() != null) {
+                if (PostFragment.this.getActivity() != null) {
                     final String url;
                     boolean isRedirectPost = false;
                     // REDIRECT threads are fetched by tid and createTime instead of by page
                     // number.
                     if (thread.getThreadType() == ThreadInfo.ThreadType.REDIRECT) {
                         url = String.format(
-                                PostFragment.this.V(R.string.url_format_post_redirect_highlight),
+                                PostFragment.this.getString(R.string.url_format_post_redirect_highlight),
                                 thread.getTid(),
                                 thread.getCreateTime()
                         );
                         isRedirectPost = true;
                     } else {
                         url = String.format(
-                                PostFragment.this.V(R.string.url_format_post),
+                                PostFragment.this.getString(R.string.url_format_post),
                                 thread.getTid(),
                                 pageNum
                         );
@@ -251,7 +253,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
                     }
                 }
                 // Falls back to the old items, then to an empty list, and never returns null. When
-                // k() is null, the old rows are kept.
+                // getActivity() is null, the old rows are kept.
                 if (posts != null) {
                     return posts;
                 }
@@ -268,20 +270,20 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
     }
 
     protected String getErrorMessage(Exception exception) {
-        return CommonUtils.getErrorMessage(k(), exception);
+        return CommonUtils.getErrorMessage(getActivity(), exception);
     }
 
-    public void e(f0.b_2 loader, List postList) {
-        super.e(loader, postList);
+    public void onLoadFinished(Loader loader, List postList) {
+        super.onLoadFinished(loader, postList);
         refreshListener.onDataLoaded(thread);
         refreshListener.setToolbarEnabled(false);
         // The listener is notified before this check, so it hears about every load even when the
         // view is gone.
-        if (k() == null || getListView() == null) {
+        if (getActivity() == null || getListView() == null) {
             return;
         }
-        u1(getListView());
-        k().V();
+        registerForContextMenu(getListView());
+        getActivity().supportInvalidateOptionsMenu();
 
         // highlight the first post not yet seen on the thread's tracked page
         if (pageNum == thread.getPage() && postList.size() > 0) {
@@ -329,15 +331,15 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
                                     android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
         if (view.getId() == android.R.id.list) {
             android.widget.AdapterView.AdapterContextMenuInfo contextmenuinfo1 = (android.widget.AdapterView.AdapterContextMenuInfo) contextmenuinfo;
-            String as[] = P().getStringArray(R.array.forum_post_menu_items);
+            String as[] = getResources().getStringArray(R.array.forum_post_menu_items);
             // the list has a header row, so positions are shifted by one
             int i = contextmenuinfo1.position - 1;
             if (items.size() > i && i >= 0) {
                 Post post = items.get(i);
                 // Edit is offered only for the user's own posts while logged in. Reply and quote
                 // need canReply, and report is always offered. Item ids 0–3 must match the switch
-                // in u0.
-                if (CommonUtils.isLoggedIn() && App.getEpcData().getUserId()
+                // in onContextItemSelected.
+                if (CommonUtils.isLoggedIn() && App.getAppComponent().getUserId()
                         .equals(post.getAuthorId())) {
                     contextmenu.add(0, 0, 0, as[0]);
                 }
@@ -350,15 +352,15 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         }
     }
 
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         setEmptyText("No post found");
     }
 
-    public void q0(int i, int j, Intent intent) {
+    public void onActivityResult(int i, int j, Intent intent) {
         if (i != 60) {
-            super.q0(i, j, intent);
-        } else if (AppPreferences.getInstance(k()).isRefreshAfterPost() &&
+            super.onActivityResult(i, j, intent);
+        } else if (AppPreferences.getInstance(getActivity()).isRefreshAfterPost() &&
                 j == -1) {
             forceReload();
         }
@@ -367,14 +369,14 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
     protected void showError(String errorMessage) {
         super.showError(errorMessage);
         setEmptyText(errorMessage);
-        // Marking the thread LOCK is what makes y0 change the reply item.
+        // Marking the thread LOCK is what makes onCreateOptionsMenu change the reply item.
         thread.setThreadType(ThreadInfo.ThreadType.LOCK);
-        k().V();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
 
-    public void r0(Activity activity) {
-        super.r0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement ToolbarListener, or attaching fails with a
             // ClassCastException.
@@ -384,9 +386,9 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         }
     }
 
-    public boolean u0(MenuItem menuitem) {
-        if (!X()) {
-            return super.u0(menuitem);
+    public boolean onContextItemSelected(MenuItem menuitem) {
+        if (!getUserVisibleHint()) {
+            return super.onContextItemSelected(menuitem);
         }
         android.widget.AdapterView.AdapterContextMenuInfo contextmenuinfo = (android.widget.AdapterView.AdapterContextMenuInfo) menuitem.getMenuInfo();
         int i = menuitem.getItemId();
@@ -409,7 +411,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
                 break;
 
             case 3:
-                alertdialog = new ReportDialog(k(), post.getReportId());
+                alertdialog = new ReportDialog(getActivity(), post.getReportId());
                 break;
 
         }
@@ -419,7 +421,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             if (postingoperation != null) {
                 startPosting(post, postingoperation);
             } else {
-                alertdialog = CommonUtils.buildErrorDialog(k(), "Menu option not defined!");
+                alertdialog = CommonUtils.buildErrorDialog(getActivity(), "Menu option not defined!").create();
             }
         }
 
@@ -431,14 +433,14 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
     }
 
 
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
-        thread = (ThreadInfo) q().getParcelable("forum_thread_parcelable");
-        pageNum = q().getInt("page_num");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        thread = (ThreadInfo) getArguments().getParcelable("forum_thread_parcelable");
+        pageNum = getArguments().getInt("page_num");
     }
 
-    public void y0(Menu menu, MenuInflater menuinflater) {
-        super.y0(menu, menuinflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
+        super.onCreateOptionsMenu(menu, menuinflater);
         if (thread != null && thread.getThreadType() == ThreadInfo.ThreadType.LOCK) {
             MenuItem menuitem = menu.findItem(R.id.menu_reply);
             boolean flag = true;
@@ -459,7 +461,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
     }
 
     /**
-     * flag is whether the toolbar is visible, and flag1 forces the update even while X() holds. At
+     * flag is whether the toolbar is visible, and flag1 forces the update even while getUserVisibleHint() holds. At
      * the top, a shown toolbar scrolls the list back by headerOffset. A hidden toolbar with a
      * fully visible first row scrolls forward by the same amount and records it as scroll delta.
      */
@@ -467,7 +469,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         if (getListView() == null) {
             return;
         }
-        if (!X() || flag1) {
+        if (!getUserVisibleHint() || flag1) {
 
             if (flag && getListView().getFirstVisiblePosition() <= 1) {
                 getListView().smoothScrollBy(-headerOffset, 0);

@@ -103,7 +103,7 @@ public class PrivateMessageListFragment extends BaseListFragment<PrivateMessage>
 	public void refresh() {
 		pageNum = 1;
 		items = Collections.emptyList();
-		getListView().w(0);
+		getListView().setSelection(0);
 		super.refresh();
 	}
 
@@ -148,7 +148,7 @@ public class PrivateMessageListFragment extends BaseListFragment<PrivateMessage>
 
 	@Override
 	protected String getErrorMessage(Exception e) {
-		return CommonUtils.getErrorText(getActivity(), e);
+		return CommonUtils.getErrorMessage(getActivity(), e);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import app.common.AppLog;
+import app.util.AppLog;
 import app.core.AppPreferences;
 import app.core.AsyncDataLoader;
 import app.core.ToolbarScrollListener;
@@ -163,7 +163,7 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 		// An empty items list makes the next load replace rather than append.
 		items = Collections.emptyList();
 		if (getActivity() != null && getListView() != null) {
-			getListView().w(0);
+			getListView().setSelection(0);
 		}
 		super.refresh();
 	}
@@ -174,7 +174,7 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 		// A non-empty ltemp is the same list object items refers to, so the new page is appended
 		// to it in place.
 		List ltemp = items;
-		refreshListener.setRefreshing(true);
+		refreshListener.setToolbarEnabled(true);
 		return new AsyncDataLoader<List>(getActivity(), items) {
 			@Override
 			public List loadData() throws Exception {
@@ -206,7 +206,7 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 
 	@Override
 	protected String getErrorMessage(Exception e) {
-		return CommonUtils.getErrorText(getActivity(), e);
+		return CommonUtils.getErrorMessage(getActivity(), e);
 	}
 
 	@Override
@@ -225,8 +225,8 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 		super.onItemsLoaded(loader, items);
 		loadIdle = true;
 		loadingFooter.setVisibility(View.INVISIBLE);
-		getActivity().V();
-		refreshListener.setRefreshing(false);
+		getActivity().supportInvalidateOptionsMenu();
+		refreshListener.setToolbarEnabled(false);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.content.Loader;
 
 import app.core.AppPreferences;
 import app.core.AsyncDataLoader;
@@ -47,8 +48,8 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
 
     @Override
     protected UserThreadAdapter newAdapter(List<ThreadInfo> items) {
-        return new UserThreadAdapter(k().getLayoutInflater(), items,
-                AppPreferences.getInstance(k()).getFontSize());
+        return new UserThreadAdapter(getActivity().getLayoutInflater(), items,
+                AppPreferences.getInstance(getActivity()).getFontSize());
     }
 
     @Override
@@ -56,12 +57,12 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
         super.configureListView(activity, lv);
         // Adds the loading footer only once, so running this again does not stack copies of it.
         if (lv.getFooterViewsCount() == 0) {
-            lv.m(loadingView7, null, false);
+            lv.addFooterView(loadingView7, null, false);
         }
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // loadingView7 must be set here, before configureListView or showLoading use it.
         loadingView7 = inflater.inflate(R.layout.loading_view, null);
         return inflater.inflate(R.layout.forum_item_list, null);
@@ -71,9 +72,9 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Positions outside items, such as a row past the last thread, are ignored.
         if (position >= 0 && position < items.size()) {
-            final Intent intent = new Intent(k(), ForumPostActivity.class);
+            final Intent intent = new Intent(getActivity(), ForumPostActivity.class);
             intent.putExtra("forum_thread_parcelable", (Parcelable) items.get(position));
-            R1(intent);
+            startActivity(intent);
         }
     }
 
@@ -83,22 +84,22 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
         // instead of appending to them.
         pageNumber = 1;
         items = Collections.emptyList();
-        getListView().w(0);
+        getListView().setSelection(0);
         super.refresh();
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setEmptyText("No Post found");
         // For non-premium users the footer text shows the first-page-only note.
-        if (!AppPreferences.getInstance(k()).isPremium()) {
+        if (!AppPreferences.getInstance(getActivity()).isPremium()) {
             ((TextView) loadingView7.findViewById(R.id.tv_loading_text))
                     .setText(R.string.premium_only_pm_first_page);
         }
 
         listView.setOnScrollListener(new ToolbarScrollListener(refreshListener,
-                CommonUtils.getActionBarHeight(k())) {
+                CommonUtils.getActionBarHeight(getActivity())) {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
@@ -111,13 +112,13 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
 
                 // Only loads the next page when idle, a next page exists and the user is premium.
                 if (loadMore && isLoading && hasNextPage) {
-                    if (AppPreferences.getInstance(UserThreadsFragment.this.k()).isPremium()) {
+                    if (AppPreferences.getInstance(UserThreadsFragment.this.getActivity()).isPremium()) {
                         // The page number is raised before the load starts, and isLoading is
                         // cleared so later scroll events do not start a second load.
                         pageNumber++;
                         isLoading = false;
                         showLoading(true);
-                        UserThreadsFragment.this.F().e(0, null, UserThreadsFragment.this);
+                        UserThreadsFragment.this.getLoaderManager().restartLoader(0, null, UserThreadsFragment.this);
                     }
                 }
             }
@@ -125,18 +126,18 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         setListAdapter(null);
-        super.C0();
+        super.onDestroyView();
     }
 
     @Override
-    public f0.b_2 b(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
         // Captured before loading so the new page can be appended to the threads already shown.
         final List<ThreadInfo> OldItems = items;
         isLoading = false;
         showLoading(true);
-        return new AsyncDataLoader<List<ThreadInfo>>(k(), items) {
+        return new AsyncDataLoader<List<ThreadInfo>>(getActivity(), items) {
             @Override
             public List<ThreadInfo> loadData() throws Exception {
                 ResultPage<ThreadInfo> page = ThreadRepository2.fetchUserThreads(pageNumber);
@@ -161,7 +162,7 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
                     while (newItems.size() > 2) {
                         // Premium is re-read on each pass. For non-premium users five threads
                         // shrink to the first two.
-                        if (!AppPreferences.getInstance(UserThreadsFragment.this.k()).isPremium()) {
+                        if (!AppPreferences.getInstance(UserThreadsFragment.this.getActivity()).isPremium()) {
                             newItems.remove(2);
                         } else {
                             break;
@@ -176,12 +177,12 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
 
     @Override
     protected String getErrorMessage(Exception exception) {
-        return CommonUtils.getErrorMessage(k(), exception);
+        return CommonUtils.getErrorMessage(getActivity(), exception);
     }
 
     @Override
-    public void e(f0.b_2<List<ThreadInfo>> loader, List<ThreadInfo> items) {
-        super.e(loader, items);
+    public void onItemsLoaded(Loader<List<ThreadInfo>> loader, List<ThreadInfo> items) {
+        super.onItemsLoaded(loader, items);
         // Marks the fragment idle again so scrolling can fetch the next page.
         isLoading = true;
         showLoading(false);
@@ -202,10 +203,10 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        ((AppCompatActivity) k()).X()
-                .w(V(R.string.fragment_user_detail_my_thread));
+    public void onResume() {
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar()
+                .setTitle(getString(R.string.fragment_user_detail_my_thread));
     }
 
 }

@@ -13,7 +13,7 @@ import org.jsoup.nodes.Element;
 import app.forum3.CommonUtils;
 import app.forum3.EventLogger;
 import app.forum3.UserMenuParser;
-import app.html.ElementList;
+import org.jsoup.select.Elements;
 import app.model.ThreadInfo;
 import app.model.ThreadItem;
 
@@ -37,39 +37,39 @@ public abstract class AttentionThreadParser {
             UserMenuParser.parseUserMenu(doc);
 
             Pattern tidPattern = Pattern.compile("tid=(\\d+)");
-            ElementList trList = doc.p0("table.datatable tbody tr");
+            Elements trList = doc.select("table.datatable tbody tr");
 
             // The title is the last breadcrumb segment: "A » B » C" gives "C".
-            String[] parts = doc.p0("div#nav").text().split(" » ");
+            String[] parts = doc.select("div#nav").text().split(" » ");
             navTitle = parts[parts.length - 1].trim();
 
             // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
-            limit = doc.p0("div.pages a.next").size() > 0 ? 0 : 1;
-            if (doc.p0("div.pages strong").first() != null) {
-                doc.p0("div.pages strong").first().s0();
+            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
+            if (doc.select("div.pages strong").first() != null) {
+                doc.select("div.pages strong").first().text();
             }
 
             for (Element tr : trList) {
-                Element th = tr.p0("th").first();
-                String subject = th.s0();
-                String lastPostTime = tr.p0("td.lastpost em a").text();
-                String lastPostBy = tr.p0("td.lastpost cite").text();
-                String forumName = tr.p0("td.forum").text();
+                Element th = tr.select("th").first();
+                String subject = th.text();
+                String lastPostTime = tr.select("td.lastpost em a").text();
+                String lastPostBy = tr.select("td.lastpost cite").text();
+                String forumName = tr.select("td.forum").text();
                 String viewCount = "0";
                 String replyCount = "0";
                 // With at least two nums cells, the first holds replies and the second views;
                 // otherwise both stay "0".
-                if (tr.p0("td.nums").size() > 1) {
-                    viewCount = tr.p0("td.nums").get(1).s0();
-                    replyCount = tr.p0("td.nums").get(0).s0();
+                if (tr.select("td.nums").size() > 1) {
+                    viewCount = tr.select("td.nums").get(1).text();
+                    replyCount = tr.select("td.nums").get(0).text();
                 }
                 String pageCount = "1";
                 // The last page link gives the page count; a missing or non-numeric value falls
                 // back to 1.
-                if (tr.p0("th.subject span.threadpages a").last() != null) {
-                    pageCount = tr.p0("th.subject span.threadpages a").last().s0();
+                if (tr.select("th.subject span.threadpages a").last() != null) {
+                    pageCount = tr.select("th.subject span.threadpages a").last().text();
                 }
-                Matcher tidMatcher = tidPattern.matcher(th.p0("a").attr("href"));
+                Matcher tidMatcher = tidPattern.matcher(th.select("a").attr("href"));
 
                 // Rows with no tid in the subject link are skipped entirely.
                 if (tidMatcher.find()) {
@@ -110,15 +110,15 @@ public abstract class AttentionThreadParser {
         Element lastPostTime;
         String postTime = null;
 
-        lastPostTime = tr.p0("td.lastpost em").first();
+        lastPostTime = tr.select("td.lastpost em").first();
         if (lastPostTime != null) {
-            Element lastPostSpan = lastPostTime.p0("span").first();
+            Element lastPostSpan = lastPostTime.select("span").first();
             if (lastPostSpan != null) {
-                pattern = lastPostSpan.i("title");
-                postTime = lastPostSpan.s0();
+                pattern = lastPostSpan.attr("title");
+                postTime = lastPostSpan.text();
                 threadInfo.setLink(postTime);
             } else {
-                postTime = lastPostTime.s0();
+                postTime = lastPostTime.text();
                 pattern = postTime;
                 threadInfo.setLink(postTime);
             }

@@ -5,8 +5,8 @@ import java.util.regex.Pattern;
 
 import org.jsoup.nodes.Element;
 
-import app.html.ElementList;
-import app.log.AppLog;
+import org.jsoup.select.Elements;
+import app.util.AppLog;
 
 public abstract class ForumFavorites {
     /**
@@ -19,9 +19,9 @@ public abstract class ForumFavorites {
         Element doc = connector.getDocument();
         String msg = "Error";
         if (doc != null) {
-            ElementList divElements = doc.p0("root");
+            Elements divElements = doc.select("root");
             if (divElements != null && !divElements.isEmpty()) {
-                msg = resolveDialogUrl(divElements.get(0).s0());
+                msg = resolveDialogUrl(divElements.get(0).text());
             }
         } else {
             AppLog.log("Doc is null");
@@ -76,9 +76,9 @@ public abstract class ForumFavorites {
         Element doc = connector.getDocument();
         String msg = "Error";
         if (doc != null) {
-            ElementList divElements = doc.p0("root");
+            Elements divElements = doc.select("root");
             if (divElements != null && !divElements.isEmpty()) {
-                msg = resolveDialogUrl(divElements.get(0).s0());
+                msg = resolveDialogUrl(divElements.get(0).text());
             }
         } else {
             AppLog.log("Doc is null");

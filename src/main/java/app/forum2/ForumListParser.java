@@ -11,8 +11,8 @@ import org.jsoup.nodes.Element;
 import app.forum3.CommonUtils;
 import app.forum3.EventLogger;
 import app.forum3.UserMenuParser;
-import app.html.ElementList;
-import app.log.AppLog;
+import org.jsoup.select.Elements;
+import app.util.AppLog;
 import app.model.Forum;
 
 public abstract class ForumListParser {
@@ -32,7 +32,7 @@ public abstract class ForumListParser {
 
             UserMenuParser.parseUserMenu(doc);
 
-            ElementList list = doc.p0("div#fjump_menu dl");
+            Elements list = doc.select("div#fjump_menu dl");
 
             Pattern pattern = Pattern.compile("forumdisplay\\.php\\?fid=(\\d+)");
             Pattern pattern2 = Pattern.compile("index\\.php\\?gid=(\\d+)");
@@ -42,19 +42,19 @@ public abstract class ForumListParser {
             for (Element item : list) {
                 // A group link without a gid keeps the previous group's id; a non-numeric gid
                 // becomes 36.
-                String category = item.p0("dt a").first().s0();
-                Matcher matcher2 = pattern2.matcher(item.p0("dt a").first().i("href"));
+                String category = item.select("dt a").first().text();
+                Matcher matcher2 = pattern2.matcher(item.select("dt a").first().attr("href"));
                 if (matcher2.find()) {
                     groupID =CommonUtils.parseIntOr(matcher2.group(1),36);
                 }
-                ElementList subList = item.p0("dd ul li");
+                Elements subList = item.select("dd ul li");
                 AppLog.log("Total forums in the  group: " + subList.size());
 
                 Forum parentForum = null;
                 for (Element subitem : subList) {
-                    Element link = subitem.p0("a").first();
-                    String url = link.i("href");
-                    String name = link.s0();
+                    Element link = subitem.select("a").first();
+                    String url = link.attr("href");
+                    String name = link.text();
                     Matcher matcher = pattern.matcher(url);
                     if (matcher.find()) {
                         int fid = Integer.valueOf(matcher.group(1)).intValue();
@@ -62,7 +62,7 @@ public abstract class ForumListParser {
 
                         // A sub forum attaches to the latest non-sub forum in the same group. One
                         // seen before any parent becomes a parent itself.
-                        if (subitem.d0("sub") && parentForum != null) {
+                        if (subitem.hasClass("sub") && parentForum != null) {
                             forum.setParent(parentForum);
                             // The display name is prefixed to show nesting under the parent.
                             forum.setDisplayName(" >  " + forum.getName());
@@ -92,14 +92,14 @@ public abstract class ForumListParser {
         HttpConnector con = HttpConnector.fetch(url);
         if (con.getDocument() != null) {
             Document doc = con.getDocument();
-            ElementList divList = doc.p0(".group");
+            Elements divList = doc.select(".group");
             Pattern pattern = Pattern.compile("forumdisplay\\.php\\?fid=(\\d+)");
 
             for (Element divGroup : divList) {
                 // Walk the forum rows that follow each group header
-                for (Element div = divGroup; (div = div.j0()) != null && div.d0("forum"); ) {
-                    String url2 = div.p0(".forumInfo p a").first().i("href");
-                    String icon = div.p0("a.icon img").attr("src");
+                for (Element div = divGroup; (div = div.nextElementSibling()) != null && div.hasClass("forum"); ) {
+                    String url2 = div.select(".forumInfo p a").first().attr("href");
+                    String icon = div.select("a.icon img").attr("src");
                     Matcher matcher = pattern.matcher(url2);
                     if (matcher.find()) {
                         String iconUrl = CommonUtils.toAbsoluteUrl(icon);
@@ -107,8 +107,8 @@ public abstract class ForumListParser {
                         for (Forum f : (ArrayList<Forum>)list) {
                             // A row's icon goes to the forum with that fid and to every forum
                             // whose parent has it. If several rows match, the last one wins.
-                            if (f.getFid() == Long.valueOf(matcher.group(1)).longValue() || (f.getParent() != null && f.getParent().getFid() == Long.valueOf(matcher.group(1)).longValue())) {
-                                f.setIcon(iconUrl);
+                            if (f.getForumId() == Long.valueOf(matcher.group(1)).longValue() || (f.getParent() != null && f.getParent().getForumId() == Long.valueOf(matcher.group(1)).longValue())) {
+                                f.setImageUrl(iconUrl);
                             }
                         }
                     }

@@ -11,7 +11,7 @@ import org.jsoup.nodes.Element;
 import app.forum3.CommonUtils;
 import app.forum3.EventLogger;
 import app.forum3.UserMenuParser;
-import app.html.ElementList;
+import org.jsoup.select.Elements;
 import app.model.NoticeItem;
 import app.model.ThreadInfo;
 
@@ -35,91 +35,91 @@ public abstract class ForumNoticeParser {
             UserMenuParser.parseUserMenu(doc);
 
             Pattern pidPattern = Pattern.compile("_(\\d+)");
-            ElementList liList = doc.p0("ul.feed li.s_clear");
+            Elements liList = doc.select("ul.feed li.s_clear");
             // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
-            limit = doc.p0("div.pages a.next").size() > 0 ? 0 : 1;
+            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
             String page = "1";
-            if (doc.p0("div.pages strong").first() != null) {
-                page = doc.p0("div.pages strong").first().s0();
+            if (doc.select("div.pages strong").first() != null) {
+                page = doc.select("div.pages strong").first().text();
             }
 
             for (Element post : liList) {
-                Element div = post.p0("div").first();
+                Element div = post.select("div").first();
                 String time, title;
                 // Entries with no div are dropped.
                 if (div != null) {
                     // With a span, its title is the time and its text the title; without one, the
                     // em text serves as both.
-                    if (div.p0("em span").size() > 0) {
-                        time = div.p0("em span").attr("title");
-                        title = div.p0("em span").text();
+                    if (div.select("em span").size() > 0) {
+                        time = div.select("em span").attr("title");
+                        title = div.select("em span").text();
                     } else {
-                        time = div.p0("em").text();
+                        time = div.select("em").text();
                         title = time;
                     }
                     NoticeItem item = new NoticeItem();
                     item.setTitle(title);
                     item.setTime(time);
                     item.setPage(CommonUtils.parseIntOr(page, 1));
-                    item.setNew(div.p0("img[alt=NEW]").size() > 0);
+                    item.setNew(div.select("img[alt=NEW]").size() > 0);
 
                     // The reply, quote and thread markers are tested in that order, and the first
                     // match wins; with none, the type stays unset.
-                    if (div.Y() != null) {
-                        if (div.Y().contains("f_reply")) {
+                    if (div.html() != null) {
+                        if (div.html().contains("f_reply")) {
                             item.setType(NoticeItem.NoticeType.REPLY);
-                        }  else if (div.Y().contains("f_quote")) {
+                        }  else if (div.html().contains("f_quote")) {
                             item.setType(NoticeItem.NoticeType.QUOTE);
-                        } else if (div.Y().contains("f_thread")) {
+                        } else if (div.html().contains("f_thread")) {
                             item.setType(NoticeItem.NoticeType.THREAD);
                         }
 
-                        ElementList aTags = div.p0("a");
+                        Elements aTags = div.select("a");
                         // Only the first "查看" link that yields a tid is attached; the loop stops
                         // there.
                         for (Element a : aTags) {
-                            String str = a.s0();
+                            String str = a.text();
                             if (str.equals("查看")) {
-                                ThreadInfo threadInfo = ThreadInfo.fromUrl(a.i("href"));
+                                ThreadInfo threadInfo = ThreadInfo.fromUrl(a.attr("href"));
                                 if(threadInfo.getTid() != null) {
                                     item.setThread(threadInfo);
-                                    a.G();
+                                    a.remove();
                                     break;
                                 }
                             }
                         }
-                        ElementList dl = div.p0("dl.summary");
+                        Elements dl = div.select("dl.summary");
                         if(dl.size() > 0) {
                             StringBuffer quoteText = new StringBuffer();
                             // Joins dt and dd text, with a blank line before each non-empty dt
                             // once text exists: dt "A", dd "B", dt "C" gives "AB\n\nC".
-                            for (Element q : dl.first().c0()) {
-                                String qName = q.r0();
+                            for (Element q : dl.first().children()) {
+                                String qName = q.tagName();
                                 if (qName.equals("dt") || qName.equals("dd")) {
                                     if (quoteText.length() > 0 && qName.equals("dt")) {
-                                        String qNotEmpty = q.s0().trim();
+                                        String qNotEmpty = q.text().trim();
                                         if(!qNotEmpty.equals("")) {
                                             quoteText.append("\n\n");
                                         }
                                     }
-                                    quoteText.append(q.s0());
+                                    quoteText.append(q.text());
                                 }
                             }
                             item.setSummary(quoteText.toString());
-                        } else if(div.p0("dfn").size() > 0) {
-                            div.p0("dfn").remove();
+                        } else if(div.select("dfn").size() > 0) {
+                            div.select("dfn").remove();
                         }
                         // Summary, paragraphs and time are removed first, so the content keeps
                         // only the remaining text.
                         dl.remove();
 
-                        div.p0("p").remove();
-                        div.p0("em").remove();
-                        item.setContent(div.s0());
+                        div.select("p").remove();
+                        div.select("em").remove();
+                        item.setContent(div.text());
 
                     } else {
-                        div.p0("em").remove();
-                        item.setSummary(div.s0());
+                        div.select("em").remove();
+                        item.setSummary(div.text());
 
                     }
 

@@ -10,15 +10,15 @@ import java.util.regex.Pattern;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-import app.error.ErrorMessage;
+import exception.ErrorMessage;
 import app.forum3.CommonUtils;
 import app.forum3.EventLogger;
 import app.forum3.HtmlContentFormatter;
 import app.forum3.UrlUtils;
 import app.forum3.UrlUtils2;
 import app.forum3.UserMenuParser;
-import app.html.ElementList;
-import app.log.AppLog;
+import org.jsoup.select.Elements;
+import app.util.AppLog;
 import app.logging.Logger;
 import app.model.Post;
 import app.model.ThreadInfo;
@@ -43,23 +43,23 @@ public abstract class ForumPostParser {
         if (doc != null) {
             UserMenuParser.parseUserMenu(doc);
             // A page error is kept and set after any connector error, so it takes precedence.
-            Element errorDiv = doc.p0("div.alert_error").first();
+            Element errorDiv = doc.select("div.alert_error").first();
             if (errorDiv != null) {
-                error = new ErrorMessage(errorDiv.s0());
+                error = new ErrorMessage(errorDiv.text());
             }
             //Remove all image url title link, for example
-            doc.p0("p.imgtitle").remove();
-            doc.p0("div.attach_popup").remove();
-            doc.p0("div.t_attach").remove();
+            doc.select("p.imgtitle").remove();
+            doc.select("div.attach_popup").remove();
+            doc.select("div.t_attach").remove();
             //Remove <script
-            doc.p0("script").remove();
-            HtmlContentFormatter.decodeEmailLinks(doc.X());
+            doc.select("script").remove();
+            HtmlContentFormatter.decodeEmailLinks(doc.getAllElements());
             title = getThreadTitle(doc);
 
-            ElementList linkList2 = doc.p0("div#nav a");
+            Elements linkList2 = doc.select("div#nav a");
             // Only a two-link breadcrumb is read; its second link's fid is taken as the forum id.
             if (linkList2.size() == 2) {
-                String href = linkList2.get(1).i("href");
+                String href = linkList2.get(1).attr("href");
                 Map query = CommonUtils.parseQuery(href);
                 if (query.containsKey("fid")) {
                     forumId = (String) query.get("fid");
@@ -68,24 +68,24 @@ public abstract class ForumPostParser {
             Pattern pidPattern = Pattern.compile("pid(\\d+)");
             Pattern postByPattern = Pattern.compile("發表於 (.+)");
             Pattern uidPattern = Pattern.compile("space.php\\?uid=(\\d+)");
-            ElementList postTableList = doc.p0("table[id^=pid]");
-            doc.p0("div.pages a.next").size();
-            locked = doc.p0("#post_reply").size() == 0;
-            Element pages = doc.p0("div.pages").first();
+            Elements postTableList = doc.select("table[id^=pid]");
+            doc.select("div.pages a.next").size();
+            locked = doc.select("#post_reply").size() == 0;
+            Element pages = doc.select("div.pages").first();
             int totalPage = 1;
 
             if (pages != null) {
 
                 // The last numeric link wins; "..." is stripped, so "...12" counts as 12.
-                ElementList aList = pages.p0("a:not(.next):not(.prev)");
+                Elements aList = pages.select("a:not(.next):not(.prev)");
                 for (Element link : aList) {
                     try {
-                        totalPage = Integer.valueOf(link.s0().replace("...", "").trim());
+                        totalPage = Integer.valueOf(link.text().replace("...", "").trim());
                     } catch (NumberFormatException e) {
-                        AppLog.log("Text is " + link.s0());
+                        AppLog.log("Text is " + link.text());
                     }
                 }
-                page = CommonUtils.parseIntOr(pages.p0("strong").first().s0(), 1);
+                page = CommonUtils.parseIntOr(pages.select("strong").first().text(), 1);
                 // The current page is not a link. On page 5 of 5 the links stop at 4, so the total
                 // is raised to 5.
                 if (page > totalPage) {
@@ -104,16 +104,16 @@ public abstract class ForumPostParser {
                     continue;
                 }
 
-                String id = item.g0();
+                String id = item.id();
                 Matcher pidMatcher = pidPattern.matcher(id);
                 if (pidMatcher.find()) {
 
-                    ElementList content = item.p0("div.postmessage");
+                    Elements content = item.select("div.postmessage");
 
                     // Side blocks are removed before the HTML is captured, so they never reach the
                     // post.
                     content.select("div.adv.right, div.useraction, div.modact").remove();
-                    ElementList lockedElements = content.select("div.locked");
+                    Elements lockedElements = content.select("div.locked");
 
                     boolean hasA = false;
                     // A locked block containing a link is removed and the post is marked locked;
@@ -131,49 +131,49 @@ public abstract class ForumPostParser {
 
                     for (Element img : content.select("img")) {
                         // Only images whose src ends with the placeholder gif are changed.
-                        if (img.i("src")
+                        if (img.attr("src")
                                 .endsWith("/common/none.gif")) {
-                            img.V("src", UrlUtils.withScheme(img.i("file")));
-                            img.H("width");
-                            img.H("height");
+                            img.attr("src", UrlUtils.withScheme(img.attr("file")));
+                            img.removeAttr("width");
+                            img.removeAttr("height");
                         }
                     }
 
                     for (Element iframe : content.select("iframe")) {
-                        if (iframe.i("src").startsWith("https://www.youtube.com")) {
+                        if (iframe.attr("src").startsWith("https://www.youtube.com")) {
                             // The embed path is stripped to leave the id: ".../embed/abc" gives
                             // the link youtu.be/abc and the thumbnail for abc.
-                            String url = iframe.i("src").replace("https://www.youtube.com/embed/", "");
+                            String url = iframe.attr("src").replace("https://www.youtube.com/embed/", "");
 
-                            iframe.R(String.format("<a href='%1$s'>%1$s</a><p><img src='https://img.youtube.com/vi/%2$s/sddefault.jpg'></p><br>", "http://youtu.be/" + url, url));
+                            iframe.after(String.format("<a href='%1$s'>%1$s</a><p><img src='https://img.youtube.com/vi/%2$s/sddefault.jpg'></p><br>", "http://youtu.be/" + url, url));
 
                         }
                     }
 
                     String postContent = content.html();
 
-                    Element postInfo = item.p0("td.postauthor div.postinfo a").first();
+                    Element postInfo = item.select("td.postauthor div.postinfo a").first();
 
-                    String author = postInfo.s0();
+                    String author = postInfo.text();
 
-                    String authorId = UrlUtils2.extractUid(postInfo.i("href"), uidPattern);
+                    String authorId = UrlUtils2.extractUid(postInfo.attr("href"), uidPattern);
 
                     // A missing or non-numeric floor number becomes 0.
-                    int number = CommonUtils.parseIntOr(item.p0("td.postcontent div.postinfo strong a em").text(), 0);
+                    int number = CommonUtils.parseIntOr(item.select("td.postcontent div.postinfo strong a em").text(), 0);
 
-                    Element em = item.p0("td.postcontent div.posterinfo em").first();
+                    Element em = item.select("td.postcontent div.posterinfo em").first();
                     String postTime = null;
                     String postTimeExtra = null;
 
                     if (em != null) {
-                        Element timeSpan = em.p0("span").first();
+                        Element timeSpan = em.select("span").first();
                         if (timeSpan != null) {
-                            postTime = timeSpan.i("title");
-                            postTimeExtra = timeSpan.s0();
+                            postTime = timeSpan.attr("title");
+                            postTimeExtra = timeSpan.text();
                         } else {
                             // Without a span, the text after "發表於 " is used for both time fields;
                             // if absent, the raw text stays and the extra is null.
-                            postTime = em.s0();
+                            postTime = em.text();
                             Matcher matcher = postByPattern.matcher(postTime);
                             if (matcher.find()) {
                                 postTime = matcher.group(1);
@@ -184,7 +184,7 @@ public abstract class ForumPostParser {
                     Post post = new Post(Long.valueOf(pidMatcher.group(1)), author, number, postTime, postTimeExtra, absolutizeLinks(postContent), storeId);
                     post.setThreadId(threadInfo.getTid());
                     post.setAuthorId(authorId);
-                    if (threadInfo.getCreateTime() > 0 && post.getId().equals(threadInfo.getCreateTime())) {
+                    if (threadInfo.getCreateTime() > 0 && post.getPostId().equals(threadInfo.getCreateTime())) {
                         post.setFirstPost(true);
                     }
                     if (hasA) {
@@ -199,7 +199,7 @@ public abstract class ForumPostParser {
         result.setLimit(pageCount);
         result.setNavigation(title);
         
-        if(threadInfo.getStatus() == ThreadInfo.ThreadType.REDIRECT) {
+        if(threadInfo.getThreadType() == ThreadInfo.ThreadType.REDIRECT) {
             // The current page is only reported for redirect threads
             if(updateThread) {
                 result.setLastPage(page);
@@ -225,25 +225,25 @@ public abstract class ForumPostParser {
 
     private static void wrapCodeTags(Document list) {
         // Code blocks are wrapped whole in a code element.
-        list.p0("div[id^=code]").wrap("<code></code>");
+        list.select("div[id^=code]").wrap("<code></code>");
     }
     
     private static void enlargeFontTags(Document doc) {
-        ElementList elementList = doc.p0("font[size]");
+        Elements elementList = doc.select("font[size]");
         for (int i = 0; i < elementList.size(); i++) {
             Element fontTag = elementList.get(i);
-            String sizeAttr = fontTag.i("size");
+            String sizeAttr = fontTag.attr("size");
 
             String htmlTag = fontSizeToHtml(sizeAttr);
             if (htmlTag != null) {
                 // Sizes 3 and any value outside 1, 2 and 4 to 7 are left as they are.
-                fontTag.w0(htmlTag);
+                fontTag.wrap(htmlTag);
             }
         }
     }
 
     private static void styleStatusTags(Document doc) {
-        doc.p0("i.pstatus").wrap("<small><small><font color='#888888'></font></small></small>");
+        doc.select("i.pstatus").wrap("<small><small><font color='#888888'></font></small></small>");
     }
     
     private static String absolutizeLinks(String content) {
@@ -299,7 +299,7 @@ public abstract class ForumPostParser {
     public static String getThreadTitle(Document doc) {
         // With no breadcrumb the text is empty, the split yields one empty string, and the title
         // is "".
-        String[] parts = doc.p0("div#nav").text().split(" » ");
+        String[] parts = doc.select("div#nav").text().split(" » ");
         return parts[parts.length - 1].trim();
     }
 }

@@ -6,8 +6,8 @@ import java.util.List;
  * limit holds a page count for posts but 10 or 1 for lists. For posts, page may carry a forum id.
  * error may be a connector or page error.
  */
-public class ResultPage {
-    private List items;
+public class ResultPage<T> {
+    private List<T> items;
 
     private String title;
     private String navigation;
@@ -28,7 +28,7 @@ public class ResultPage {
     public void setError(Exception error) {
         this.error = error;
     }
-    public List getItems() {
+    public List<T> getItems() {
         return this.items;
     }
     public String getNavigation() {

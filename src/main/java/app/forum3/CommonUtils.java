@@ -14,10 +14,11 @@ import com.evnelio.epc.App;
 import com.evnelio.epc.R;
 
 import app.core.AppPreferences;
+import app.forum2.HttpConnector;
 import exception.ErrorMessage;
 import exception.HttpException;
 import app.model.DrawerMenuItem;
-import util.AppLog;
+import app.util.AppLog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -235,7 +236,7 @@ public abstract class CommonUtils {
 
     public static boolean isLoggedIn() {
         // Login state is only whether a user id was parsed and stored.
-        return App.getData().getUserId() != null;
+        return App.getAppComponent().getUserId() != null;
     }
 
     /**
@@ -244,7 +245,7 @@ public abstract class CommonUtils {
     public static String toAbsoluteUrl(String url) {
         URL absoluteUrl = null;
         try {
-            final URL baseUrl = new URL("https://www.hkepc.com/forum/");
+            final URL baseUrl = new URL(HttpConnector.getBaseUrl());
             // A relative URL resolves against the forum base, e.g. "viewthread.php?tid=1" becomes
             // ".../forum/viewthread.php?tid=1". An absolute URL keeps its own host.
             absoluteUrl = new URL(baseUrl, url);

@@ -15,12 +15,12 @@ import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.ForumThreadActivity;
 
 import drawable.AnimatedDrawable;
-import html.ElementList;
+import org.jsoup.select.Elements;
 import app.model.Forum;
 import app.model.ThreadInfo;
 import span.ImageClickSpan;
 import span.QuoteBlockSpan;
-import util.AppLog;
+import app.util.AppLog;
 
 import org.jsoup.nodes.Element;
 
@@ -71,8 +71,8 @@ public abstract class HtmlContentFormatter {
         return result;
     }
 
-    public static void decodeEmailLinks(ElementList doc) {
-        ElementList emailEncLinks = doc.select("[data-cfemail]");
+    public static void decodeEmailLinks(Elements doc) {
+        Elements emailEncLinks = doc.select("[data-cfemail]");
         for (Element emailEncLink : (Iterable<Element>) emailEncLinks) {
             String emailLink = decodeEmail(emailEncLink);
 

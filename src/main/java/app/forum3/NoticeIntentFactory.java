@@ -11,8 +11,8 @@ import app.model.EpcData;
 public abstract class NoticeIntentFactory {
 
     public static Intent createNoticeIntent(Context context) {
-        EpcData data = App.getData();
+        EpcData data = App.getAppComponent();
         // A pending private message takes precedence. Otherwise the general notice screen opens.
-        return data.hasPmPrompt() ? ForumNoticeActivity.newPmIntent(context) : ForumNoticeActivity.newNoticeIntent(context);
+        return data.hasPmPrompt() ? ForumNoticeActivity.createPmNoticeIntent(context) : ForumNoticeActivity.createPostNoticeIntent(context);
     }
 }

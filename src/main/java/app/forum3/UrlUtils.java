@@ -2,7 +2,6 @@ package app.forum3;
 
 import java.util.regex.Pattern;
 
-import text.Strings;
 
 /**
  * An object containing helper functions for working with HKEPC URLs.
@@ -25,7 +24,7 @@ public final class UrlUtils {
     public static final String withScheme(String url) {
         // Only scheme-relative URLs gain "https:". A null URL or any other URL is returned
         // unchanged.
-        if (url != null && Strings.startsWith(url, "//", false, 2, null)) {
+        if (url != null && url.startsWith("//")) {
             return "https:" + url;
         }
         return url;

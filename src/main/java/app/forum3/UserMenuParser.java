@@ -2,7 +2,7 @@ package app.forum3;
 
 import com.evnelio.epc.App;
 
-import html.ElementList;
+import org.jsoup.select.Elements;
 import app.model.EpcData;
 
 import org.jsoup.nodes.Document;
@@ -16,7 +16,7 @@ public abstract class UserMenuParser {
     /**
      * Joins the element texts with ", ". No elements give "".
      */
-    private static String joinNames(ElementList elements) {
+    private static String joinNames(Elements elements) {
         StringBuilder builder = new StringBuilder();
         for (Element e : (Iterable<Element>) elements) {
             if (builder.length() > 0) {
@@ -37,16 +37,16 @@ public abstract class UserMenuParser {
         if (doc == null) {
             return;
         }
-        ElementList userMenu = doc.select("div#umenu");
+        Elements userMenu = doc.select("div#umenu");
         if (userMenu.size() > 0) {
-            ElementList elements = userMenu.first().select("a");
+            Elements elements = userMenu.first().select("a");
             if (elements.size() > 0) {
                 // The user id comes from the first link and the form hash from the last. With a
                 // single link both are read from it.
                 String linkHref = elements.first().attr("href");
                 String linkText = elements.first().text();
                 /* store user id and username */
-                EpcData data = App.getData();
+                EpcData data = App.getAppComponent();
                 // Example: "space.php?uid=123" stores id "123". The username is stored only when
                 // an id is found.
                 Matcher matcher = Pattern.compile("space.php\\?uid=(\\d+)").matcher(linkHref);
@@ -63,7 +63,7 @@ public abstract class UserMenuParser {
                 }
 
                 /* store alerts for threads and pm */
-                ElementList promptIcons = doc.select("div#myprompt_menu > div.promptcontent > ul.s_clear > :not(li[style])");
+                Elements promptIcons = doc.select("div#myprompt_menu > div.promptcontent > ul.s_clear > :not(li[style])");
                 /* determine thread and pm */
                 boolean hasPrompt = promptIcons.select("a#prompt_threads").size() > 0;
                 // Both flags are always overwritten, so a prompt that has gone clears an earlier

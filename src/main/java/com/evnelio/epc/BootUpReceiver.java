@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.evnelio.epc.job.CheckForumNoticeJob;
 
-import logging.AppLog;
+import app.util.AppLog;
 
 /**
  * Receiver for processing device start event
@@ -17,6 +17,6 @@ public class BootUpReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         AppLog.log("BootUpReceiver - Startup");
         // Runs on every device start, so the notice check is scheduled again after each boot.
-        CheckForumNoticeJob.scheduleNoticeCheck(context);
+        CheckForumNoticeJob.updateSchedule(context);
     }
 }

@@ -11,7 +11,7 @@ import com.evnelio.epc.fragment.UserDetailFragment;
 
 import app.core.ToolbarListener;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Activity showing the details of a forum author
@@ -32,7 +32,7 @@ public class AuthorDetailActivity extends BaseActivity implements ToolbarListene
         final String nickname = getIntent().getStringExtra("author");
         final UserDetailFragment detailFragment = UserDetailFragment
                 .newInstance(nickname, token);
-        O().m().b(R.id.list_frag, detailFragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.list_frag, detailFragment).commit();
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.core.ToolbarListener;
 
 import extras.ExtraKeys;
 
-import toast.ToastUtils;
+import app.ui.ToastUtils;
 
 import animation.ViewAnimator;
 
@@ -34,7 +34,7 @@ import widget.HeaderHelper;
 
 import adapter.ThreadPagerAdapter;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Activity showing forum notices in pages.
@@ -118,7 +118,7 @@ public class ForumNoticeActivity extends BaseActivity implements ToolbarListener
 
 
             final ThreadPagerAdapter adapter =
-                    new ThreadPagerAdapter(O(), this);
+                    new ThreadPagerAdapter(getSupportFragmentManager(), this);
 
             pager.setAdapter(adapter);
 
@@ -231,6 +231,6 @@ public class ForumNoticeActivity extends BaseActivity implements ToolbarListener
      */
     public void setThreadTitle(final Forum forum) {
         // forum must not be null.
-        this.setTitle(forum.getTitle());
+        this.setTitle(forum.getName());
     }
 }

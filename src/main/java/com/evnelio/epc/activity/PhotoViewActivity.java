@@ -74,10 +74,10 @@ public class PhotoViewActivity extends BaseActivity implements ToolbarListener {
             return;
         }
 
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(O(),
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getSupportFragmentManager(),
                 this, imageUrlArray, getPictureIconResId());
         viewPager.setAdapter(adapter);
-        pageIndicator.h(viewPager, initPosition);
+        pageIndicator.setViewPager(viewPager, initPosition);
     }
 
     @Override

@@ -27,11 +27,11 @@ import app.forum3.CommonUtils;
 import app.forum3.EventLogger;
 import app.model.Post;
 import app.model.ThreadInfo;
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 import dialog.LinkDialog;
 import dialog.PhotoDialog;
 import dialog.SmiliesDialog;
-import logging.AppLog;
+import app.util.AppLog;
 import base.BaseActivity;
 
 import org.jsoup.nodes.Document;
@@ -114,7 +114,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         postParams.put("posttime", String.valueOf(new Date().getTime()));
 
         postParams.put("message", content);
-        postParams.put("formhash", App.fetchAppComponent().getFormHash());
+        postParams.put("formhash", App.getAppComponent().getFormHash());
 
         // subject is always sent; it is empty when the title is blank or only whitespace.
         if (title != null && title.trim().length() > 0) {
@@ -145,7 +145,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
      */
     private String parseErrorMessage(Document doc) {
         Element messageDiv = doc.select("div.alert_error p").first();
-        return messageDiv != null ? messageDiv.s0() : null;
+        return messageDiv != null ? messageDiv.text() : null;
     }
 
     /**
@@ -168,7 +168,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
 
         AppLog.log("Size " + options.size());
         for (Element option : options) {
-            arrayList.add(new PostType(option.val(), option.s0()));
+            arrayList.add(new PostType(option.val(), option.text()));
         }
     }
 
@@ -285,7 +285,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         ThreadInfo threadInfo = intent.getParcelableExtra("forum_thread_parcelable");
 
         // Progress starts off; each loader switches it on in onPreExecute.
-        showProgress(false);
+        setToolbarEnabled(false);
 
         if (operation == null) {
             finish();
@@ -299,14 +299,14 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
 
                 // Edit needs thread and post ids; post comes only from the "quote_thread_id"
                 // extra.
-                postParams.put("tid", String.valueOf(threadInfo.getThreadId()));
+                postParams.put("tid", String.valueOf(threadInfo.getTid()));
                 postParams.put("pid", String.valueOf(post.getPostId()));
 
                 postUrl = "https://www.hkepc.com/forum/post.php?action=edit&extra=&editsubmit=yes&mod=";
 
                 new EditPostLoader()
                         .execute(new String[]{String.format("https://www.hkepc.com/forum/post.php?action=edit&tid=%1$s&pid=%2$s&page=1",
-                                threadInfo.getThreadId(),
+                                threadInfo.getTid(),
                                 post.getPostId())});
                 break;
             case QUOTE_REPLY:
@@ -319,7 +319,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                 postUrl = String.format("https://www.hkepc.com/forum/post.php?action=reply&fid=%1$s&tid=%2$s&" +
                                 "repquote=%3$s&extra=page%%3D1&replysubmit=yes",
                         threadInfo.getForumId(),
-                        threadInfo.getThreadId(),
+                        threadInfo.getTid(),
                         post.getPostId());
                 // The notice* parameters for a quote are filled in by QuoteLoader from the fetched
                 // form, not here.
@@ -327,14 +327,14 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                         .execute(new String[]{String.format("https://www.hkepc.com/forum/post.php?action=reply&fid=%1$s&tid=%2$s&" +
                                         "repquote=%3$s&extra=&page=1",
                                 threadInfo.getForumId(),
-                                threadInfo.getThreadId(),
+                                threadInfo.getTid(),
                                 post.getPostId())});
                 break;
             case DIRECT_REPLY:
                 // DIRECT_REPLY has no break: after the prefix it falls through and shares all of
                 // NORMAL_REPLY's setup. The cursor is put at the end of the prefix.
                 contentInput.setText(String.format(getString(R.string.pattern_direct_reply_prefix),
-                        post.getPostId(), threadInfo.getThreadId(), post.getFloor(), post.getAuthorName()));
+                        post.getPostId(), threadInfo.getTid(), post.getFloor(), post.getAuthorName()));
                 contentInput.setSelection(contentInput.getText().length());
             case NORMAL_REPLY:
                 ViewUtils.setFocusable(titleInput, true);
@@ -347,7 +347,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                 postParams.put("noticetrimstr", "");
 
                 postUrl = String.format("https://www.hkepc.com/forum/post.php?action=reply&fid=%1$s&tid=%2$s&extra=&replysubmit=yes",
-                        threadInfo.getForumId(), threadInfo.getThreadId());
+                        threadInfo.getForumId(), threadInfo.getTid());
                 break;
             default:
                 setTitle(R.string.posting_new_post);
@@ -424,7 +424,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
 
         @Override
         protected void onPreExecute() {
-            showProgress(true);
+            setToolbarEnabled(true);
         }
 
         @Override
@@ -438,14 +438,14 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         }
 
         /**
-         * The timing covers only the HttpConnector.get call. Parsing runs even after a connection
+         * The timing covers only the HttpConnector.fetch call. Parsing runs even after a connection
          * error and then yields an empty list, which leaves the spinner untouched.
          */
         protected ArrayList fetchPostTypes(final String... params) {
             String url = params[0];
 
             Calendar calendar1 = Calendar.getInstance();
-            HttpConnector connector = HttpConnector.get(url);
+            HttpConnector connector = HttpConnector.fetch(url);
             Calendar calendar2 = Calendar.getInstance();
             long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
 
@@ -464,7 +464,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         }
 
         protected void applyPostTypes(final ArrayList postTypes) {
-            showProgress(false);
+            setToolbarEnabled(false);
             populateTypeSpinner(postTypes);
         }
     }
@@ -481,7 +481,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
 
         @Override
         protected void onPreExecute() {
-            showProgress(true);
+            setToolbarEnabled(true);
             typeOptions = new ArrayList();
 
             // Placeholders stay, and the fields stay disabled, if the body cannot be loaded.
@@ -506,7 +506,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
             String url = params[0];
 
             Calendar calendar1 = Calendar.getInstance();
-            HttpConnector connector = HttpConnector.get(url);
+            HttpConnector connector = HttpConnector.fetch(url);
             Calendar calendar2 = Calendar.getInstance();
             long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
             EventLogger.logEvent("network", timeSpan, "Posting.Get.Edit", null);
@@ -527,7 +527,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                 }
 
                 if (bodyScripts.size() > 0) {
-                    String scripts = bodyScripts.last().s0();
+                    String scripts = bodyScripts.last().data();
                     // firstPost decides in confirmAndSubmit whether editing requires a title.
                     firstPost = scripts.indexOf("var isfirstpost = 1;") > 0;
                 }
@@ -552,7 +552,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         }
 
         protected void applyEditContent(String[] params) {
-            showProgress(false);
+            setToolbarEnabled(false);
             // Title and content are only restored together, keyed on the body having loaded.
             if (body != null) {
                 contentInput.setText(body);
@@ -580,7 +580,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
     class QuoteLoader extends AsyncTask {
         @Override
         protected void onPreExecute() {
-            showProgress(true);
+            setToolbarEnabled(true);
 
             // The quote is shown for reference only and cannot be focused or edited.
             ViewUtils.setFocusable(quoteInput, false);
@@ -607,7 +607,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
             String url = params[0];
 
             Calendar calendar1 = Calendar.getInstance();
-            HttpConnector connector = HttpConnector.get(url);
+            HttpConnector connector = HttpConnector.fetch(url);
             Calendar calendar2 = Calendar.getInstance();
             long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
             EventLogger.logEvent("network", timeSpan, "Posting.GetQuote", null);
@@ -624,8 +624,8 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                 // These fields are copied into postParams so the quote reply submits them with the
                 // message.
                 postParams.put("noticeauthor", doc.select("input[name=noticeauthor]").first().val());
-                postParams.put("noticeauthormsg", doc.select("input[name=noticeauthormsg]").C());
-                postParams.put("noticetrimstr", doc.select("input[name=noticetrimstr]").C());
+                postParams.put("noticeauthormsg", doc.select("input[name=noticeauthormsg]").val());
+                postParams.put("noticetrimstr", doc.select("input[name=noticetrimstr]").val());
             }
 
             if (connector.getError() != null) {
@@ -636,7 +636,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         }
 
         protected void applyQuote(String quoteText) {
-            showProgress(false);
+            setToolbarEnabled(false);
             // On failure the quote field stays empty with its loading hint.
             if (quoteText != null) {
                 quoteInput.setText(quoteText);
@@ -648,7 +648,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
     class PostSubmitter extends AsyncTask {
         @Override
         protected void onPreExecute() {
-            showProgress(true);
+            setToolbarEnabled(true);
             // Content is locked while the post is in flight and unlocked in onSubmitted whatever
             // the result.
             contentInput.setEnabled(false);
@@ -681,7 +681,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         }
 
         protected void onSubmitted(final String errorMessage) {
-            showProgress(false);
+            setToolbarEnabled(false);
             contentInput.setEnabled(true);
             if (errorMessage == null) {
                 // RESULT_OK tells the caller the post went through.
@@ -701,12 +701,12 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         if (replyMenuItem != null) {
             // While a load or submit is running, the reply action is hidden and the refresh item
             // shown in its place.
-            replyMenuItem.setVisible(!inProgress);
+            replyMenuItem.setVisible(!isLoading);
         }
 
         MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
         if (refreshItem != null) {
-            refreshItem.setVisible(inProgress);
+            refreshItem.setVisible(isLoading);
         }
 
         super.onCreateOptionsMenu(menu);

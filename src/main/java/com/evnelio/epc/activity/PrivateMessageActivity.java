@@ -24,13 +24,13 @@ import app.forum2.HttpConnector;
 import app.forum3.CommonUtils;
 import app.forum3.EventLogger;
 
-import e2.ViewUtils;
+import app.ui.ViewUtils;
 
-import f6.LinkDialog;
-import f6.PhotoDialog;
-import f6.SmiliesDialog;
+import dialog.LinkDialog;
+import dialog.PhotoDialog;
+import dialog.SmiliesDialog;
 
-import k6.AppLog;
+import app.util.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ import java.util.Map;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-import x5.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Composes a private message, either new or a reply to one user, and posts it to the forum's pm
@@ -141,7 +141,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
             public void onClick(View v) {
                 new SmiliesDialog(PrivateMessageActivity.this, new SmiliesDialog.SmiliesDialogListener() {
                     @Override
-                    public void onSmileySelected(String code) {
+                    public void onSmiliesSelected(String code) {
                         insertText(code);
                     }
                 }).show();
@@ -175,9 +175,9 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
      * Null means the page shows no error alert, and SendPostTask treats that as success.
      */
     private String parseErrorMessage(Document doc) {
-        Element element = doc.p0("div.alert_error p").s();
+        Element element = doc.select("div.alert_error p").first();
         if (element != null) {
-            return element.s0();
+            return element.text();
         }
         return null;
     }
@@ -286,7 +286,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
         postData = new HashMap();
 
         postData.put("message", message);
-        postData.put("formhash", App.fetchAppComponent().getFormHash());
+        postData.put("formhash", App.getAppComponent().getFormHash());
 
         if (operation == PostingActivity.PostingOperation.NEW_POST) {
             postData.put("msgto", toInput.getText().toString());
@@ -323,7 +323,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
             // have gone through.
             if (doc != null) {
                 error = parseErrorMessage(doc);
-                AppLog.debug(doc.p0("body").B());
+                AppLog.debug(doc.select("body").html());
             } else {
                 error = "Sorry., response is null.  Maybe connection is not stable.  Please double check the message is not yet posted before you try again (Copy your existing message to clipboard first or it will be lost).";
             }

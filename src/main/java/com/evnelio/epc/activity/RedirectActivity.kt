@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.Logger
+import app.logging.Logger
 import app.model.ThreadInfo
 
 /**
@@ -42,7 +42,7 @@ class RedirectActivity : BaseActivity() {
       forumThread = ThreadInfo()
       val data = intent.data
       if (data != null) {
-        forumThread = ThreadInfo.parse(data.toString())
+        forumThread = ThreadInfo.fromUrl(data.toString())
       }
     }
 
@@ -86,9 +86,9 @@ class RedirectActivity : BaseActivity() {
         resultPage
       }
 
-    forumThread.setPageCount(postPage.getPageCount())
-    forumThread.setTitle(postPage.getTitle())
-    forumThread.setReplyCount(postPage.getReplyCount())
+    forumThread.setPageCount(postPage.getLimit())
+    forumThread.setTitle(postPage.getNavigation())
+    forumThread.setReplyCount(postPage.getPage())
     forumThread.setThreadType(ThreadInfo.ThreadType.NORMAL)
     // Page count, title, reply count and type are set before the save, while floor and page are
     // set only after it.
@@ -99,7 +99,7 @@ class RedirectActivity : BaseActivity() {
   }
 
   private fun persistThread(thread: ThreadInfo): ThreadInfo {
-    AppDatabase.getInstance(this).getThreadDao().insert(thread)
+    AppDatabase.getInstance(this).getThreadDao().saveThread(thread)
     return thread
   }
 

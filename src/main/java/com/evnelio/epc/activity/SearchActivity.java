@@ -16,7 +16,7 @@ import com.evnelio.epc.fragment.SearchCriteriaFragment;
 import app.core.ToolbarListener;
 import app.model.ThreadInfo;
 
-import x5.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Hosts the search screens in ll_main, starting with SearchCriteriaFragment.
@@ -31,11 +31,11 @@ public class SearchActivity extends BaseActivity implements ToolbarListener, Fra
 
         ButterKnife.bind(this);
 
-        X().s(true);
+        setHomeButton();
 
-        O().m()
-                .b(R.id.ll_main, SearchCriteriaFragment.newInstance())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.ll_main, SearchCriteriaFragment.newInstance())
+                .commit();
     }
 
     @Override
@@ -50,10 +50,10 @@ public class SearchActivity extends BaseActivity implements ToolbarListener, Fra
 
     @Override
     public void onFragmentChanged(Fragment fragment) {
-        FragmentTransaction transaction = O().m();
-        transaction.q(R.id.ll_main, fragment);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.ll_main, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override 

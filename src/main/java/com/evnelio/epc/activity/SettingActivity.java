@@ -30,7 +30,7 @@ import com.evnelio.epc.job.CheckForumNoticeJob;
 
 import app.core.AppPreferences;
 
-import e2.ToastUtils;
+import app.ui.ToastUtils;
 
 /**
  * Settings screen built from two preference XMLs. It re-checks numeric text entries, reschedules
@@ -202,7 +202,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
                 value = settings.getFontSize();
             } else if (key.equals(getString(R.string.pref_key_history_day))) {
                 isCheckPreferenceChange = true;
-                defaultValue = getString(R.string.pref_key_history_day);
+                defaultValue = getString(R.string.pref_default_history_day);
                 value = settings.getHistoryDay();
             } else if (key.equals(getString(R.string.pref_key_cache_size))) {
                 isCheckPreferenceChange = true;
@@ -215,7 +215,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             } else if (key.equals(getString(R.string.pref_key_check_notice_enable)) || key.equals(getString(R.string.pref_key_check_notice_period_minute))) {
                 // Both the switch and the period feed the job's schedule, so either change
                 // reschedules it.
-                CheckForumNoticeJob.scheduleNoticeCheck(this);
+                CheckForumNoticeJob.updateSchedule(this);
             }
 
             if (isCheckPreferenceChange) {

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.evnelio.epc.R;
 
-import app.model.Attachment;
+import app.model.PrivateMessage;
 
 import html.HtmlImageGetter;
 
@@ -71,7 +71,7 @@ public class PrivateMessageAdapter extends BaseListAdapter
 
     @Override
     public long getHeaderId(int i) {
-        Attachment dr = (Attachment) getItem(i);
+        PrivateMessage dr = (PrivateMessage) getItem(i);
         // Rows whose thumbnail text shares the same first space-separated token get one header.
         // Distinct tokens with equal hash codes would also be merged.
         return dr.getThumbnail().split(" ")[0].hashCode();
@@ -92,7 +92,7 @@ public class PrivateMessageAdapter extends BaseListAdapter
         }
 
         // header text is the part before the first space
-        Attachment al = (Attachment) getItem(position);
+        PrivateMessage al = (PrivateMessage) getItem(position);
         holder.headerName.setText(al.getThumbnail().split(" ")[0]);
         return convertView;
     }
@@ -100,7 +100,7 @@ public class PrivateMessageAdapter extends BaseListAdapter
     @Override
     public long getItemId(int position)
     {
-        return ((Attachment)getItem(position)).getId();
+        return ((PrivateMessage)getItem(position)).getId();
     }
 
     @Override
@@ -112,13 +112,13 @@ public class PrivateMessageAdapter extends BaseListAdapter
     @Override
     protected void bindView(int parentPosition, Object data)
     {
-        bindMessage(parentPosition, (Attachment)data);
+        bindMessage(parentPosition, (PrivateMessage)data);
     }
 
     /**
      * View indexes follow getViewIds: 0 username, 1 summary, 2 reply date, 3 icon.
      */
-    protected void bindMessage(int parentPosition, Attachment attachment)
+    protected void bindMessage(int parentPosition, PrivateMessage attachment)
     {
         setText(0, attachment.getUrl());
         getTextView(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);

@@ -22,15 +22,18 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.evnelio.epc.R;
 import com.evnelio.epc.provider.ImageProvider;
 
 import app.core.ToolbarListener;
 import app.forum3.CommonUtils;
 
-import ui.ToastUtils;
+import app.ui.ToastUtils;
 
-import j1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,9 +47,9 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import logging.AppLog;
+import app.util.AppLog;
 
-import p7.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows one image from imageUrl. The menu offers refresh, copy to the public Downloads directory,
@@ -61,10 +64,10 @@ public class PhotoViewFragment extends Fragment
 
     private int defaultImageId;
 
-    d_2 photoAttacher;
+    PhotoViewAttacher photoAttacher;
 
     /**
-     * This is false from the start of each load until onImageReady runs. While it is false, y0
+     * This is false from the start of each load until onImageReady runs. While it is false, onCreateOptionsMenu
      * hides download and share.
      */
     private boolean imageLoaded;
@@ -151,8 +154,8 @@ public class PhotoViewFragment extends Fragment
         @Override
         protected void onPostExecute(String result)
         {
-            // Nothing is shown when k() returns null.
-            if (k() != null)
+            // Nothing is shown when getActivity() returns null.
+            if (getActivity() != null)
             {
 
 
@@ -163,14 +166,14 @@ public class PhotoViewFragment extends Fragment
 
 
                     String msg = String.format(
-                            k().getString(R.string.photo_view_download_success),
+                            getActivity().getString(R.string.photo_view_download_success),
                             outputPath);
                     result = msg;
 
 
                 }
-                ToastUtils.show(k(), result);
-                k().V();
+                ToastUtils.show(getActivity(), result);
+                getActivity().supportInvalidateOptionsMenu();
             }
         }
 
@@ -223,8 +226,8 @@ public class PhotoViewFragment extends Fragment
         {
             return
                     (File) Glide.with(this)
-                            .r(strUrl)
-                            .s0(Integer.MIN_VALUE, Integer.MIN_VALUE
+                            .download(strUrl)
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE
                             ).get();
 
         }
@@ -265,58 +268,58 @@ public class PhotoViewFragment extends Fragment
     private void loadImage()
     {
         imageLoaded = false;
-        if (k() != null)
+        if (getActivity() != null)
         {
 
-            k().V();
+            getActivity().supportInvalidateOptionsMenu();
 
         }
         RequestBuilder requestBuilder =
 
-                (RequestBuilder) Glide.with(this).r(imageUrl).m(defaultImageId);
+                (RequestBuilder) Glide.with(this).load(imageUrl).error(defaultImageId);
         ((RequestBuilder) requestBuilder
-                .Y(R.drawable.spinner))
-                .B0(new y1.g_2()
+                .placeholder(R.drawable.spinner))
+                .listener(new RequestListener()
                 {
 
 
                     @Override
-                    public boolean b(Object resource, Object model, z1.h_2 target,
-                                     h1.a_2 dataSource, boolean isFirstResource)
+                    public boolean onResourceReady(Object resource, Object model, Target target,
+                                     DataSource dataSource, boolean isFirstResource)
                     {
                         return onImageReady(((Drawable) resource), model, target, dataSource, isFirstResource);
                     }
 
                     @Override
-                    public boolean m(q_2
+                    public boolean onLoadFailed(GlideException
                                              exception, Object model,
-                                     z1.h_2 target, boolean isFirstResource) {
+                                     Target target, boolean isFirstResource) {
         return false;
     }
 
 
-                    // Marks the image loaded, hides the toolbar and attaches a d_2 whose tap
+                    // Marks the image loaded, hides the toolbar and attaches a PhotoViewAttacher whose tap
                     // callback toggles the toolbar. Exceptions are printed and do not leave the
                     // callback.
-                    public boolean onImageReady(Drawable drawable, Object model, z1.h_2 target,
-                                                h1.a_2 dataSource, boolean isFirstResource)
+                    public boolean onImageReady(Drawable drawable, Object model, Target target,
+                                                DataSource dataSource, boolean isFirstResource)
                     {
                         try
                         {
                             imageLoaded = true;
-                            if (k() != null)
+                            if (getActivity() != null)
                             {
-                                k().V();
+                                getActivity().supportInvalidateOptionsMenu();
                             }
                             refreshListener.hideToolbar();
 
-                            // A new d_2 is made on every successful load, replacing the one from
+                            // A new PhotoViewAttacher is made on every successful load, replacing the one from
                             // any earlier refresh.
-                            photoAttacher = new d_2(photoImageView);
-                            photoAttacher.D(new d_2.e_2()
+                            photoAttacher = new PhotoViewAttacher(photoImageView);
+                            photoAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener()
                             {
                                 @Override
-                                public void a(View view, float x, float y)
+                                public void onViewTap(View view, float x, float y)
                                 {
                                     if (refreshListener.isToolbarVisible())
                                     {
@@ -337,13 +340,13 @@ public class PhotoViewFragment extends Fragment
 
                     }
                 })
-                .z0(
+                .into(
                         photoImageView);
 
     }
 
     /**
-     * The keys must match the ones read in v0.
+     * The keys must match the ones read in onCreate.
      */
     public static PhotoViewFragment newInstance(String imageUrl, int defaultImageId)
     {
@@ -355,7 +358,7 @@ public class PhotoViewFragment extends Fragment
         args.putInt("default_img_id", defaultImageId);
 
         PhotoViewFragment fragment = new PhotoViewFragment();
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -376,12 +379,12 @@ public class PhotoViewFragment extends Fragment
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            R1(Intent.createChooser(shareIntent, V(R.string.photo_view_share_to)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.photo_view_share_to)));
         }
     }
 
     @Override
-    public boolean J0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
 
         if (item.getItemId() == R.id.menu_refresh)
@@ -406,17 +409,17 @@ public class PhotoViewFragment extends Fragment
 
         if (item.getItemId() == R.id.menu_open_browser)
         {
-            AppLog.openInBrowser(k(), imageUrl);
+            AppLog.openInBrowser(getActivity(), imageUrl);
 
             return true;
         }
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void r0(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.r0(activity);
+        super.onAttach(activity);
         try
         {
             // The host activity must implement ToolbarListener, or this throws ClassCastException.
@@ -430,21 +433,21 @@ public class PhotoViewFragment extends Fragment
     }
 
     @Override
-    public void v0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.v0(savedInstanceState);
-        G1(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // The URL is made absolute before any load. A missing default id falls back to
         // ic_action_picture.
-        this.imageUrl = CommonUtils.toAbsoluteUrl(q().getString("image_url"));
-        this.defaultImageId = q().getInt("default_img_id", R.drawable.ic_action_picture);
+        this.imageUrl = CommonUtils.toAbsoluteUrl(getArguments().getString("image_url"));
+        this.defaultImageId = getArguments().getInt("default_img_id", R.drawable.ic_action_picture);
 
     }
 
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.photo_view, menu);
         if (!imageLoaded)
@@ -455,7 +458,7 @@ public class PhotoViewFragment extends Fragment
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_photo_view, null);
         ButterKnife.bind(this, view);

@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 
 import com.evnelio.epc.R;
 
-import app.model.Post2;
+import app.model.SearchCriteria;
 import model.SearchType;
 
 import app.forum3.CommonUtils;
@@ -80,43 +80,43 @@ public class SearchCriteriaFragment extends Fragment
 
 
     /**
-     * The keyboard is hidden before the fragment changes. The term goes in title and the
-     * SearchType in author of the Post2.
+     * The keyboard is hidden before the fragment changes. The term goes in keyword and the
+     * SearchType in searchType of the SearchCriteria.
      */
     private void performSearch()
     {
         if (hasSearchTerm())
         {
-            InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-            imm.hideSoftInputFromWindow(k().getWindow().getDecorView().getWindowToken(), 0);
-            Post2 searchCriteria = new Post2();
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
+            SearchCriteria searchCriteria = new SearchCriteria();
 
-            searchCriteria.setTitle(searchTermTextView.getText().toString());
+            searchCriteria.setKeyword(searchTermTextView.getText().toString());
             // ArrayAdapter item ids equal positions, so picking the second entry gives index 1,
             // "fulltext".
-            searchCriteria.setAuthor(searchTypes[((int) typeSpinner.getSelectedItemId())]);
+            searchCriteria.setSearchType(searchTypes[((int) typeSpinner.getSelectedItemId())]);
 
 
             listener.onFragmentChanged(ThreadListFragment.newInstance(searchCriteria));
         }
         else
         {
-            CommonUtils.buildErrorDialog(k(), V(R.string.msg_search_no_search_term)).show();
+            CommonUtils.buildErrorDialog(getActivity(), getString(R.string.msg_search_no_search_term)).show();
         }
     }
 
 
     @Override
-    public void D0()
+    public void onDetach()
     {
-        super.D0();
+        super.onDetach();
         // The host reference is dropped here.
         listener = null;
     }
 
     @Override
-    public boolean J0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
 
@@ -127,46 +127,46 @@ public class SearchCriteriaFragment extends Fragment
             return true;
         }
 
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void Q0()
+    public void onResume()
     {
-        super.Q0();
-        ((AppCompatActivity) k()).X().w(V(R.string.action_search));
+        super.onResume();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.action_search));
 
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
 
 
-        super.U0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void p0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.p0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         searchRepository = ThreadListFragment.newInstance(null);
 
 
-        // typeSpinner must already be bound by ButterKnife.bind in z0 before this runs.
-        ArrayAdapter adapter = new ArrayAdapter(k(), R.layout.spinner_security_question_list_item, searchTypes);
+        // typeSpinner must already be bound by ButterKnife.bind in onCreateView before this runs.
+        ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.spinner_security_question_list_item, searchTypes);
         typeSpinner.setAdapter(adapter);
 
     }
 
 
     @Override
-    public void r0(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.r0(activity);
+        super.onAttach(activity);
         try
         {
             // The host activity must implement FragmentCallback, or this throws
@@ -180,23 +180,23 @@ public class SearchCriteriaFragment extends Fragment
     }
 
     @Override
-    public void v0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.v0(savedInstanceState);
-        G1(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.y0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.search, menu);
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.fragment_search_criteria, container, false);
         ButterKnife.bind(this, v);

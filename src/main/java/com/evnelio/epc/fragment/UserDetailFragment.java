@@ -29,13 +29,13 @@ import app.forum3.UrlUtils;
 import app.forum2.HttpConnector;
 import app.forum3.EventLogger;
 
-import ui.ViewUtils;
+import app.ui.ViewUtils;
 
 import java.util.Calendar;
 
-import logging.AppLog;
+import app.util.AppLog;
 
-import m7.c_2;
+import org.jsoup.select.Elements;
 
 import org.jsoup.nodes.Element;
 
@@ -85,51 +85,51 @@ public class UserDetailFragment extends Fragment
                 AppLog.log("Get URL: " + urlString);
 
                 Calendar start = Calendar.getInstance();
-                HttpConnector con = HttpConnector.connect(urlString);
+                HttpConnector con = HttpConnector.fetch(urlString);
                 Calendar end = Calendar.getInstance();
-                // Milliseconds spent in connect only, logged as a "network" timing.
+                // Milliseconds spent in fetch only, logged as a "network" timing.
                 long duration = end.getTime().getTime() - start.getTime().getTime();
 
-                EventLogger.logTiming("network", duration, "UserDetail", null);
+                EventLogger.logEvent("network", duration, "UserDetail", null);
 
                 if (con.getError() == null)
                 {
 
                     Element doc = con.getDocument();
-                    Element alertEl = doc.p0("div.alert_error").s();
+                    Element alertEl = doc.select("div.alert_error").first();
 
                     if (alertEl != null)
                     {
-                        errorMessage = alertEl.s0();
+                        errorMessage = alertEl.text();
 
                     }
                     else
                     {
                         result = new Contact();
-                        result.setCity(doc.p0("h1").B());
-                        c_2 avatarEl = doc.p0("div.avatar img");
+                        result.setCity(doc.select("h1").html());
+                        Elements avatarEl = doc.select("div.avatar img");
                         // Each part is read only if present. A missing one leaves its field null,
                         // and bindUserInfo then skips that view.
                         if (avatarEl.size() > 0)
                         {
-                            result.setName(avatarEl.s().i("src"));
+                            result.setName(avatarEl.first().attr("src"));
                         }
-                        c_2 boldEl = doc.p0("div#profilecontent h3.blocktitle");
+                        Elements boldEl = doc.select("div#profilecontent h3.blocktitle");
                         if (boldEl.size() > 0)
                         {
-                            result.setEmail(boldEl.s().s0());
+                            result.setEmail(boldEl.first().text());
 
                         }
-                        c_2 infoEl = doc.p0("div#profilecontent ul.commonlist li");
+                        Elements infoEl = doc.select("div#profilecontent ul.commonlist li");
                         if (infoEl.size() > 0)
                         {
-                            result.setPhone(infoEl.s().s0());
+                            result.setPhone(infoEl.first().text());
                         }
                     }
                 }
                 else
                 {
-                    EventLogger.reportError(k(), con.getError());
+                    EventLogger.logError(getActivity(), con.getError());
                 }
 
             }
@@ -137,7 +137,7 @@ public class UserDetailFragment extends Fragment
             {
                 errorMessage = "userDetail Error: " + ex.getMessage();
 
-                EventLogger.reportError(k(), ex);
+                EventLogger.logError(getActivity(), ex);
             }
 
             return result;
@@ -195,7 +195,7 @@ public class UserDetailFragment extends Fragment
      */
     private void bindUserInfo()
     {
-        Glide.with(this).r(UrlUtils.withScheme(user.getName())).z0(avatarImage);
+        Glide.with(this).load(UrlUtils.withScheme(user.getName())).into(avatarImage);
         if (user.getCity() != null)
         {
             usernameTextView.setText(user.getCity());
@@ -217,9 +217,9 @@ public class UserDetailFragment extends Fragment
                     user.getPhone());
         }
 
-        if (user.getCity() != null && App.getInstance().getUsername() != null)
+        if (user.getCity() != null && App.getAppComponent().getUsername() != null)
         {
-            if (!user.getCity().equals(App.getInstance().getUsername()))
+            if (!user.getCity().equals(App.getAppComponent().getUsername()))
         {
             ViewUtils.setGone(pmButton, false);
         }
@@ -228,7 +228,7 @@ public class UserDetailFragment extends Fragment
     }
 
     /**
-     * The keys must match the ones read in v0.
+     * The keys must match the ones read in onCreate.
      */
     public static UserDetailFragment newInstance(String username, String uid)
     {
@@ -239,16 +239,16 @@ public class UserDetailFragment extends Fragment
         args.putString("author", username);
         args.putString("author_uid", uid);
         UserDetailFragment fragment = new UserDetailFragment();
-        fragment.E1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public boolean J0(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-// Nothing is handled when k() returns null.
-if (k() == null) return false;
+// Nothing is handled when getActivity() returns null.
+if (getActivity() == null) return false;
         if (item.getItemId() == R.id.menu_refresh)
         {
             // A refresh needs the uid.
@@ -266,31 +266,31 @@ if (k() == null) return false;
             return true;
         }
 
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void S0()
+    public void onStart()
     {
-        super.S0();
+        super.onStart();
 
 
     }
 
 
     @Override
-    public void p0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.p0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         bindUserInfo();
 
 
     }
 
     @Override
-    public void r0(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.r0(activity);
+        super.onAttach(activity);
         try
         {
             refreshListener = (ToolbarListener) activity;
@@ -303,23 +303,23 @@ if (k() == null) return false;
     }
 
     @Override
-    public void v0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.v0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-       user = new Contact(q().getString("author")
-                , q().getString("author_uid"));
+       user = new Contact(getArguments().getString("author")
+                , getArguments().getString("author_uid"));
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view =
                 inflater.inflate(R.layout.fragment_user_detail, container
                         , false);
         ButterKnife.bind(this, view);
 
-        G1(true);
+        setHasOptionsMenu(true);
 
         pmButton.setOnClickListener(new View.OnClickListener()
         {
@@ -327,7 +327,7 @@ if (k() == null) return false;
             public void onClick(View view)
             {
 
-                Intent intent = new Intent(k(),
+                Intent intent = new Intent(getActivity(),
                         PrivateMessageActivity.class);
 
                 // The username, held in city, is the message recipient.
@@ -335,7 +335,7 @@ if (k() == null) return false;
                 intent.putExtra("positing_operation", PostingActivity.PostingOperation.NEW_POST);
 
 
-                R1(intent);
+                startActivity(intent);
             }
         });
 

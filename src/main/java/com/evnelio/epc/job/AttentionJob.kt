@@ -40,7 +40,7 @@ class AttentionJob(
     // The -1 default or any non-positive id skips the call and sends no broadcast.
     if (threadId > 0L) {
       val message =
-        ForumFavorites.decodeResponse(
+        ForumFavorites.normalizeFavoriteMessage(
           if (attentionMode) {
             ForumFavorites.addAttention(threadId)
           } else {

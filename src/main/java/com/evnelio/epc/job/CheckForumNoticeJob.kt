@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
-import log.Logger
+import app.logging.Logger
 import app.core.AppPreferences
 import task.NoticeChecker
 import java.util.concurrent.TimeUnit

@@ -10,7 +10,7 @@ import app.data.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 import app.model.Credentials
 import app.forum2.HttpConnector
 import org.jsoup.nodes.Document
@@ -38,7 +38,7 @@ class GetSmiliesJob(private val appContext: Context, params: WorkerParameters) :
         } catch (e: IOException) {
             // Only IOException is caught; doc stays null and the job reports failure. Other
             // exceptions propagate.
-            Logger.logException(e)
+            Logger.error(e)
         }
 
         if (doc != null) {

@@ -15,11 +15,11 @@ import base.BaseActivity
 import app.billing.BillingManager
 import com.evnelio.epc.R
 import app.core.AppPreferences
-import logging.Logger
-import purchasing.NavigationHost
+import app.logging.Logger
+import app.purchase.NavigationHost
 import purchasing.PriceParser
-import purchasing.PurchaseCallback
-import util.AppLog
+import app.purchase.ResultCallback
+import app.util.AppLog
 import viewutil.setVisible
 
 class PurchaseActivity : BaseActivity(), NavigationHost {
@@ -51,8 +51,8 @@ class PurchaseActivity : BaseActivity(), NavigationHost {
         // state.
         if (AppLog.isNetworkAvailable(this)) {
             showProgressBar()
-            _googlePurchaser.connect(object : PurchaseCallback {
-                override fun onReady() {
+            _googlePurchaser.connect(object : ResultCallback {
+                override fun onSuccess() {
                     // The view updates in these callbacks are posted to the UI thread.
                     runOnUiThread {
                         hideProgressBar()
@@ -88,11 +88,11 @@ class PurchaseActivity : BaseActivity(), NavigationHost {
         setProPurchased(this, purchased)
     }
 
-    override fun onPurchaseChanged(isPurchased: Boolean) {
+    override fun notifyPurchaseStatus(isPurchased: Boolean) {
         runOnUiThread { onPurchaseResult(isPurchased) }
     }
 
-    override fun getActivity(): Activity {
+    override fun context(): Activity {
         return this
     }
 
@@ -212,7 +212,7 @@ class PurchaseActivity : BaseActivity(), NavigationHost {
         return super.onOptionsItemSelected(item)
     }
 
-    protected fun setupToolbar() {
+    override fun setupToolbar() {
         val appBar = findViewById<View>(R.id.actionbar_toolbar)
         val toolbar = appBar.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setTitleTextColor(resources.getColor(android.R.color.white))

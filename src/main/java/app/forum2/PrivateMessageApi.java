@@ -1,0 +1,91 @@
+package app.forum2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+import app.forum3.CommonUtils;
+import app.forum3.EventLogger;
+import app.forum3.UrlUtils2;
+import app.forum3.UserMenuParser;
+import app.model.PrivateMessage;
+import exception.ErrorMessage;
+
+public abstract class PrivateMessageApi {
+    /**
+     * The private message list: one row a correspondent, with the latest message.
+     */
+    public static ResultPage<PrivateMessage> getMessages(int page) {
+        return fetchMessages(String.format("https://www.hkepc.com/forum/pm.php?filter=privatepm&page=%1$s", page), "PrivateMessage");
+    }
+
+    /**
+     * Every message exchanged with one user, oldest first, on one page.
+     */
+    public static ResultPage<PrivateMessage> getConversation(String uid) {
+        return fetchMessages(String.format("https://www.hkepc.com/forum/pm.php?uid=%1$s&filter=privatepm&daterange=5", uid), "Conversation");
+    }
+
+    /**
+     * Reads the ul.pm_list rows: the user named in p.cite (the correspondent in the list, the
+     * author in a conversation) with the uid of that link, the time text, the avatar and the
+     * message HTML.
+     */
+    private static ResultPage<PrivateMessage> fetchMessages(String url, String category) {
+        Calendar startCal = Calendar.getInstance();
+        HttpConnector connector = HttpConnector.fetch(url);
+        Calendar current = Calendar.getInstance();
+        long diff = current.getTime().getTime() - startCal.getTime().getTime();
+        EventLogger.logEvent("network", diff, category, null);
+
+        List<PrivateMessage> messages = new ArrayList<>();
+        int limit = 0;
+        ErrorMessage error = null;
+        Document doc = connector.getDocument();
+
+        if (doc != null) {
+            UserMenuParser.parseUserMenu(doc);
+            // A page error, such as a logged-out user, is kept and set after any connector error.
+            Element errorDiv = doc.select("div.alert_error").first();
+            if (errorDiv != null) {
+                error = new ErrorMessage(errorDiv.text());
+            }
+
+            // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
+            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
+
+            Pattern idPattern = Pattern.compile("pm_(\\d+)");
+            Pattern uidPattern = Pattern.compile("space.php\\?uid=(\\d+)");
+            for (Element li : doc.select("ul.pm_list li")) {
+                Element user = li.select("p.cite cite a").first();
+                // Rows without a user link are skipped.
+                if (user != null) {
+                    PrivateMessage message = new PrivateMessage();
+                    Matcher idMatcher = idPattern.matcher(li.id());
+                    message.setId(idMatcher.find() ? CommonUtils.parseLongOr(idMatcher.group(1), 0L) : 0L);
+                    message.setUrl(user.text());
+                    message.setAuthorUid(UrlUtils2.extractUid(user.attr("href"), uidPattern));
+                    message.setThumbnail(li.select("p.cite em").text());
+                    message.setPath(CommonUtils.toAbsoluteUrl(li.select("a.avatar img").attr("src")));
+                    message.setMimeType(li.select("div.summary").html());
+                    messages.add(message);
+                }
+            }
+        }
+        ResultPage<PrivateMessage> result = new ResultPage<>(messages);
+        result.setLimit(limit == 0 ? 10 : 1);
+        if (connector.getError() != null) {
+            result.setError(connector.getError());
+        }
+        if (error != null) {
+            result.setError(error);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,136 @@
+package app.forum2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import app.data.AppDatabase;
+import app.forum3.CommonUtils;
+import app.forum3.EventLogger;
+import app.forum3.UserMenuParser;
+import app.model.Forum;
+import app.model.ThreadInfo;
+import exception.ErrorMessage;
+
+public abstract class ThreadRepository {
+    public static ResultPage<ThreadInfo> fetchThreads(String urlFormat, Forum forum, int page, AppDatabase db, boolean hideSticky) {
+        // The format takes the forum id and the page; the post order and the thread type filter
+        // are appended, e.g. "...fid=4&page=1&orderby=dateline&filter=type&typeid=2".
+        String url = String.format(urlFormat, forum.getForumId(), page);
+        if (forum.getPostOrder() != null) {
+            url += "&orderby=" + forum.getPostOrder();
+        }
+        if (forum.getThreadType() != null) {
+            url += "&filter=type&typeid=" + forum.getThreadType();
+        }
+        Calendar startCal = Calendar.getInstance();
+        HttpConnector connector = HttpConnector.fetch(url);
+        Calendar current = Calendar.getInstance();
+        long diff = current.getTime().getTime() - startCal.getTime().getTime();
+        EventLogger.logEvent("network", diff, "ForumThread", null);
+
+        List<ThreadInfo> threads = new ArrayList<>();
+        String navTitle = null;
+        int limit = 0;
+        ErrorMessage error = null;
+        Document doc = connector.getDocument();
+
+        if (doc != null) {
+            UserMenuParser.parseUserMenu(doc);
+            // A page error, such as an unknown forum, is kept and set after any connector error.
+            Element errorDiv = doc.select("div.alert_error").first();
+            if (errorDiv != null) {
+                error = new ErrorMessage(errorDiv.text());
+            }
+
+            // The forum title is the last breadcrumb segment: "HKEPC » CPU" gives "CPU".
+            String[] parts = doc.select("div#nav").text().split(" » ");
+            navTitle = parts[parts.length - 1].trim();
+
+            // The type filter links give the forum's thread types, in order; the "all" link has
+            // no typeid and is left out. A page without them keeps the forum's earlier types.
+            Elements typeLinks = doc.select("div.threadtype a[href*=typeid=]");
+            if (typeLinks.size() > 0) {
+                Pattern typePattern = Pattern.compile("typeid=(\\d+)");
+                String[] names = new String[typeLinks.size()];
+                String[] ids = new String[typeLinks.size()];
+                for (int i = 0; i < typeLinks.size(); i++) {
+                    Matcher typeMatcher = typePattern.matcher(typeLinks.get(i).attr("href"));
+                    names[i] = typeLinks.get(i).text();
+                    ids[i] = typeMatcher.find() ? typeMatcher.group(1) : null;
+                }
+                forum.setThreadTypeNames(names);
+                forum.setThreadTypeIds(ids);
+            }
+
+            // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
+            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
+
+            for (Element tr : doc.select("table.datatable tbody tr")) {
+                ThreadInfo thread = parseThreadRow(tr, page);
+                // Sticky threads are dropped when the user hides them.
+                if (thread != null && !(hideSticky && thread.isSticky())) {
+                    thread.setForumId(forum.getForumId());
+                    thread.setSummary(forum.getName());
+                    // The visit time in history, -1 for a thread never read.
+                    thread.setLastPostId(db.getThreadDao().getVisitTime(thread));
+                    threads.add(thread);
+                }
+            }
+        }
+        ResultPage<ThreadInfo> result = new ResultPage<>(threads);
+        result.setLimit(limit == 0 ? 10 : 1);
+        result.setNavigation(navTitle);
+        if (connector.getError() != null) {
+            result.setError(connector.getError());
+        }
+        if (error != null) {
+            result.setError(error);
+        }
+
+        return result;
+    }
+
+    /**
+     * One row of a thread table (forum page, search, my threads); null when it has no thread link.
+     * The thread link is the one in span#thread_N, the type tag before it ("[討論]") becomes the
+     * note, a tbody#stickthread_N is sticky and a lock folder icon marks a locked thread. The
+     * status is the list page the row came from.
+     */
+    static ThreadInfo parseThreadRow(Element tr, int page) {
+        Element link = tr.select("th span[id^=thread_] a").first();
+        Matcher tidMatcher = Pattern.compile("tid=(\\d+)").matcher(link != null ? link.attr("href") : "");
+        if (!tidMatcher.find()) {
+            return null;
+        }
+        ThreadInfo thread = new ThreadInfo();
+        thread.setTid(CommonUtils.parseLongOr(tidMatcher.group(1), 0L));
+        thread.setTitle(link.text());
+        Element type = tr.select("th em").first();
+        if (type != null) {
+            thread.setNote(type.text());
+        }
+        thread.setSticky(tr.parent().id().startsWith("stickthread_"));
+        thread.setLocked(tr.select("td.folder img[src*=folder_lock]").size() > 0);
+        // The last page link gives the page count; a missing or non-numeric value gives 1.
+        Element lastPage = tr.select("th span.threadpages a").last();
+        thread.setPageCount(lastPage != null ? CommonUtils.parseIntOr(lastPage.text(), 1) : 1);
+        // The first nums cell holds the replies, the second the views.
+        thread.setReplyCount(CommonUtils.parseIntOr(tr.select("td.nums").text().split(" ")[0], 0));
+        Matcher fidMatcher = Pattern.compile("fid=(\\d+)").matcher(tr.select("td.forum a").attr("href"));
+        if (fidMatcher.find()) {
+            thread.setForumId(CommonUtils.parseIntOr(fidMatcher.group(1), 0));
+        }
+        thread.setSummary(tr.select("td.forum").text());
+        thread.setCaption(tr.select("td.lastpost cite").text());
+        thread.setStatus(page);
+        AttentionThreadParser.parseLastPostTime(thread, tr);
+        return thread;
+    }
+}

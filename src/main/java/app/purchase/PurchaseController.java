@@ -1,0 +1,6 @@
+package app.purchase;
+
+public interface PurchaseController {
+
+  public void connect(ResultCallback callback);
+}

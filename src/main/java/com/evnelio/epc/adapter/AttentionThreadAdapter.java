@@ -1,0 +1,17 @@
+package com.evnelio.epc.adapter;
+
+import android.view.LayoutInflater;
+
+import java.util.List;
+
+/**
+ * The threads the user follows, from all forums: thread rows with their forum name, grouped under
+ * page headers.
+ */
+public class AttentionThreadAdapter extends ForumThreadAdapter
+{
+    public AttentionThreadAdapter(LayoutInflater inflater, List Data, int ts)
+    {
+        super(inflater, Data, ts, true);
+    }
+}
