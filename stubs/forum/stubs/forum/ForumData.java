@@ -243,7 +243,7 @@ public class ForumData {
             before = s;
             s = s.replaceAll(QUOTE, "");
         }
-        s = s.replaceAll("\\[[^\\]]*\\]", "").trim();
+        s = s.replaceAll("\\[(attach|img)\\][^\\[]*\\[/\\1\\]|\\[[^\\]]*\\]", "").trim();
         return s.length() > max ? s.substring(0, max) + " ..." : s;
     }
 }

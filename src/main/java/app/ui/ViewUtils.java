@@ -17,10 +17,10 @@ public final class ViewUtils {
     }
 
     /**
-     * Lets the view take focus, by key and by touch, or stops it from doing so.
+     * The posting screen's name for setGone: true hides the view (the title on a reply), false
+     * shows it (the loaded quote, the filled type spinner).
      */
-    public static void setFocusable(View view, boolean focusable) {
-        view.setFocusable(focusable);
-        view.setFocusableInTouchMode(focusable);
+    public static void setFocusable(View view, boolean gone) {
+        setGone(view, gone);
     }
 }
