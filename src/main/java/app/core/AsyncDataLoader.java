@@ -12,9 +12,22 @@ public abstract class AsyncDataLoader<D> extends AsyncTaskLoader<D> {
 
   private final Object fallbackData;
 
+  private boolean started;
+
   public AsyncDataLoader(Context context, Object fallbackData) {
     super(context);
     this.fallbackData = fallbackData;
+  }
+
+  /**
+   * A loader loads once when first started; refresh and paging restart it as a new loader.
+   */
+  @Override
+  protected void onStartLoading() {
+    if (!started) {
+      started = true;
+      forceLoad();
+    }
   }
 
   @Override
