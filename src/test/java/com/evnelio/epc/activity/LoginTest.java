@@ -1,0 +1,57 @@
+package com.evnelio.epc.activity;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.evnelio.epc.App;
+import com.evnelio.epc.ForumTestSupport;
+import com.evnelio.epc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.forum2.HttpConnector;
+import app.forum2.PrivateMessageApi;
+import app.model.EpcData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends ForumTestSupport {
+
+    @Test
+    public void loginKeepsTheUserAndTheSessionSurvivesARestart() throws Exception {
+        login("alice", "alice123");
+        EpcData data = App.getAppComponent();
+        assertEquals("1", data.getUserId());
+        assertEquals("alice", data.getUsername());
+        String menu = HttpConnector.fetch(HttpConnector.FORUM_URL + "index.php").getDocument()
+                .select("div#umenu a[href*=logout]").attr("href");
+        assertTrue(menu, menu.endsWith("formhash=" + data.getFormHash()));
+
+        // A restart: the statics are gone, the saved EpcData and its session cookie are read back
+        setUpForum();
+        assertEquals("alice", App.getAppComponent().getUsername());
+        assertNull(PrivateMessageApi.getMessages(1).getError());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheForumsError() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText("alice");
+        ((EditText) activity.findViewById(R.id.login_password)).setText("wrong");
+        activity.findViewById(R.id.login_submit).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("登錄失敗，您還可以嘗試 4 次。", shadowOf(dialog).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        assertNull(App.getAppComponent().getUserId());
+    }
+}
