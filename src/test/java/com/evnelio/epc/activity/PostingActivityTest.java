@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.data.AppDatabase;
-import app.forum.ThreadScreenSupport;
+import app.forum.ScreenSupport;
 import app.forum2.ForumPostParser;
 import app.model.Post;
 import app.model.ThreadInfo;
@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PostingActivityTest extends ThreadScreenSupport {
+public class PostingActivityTest extends ScreenSupport {
 
     private static final String SIGNATURE = "\n\n[size=2]由 EPC 討論區程式發送[/size]";
 

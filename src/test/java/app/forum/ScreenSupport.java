@@ -2,23 +2,31 @@ package app.forum;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.activity.ForumPostActivity;
+import com.evnelio.epc.activity.MyActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.model.ThreadInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** For tests that start on a thread's screen and use a post's context menu. */
-public abstract class ThreadScreenSupport extends ForumTestSupport {
+/** For tests that start on the launcher's list screens or on a thread's screen. */
+public abstract class ScreenSupport extends ForumTestSupport {
 
     /** Opens the thread's screen on its first page and waits for its posts. */
     protected static ForumPostActivity openThread(long tid) throws InterruptedException {
@@ -38,10 +46,38 @@ public abstract class ThreadScreenSupport extends ForumTestSupport {
         return null;
     }
 
+    /** Opens the launcher on the list screen of this drawer item and waits for its rows. */
+    protected static MyActivity openList(int drawerItem, int rowTextId) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_startup_view", String.valueOf(drawerItem)).commit();
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        waitFor(() -> !texts(activity.getWindow().getDecorView(), rowTextId).isEmpty());
+        return activity;
+    }
+
+    /** The texts the shown views with this id hold, top to bottom. */
+    protected static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view.getId() == id && view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+
     /** Long-presses the post in this row of the shown page and picks the menu item so titled. */
     protected static void choosePostMenu(ForumPostActivity activity, int row, String title) {
         // the list's first child is its header
-        shownPage(activity).getListView().getChildAt(row + 1).performLongClick();
+        chooseMenu(shownPage(activity).getListView().getChildAt(row + 1), title);
+    }
+
+    /** Long-presses the view and picks the context menu item so titled. */
+    protected static void chooseMenu(View view, String title) {
+        view.performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
