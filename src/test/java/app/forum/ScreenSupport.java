@@ -1,6 +1,7 @@
 package app.forum;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -9,10 +10,16 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.MyActivity;
+import com.evnelio.epc.job.AttentionJob;
+
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** For tests that start on the launcher's list screens or on a thread's screen. */
 public abstract class ScreenSupport extends ForumTestSupport {
+
+    /** Work runs at once, and work with constraints when runAttentionJob says they are met. */
+    @Before
+    public void setUpWork() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the AttentionJob that the screen scheduled, as once the network is there. */
+    protected static void runAttentionJob() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag(AttentionJob.class.getName()).get()) {
+            WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.getId());
+        }
+    }
 
     /** Opens the thread's screen on its first page and waits for its posts. */
     protected static ForumPostActivity openThread(long tid) throws InterruptedException {

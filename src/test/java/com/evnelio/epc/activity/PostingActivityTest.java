@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 
-import androidx.work.testing.WorkManagerTestInitHelper;
-
 import com.evnelio.epc.R;
 import com.evnelio.epc.job.GetSmiliesJob;
 
@@ -178,7 +176,6 @@ public class PostingActivityTest extends ScreenSupport {
 
     @Test
     public void smileyGoesInAtTheCursor() throws Exception {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
         GetSmiliesJob.enqueue(RuntimeEnvironment.getApplication());
         waitFor(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getSmileyDao().getSmilies() != null);
         PostingActivity activity = composeAt2();

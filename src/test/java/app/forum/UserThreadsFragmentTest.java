@@ -1,0 +1,27 @@
+package app.forum;
+
+import com.evnelio.epc.R;
+import com.evnelio.epc.activity.MyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserThreadsFragmentTest extends ScreenSupport {
+
+    @Test
+    public void listsTheUsersThreads() throws Exception {
+        login("alice", "alice123");
+        MyActivity activity = openList(6, R.id.tv_subject);
+
+        assertEquals(Arrays.asList("Ryzen 9 9950X 實測心得", "超頻入門"),
+                texts(activity.getWindow().getDecorView(), R.id.tv_subject));
+        assertEquals(Arrays.asList("中央處理器", "超頻專區"),
+                texts(activity.getWindow().getDecorView(), R.id.tv_forum_name));
+    }
+}
