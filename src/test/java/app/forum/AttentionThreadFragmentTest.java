@@ -1,14 +1,11 @@
 package app.forum;
 
-import android.view.View;
-
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.MyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -23,16 +20,14 @@ public class AttentionThreadFragmentTest extends ScreenSupport {
 
     @Test
     public void removeUnfollowsTheThreadAndShowsTheMessage() throws Exception {
-        login("alice", "alice123");
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
+        AppPreferences.getInstance(app()).setPremium(true);
         MyActivity activity = openList(7, R.id.tv_subject);
+        assertEquals(Arrays.asList("RTX 5090 開箱", "X3D 遊戲效能", "Core Ultra 9 285K 溫度問題"),
+                texts(activity, R.id.tv_subject));
         AttentionThreadFragment list = (AttentionThreadFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals(Arrays.asList("RTX 5090 開箱", "X3D 遊戲效能", "Core Ultra 9 285K 溫度問題"),
-                texts(activity.getWindow().getDecorView(), R.id.tv_subject));
         // the list's first child is its header
-        View row = list.getListView().getWrappedList().getChildAt(1);
-        chooseMenu(row, RuntimeEnvironment.getApplication().getString(R.string.attention_thread_menu_item_delete));
+        chooseMenu(list.getListView().getWrappedList().getChildAt(1), app().getString(R.string.attention_thread_menu_item_delete));
         runAttentionJob();
 
         waitFor(() -> "已取消對此主題的關注".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,12 +1,9 @@
 package app.forum;
 
-import android.view.View;
-
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.MyActivity;
 import com.evnelio.epc.activity.UserPmDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,34 +18,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageListFragmentTest extends ScreenSupport {
 
-    @Before
-    public void logIn() throws Exception {
-        login("alice", "alice123");
+    private static PrivateMessageListFragment list(MyActivity activity) {
+        return (PrivateMessageListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
-    public void listShowsTwoCorrespondentsToANonPremiumUser() throws Exception {
+    public void listShowsTwoCorrespondentsToAFreeUser() throws Exception {
         MyActivity activity = openList(5, R.id.tv_username);
-        PrivateMessageListFragment list = (PrivateMessageListFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-        assertEquals(Arrays.asList("dave", "bob"), texts(activity.getWindow().getDecorView(), R.id.tv_username));
-        assertEquals(2, list.items.size());
+        assertEquals(Arrays.asList("dave", "bob"), texts(activity, R.id.tv_username));
+        assertEquals(2, list(activity).items.size());
     }
 
     @Test
     public void aRowOpensTheConversation() throws Exception {
         MyActivity activity = openList(5, R.id.tv_username);
-        PrivateMessageListFragment list = (PrivateMessageListFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         // the list's position 0 is its header
-        list.getListView().getWrappedList().performItemClick(null, 2, 0);
-
+        list(activity).getListView().getWrappedList().performItemClick(null, 2, 0);
         UserPmDetailActivity detail = Robolectric.buildActivity(UserPmDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        View root = detail.getWindow().getDecorView();
-        waitFor(() -> !texts(root, R.id.tv_summary).isEmpty());
-        assertEquals(Arrays.asList("bob", "alice", "bob"), texts(root, R.id.tv_username));
-        assertTrue(texts(root, R.id.tv_summary).get(1).contains("大約四千五"));
+
+        waitFor(() -> !texts(detail, R.id.tv_summary).isEmpty());
+        assertEquals(Arrays.asList("bob", "alice", "bob"), texts(detail, R.id.tv_username));
+        assertTrue(texts(detail, R.id.tv_summary).get(1).contains("大約四千五"));
     }
 }

@@ -1,7 +1,9 @@
 package app.forum;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,14 +17,15 @@ import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.evnelio.epc.ForumTestSupport;
+import com.evnelio.epc.R;
 import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.MyActivity;
 import com.evnelio.epc.job.AttentionJob;
 
 import org.junit.Before;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,26 +35,33 @@ import app.model.ThreadInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** For tests that start on the launcher's list screens or on a thread's screen. */
+/** For tests of alice's screens: the launcher's lists, a thread's screen and the compose screens. */
 public abstract class ScreenSupport extends ForumTestSupport {
 
-    /** Work runs at once, and work with constraints when runAttentionJob says they are met. */
+    /** What the app appends to a post or a free user's message. */
+    protected static final String SIGNATURE = "\n\n[size=2]由 EPC 討論區程式發送[/size]";
+
+    /** Work runs at once, and work with constraints when runAttentionJob says so. */
     @Before
-    public void setUpWork() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
+    public void logInWithTestWork() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app());
+        login("alice", "alice123");
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the AttentionJob that the screen scheduled, as once the network is there. */
     protected static void runAttentionJob() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosByTag(AttentionJob.class.getName()).get()) {
-            WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.getId());
+        for (WorkInfo work : WorkManager.getInstance(app()).getWorkInfosByTag(AttentionJob.class.getName()).get()) {
+            WorkManagerTestInitHelper.getTestDriver(app()).setAllConstraintsMet(work.getId());
         }
     }
 
     /** Opens the thread's screen on its first page and waits for its posts. */
     protected static ForumPostActivity openThread(long tid) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumPostActivity.class)
+        Intent intent = new Intent(app(), ForumPostActivity.class)
                 .putExtra("forum_thread_parcelable", ThreadInfo.fromUrl("viewthread.php?tid=" + tid));
         ForumPostActivity activity = Robolectric.buildActivity(ForumPostActivity.class, intent).setup().get();
         waitFor(() -> shownPage(activity) != null && !shownPage(activity).items.isEmpty());
@@ -69,22 +79,25 @@ public abstract class ScreenSupport extends ForumTestSupport {
 
     /** Opens the launcher on the list screen of this drawer item and waits for its rows. */
     protected static MyActivity openList(int drawerItem, int rowTextId) throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("pref_key_startup_view", String.valueOf(drawerItem)).commit();
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        waitFor(() -> !texts(activity.getWindow().getDecorView(), rowTextId).isEmpty());
+        waitFor(() -> !texts(activity, rowTextId).isEmpty());
         return activity;
     }
 
     /** The texts the shown views with this id hold, top to bottom. */
-    protected static List<String> texts(View view, int id) {
-        List<String> texts = new ArrayList<>();
+    protected static List<String> texts(Activity activity, int id) {
+        return texts(activity.getWindow().getDecorView(), id, new ArrayList<>());
+    }
+
+    private static List<String> texts(View view, int id, List<String> texts) {
         if (view.getVisibility() == View.VISIBLE) {
             if (view.getId() == id && view instanceof TextView) {
                 texts.add(((TextView) view).getText().toString());
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+                texts(((ViewGroup) view).getChildAt(i), id, texts);
             }
         }
         return texts;
@@ -108,5 +121,17 @@ public abstract class ScreenSupport extends ForumTestSupport {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** Takes the compose screen's send action and says yes to its confirm dialog. */
+    protected static void send(Activity compose) {
+        shadowOf(compose).clickMenuItem(R.id.menu_reply);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String shownMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

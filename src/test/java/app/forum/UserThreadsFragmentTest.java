@@ -16,12 +16,9 @@ public class UserThreadsFragmentTest extends ScreenSupport {
 
     @Test
     public void listsTheUsersThreads() throws Exception {
-        login("alice", "alice123");
         MyActivity activity = openList(6, R.id.tv_subject);
 
-        assertEquals(Arrays.asList("Ryzen 9 9950X 實測心得", "超頻入門"),
-                texts(activity.getWindow().getDecorView(), R.id.tv_subject));
-        assertEquals(Arrays.asList("中央處理器", "超頻專區"),
-                texts(activity.getWindow().getDecorView(), R.id.tv_forum_name));
+        assertEquals(Arrays.asList("Ryzen 9 9950X 實測心得", "超頻入門"), texts(activity, R.id.tv_subject));
+        assertEquals(Arrays.asList("中央處理器", "超頻專區"), texts(activity, R.id.tv_forum_name));
     }
 }

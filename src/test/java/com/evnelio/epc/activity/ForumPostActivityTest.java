@@ -9,23 +9,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.forum.ScreenSupport;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumPostActivityTest extends ScreenSupport {
 
-    @Test
-    public void addAttentionFollowsTheThreadAndShowsTheMessage() throws Exception {
-        login("alice", "alice123");
-        ForumPostActivity activity = openThread(1);
+    /** Takes the add-attention action and waits for the message it shows. */
+    private static void addAttention(ForumPostActivity activity, String message) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.menu_add_attention);
         runAttentionJob();
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
 
-        waitFor(() -> "指定主題已成功加入到關注列表中".equals(ShadowToast.getTextOfLatestToast()));
+    @Test
+    public void addAttentionFollowsTheThreadAndShowsTheMessage() throws Exception {
+        ForumPostActivity activity = openThread(1);
+        addAttention(activity, "指定主題已成功加入到關注列表中");
         synchronized (server.getData()) {
             assertTrue(server.getData().attention.get(1).contains(1));
         }
+        addAttention(activity, "您正在關注這個主題");
     }
 }

@@ -1,19 +1,15 @@
 package com.evnelio.epc.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.evnelio.epc.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.forum.ScreenSupport;
 import app.model.PrivateMessage;
@@ -26,31 +22,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageActivityTest extends ScreenSupport {
 
-    private static final String SIGNATURE = "\n\n[size=2]由 EPC 討論區程式發送[/size]";
-
-    @Before
-    public void logIn() throws Exception {
-        login("alice", "alice123");
-    }
-
-    /** The compose screen that this menu item of the screen starts. */
-    private static PrivateMessageActivity composeFrom(Activity screen, int menuId) {
+    /** The compose screen that this menu item of the screen starts, with these texts typed. */
+    private static PrivateMessageActivity compose(Activity screen, int menuId, String to, String content) {
         shadowOf(screen).clickMenuItem(menuId);
-        return Robolectric.buildActivity(PrivateMessageActivity.class, shadowOf(screen).getNextStartedActivity())
-                .setup().get();
+        PrivateMessageActivity activity = Robolectric.buildActivity(PrivateMessageActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.et_to)).setText(to);
+        ((EditText) activity.findViewById(R.id.et_content)).setText(content);
+        return activity;
     }
 
-    private static void type(PrivateMessageActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void send(PrivateMessageActivity activity) throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.menu_reply);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static ForumData.Pm sent(PrivateMessageActivity activity) throws Exception {
+        send(activity);
         waitFor(activity::isFinishing);
-    }
-
-    private static ForumData.Pm lastPm() {
         synchronized (server.getData()) {
             return server.getData().pms.get(server.getData().pms.size() - 1);
         }
@@ -60,36 +44,33 @@ public class PrivateMessageActivityTest extends ScreenSupport {
     public void replyFromTheConversationReachesTheServer() throws Exception {
         PrivateMessage pm = new PrivateMessage();
         pm.setAuthorUid("2");
-        UserPmDetailActivity conversation = Robolectric.buildActivity(UserPmDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserPmDetailActivity.class).putExtra("pm_parcelable", pm))
-                .setup().get();
-        PrivateMessageActivity activity = composeFrom(conversation, R.id.menu_reply_pm);
-        type(activity, R.id.et_content, "收到");
-        send(activity);
+        Activity conversation = Robolectric.buildActivity(UserPmDetailActivity.class,
+                new Intent(app(), UserPmDetailActivity.class).putExtra("pm_parcelable", pm)).setup().get();
+        ForumData.Pm reply = sent(compose(conversation, R.id.menu_reply_pm, "", "收到"));
 
-        assertEquals(2, lastPm().to);
-        assertEquals("收到" + SIGNATURE, lastPm().message);
+        assertEquals(2, reply.to);
+        assertEquals("收到" + SIGNATURE, reply.message);
     }
 
     @Test
     public void newPmFromTheListReachesTheServer() throws Exception {
-        PrivateMessageActivity activity = composeFrom(openList(5, R.id.tv_username), R.id.menu_new_pm);
-        type(activity, R.id.et_to, "carol");
-        type(activity, R.id.et_content, "你好");
-        send(activity);
+        ForumData.Pm pm = sent(compose(openList(5, R.id.tv_username), R.id.menu_new_pm, "carol", "你好"));
 
-        assertEquals(3, lastPm().to);
-        assertEquals(1, lastPm().from);
-        assertEquals("你好" + SIGNATURE, lastPm().message);
+        assertEquals(1, pm.from);
+        assertEquals(3, pm.to);
+        assertEquals("你好" + SIGNATURE, pm.message);
     }
 
     @Test
-    public void newPmWithoutRecipientShowsItsError() throws Exception {
-        PrivateMessageActivity activity = composeFrom(openList(5, R.id.tv_username), R.id.menu_new_pm);
-        type(activity, R.id.et_content, "你好");
+    public void newPmToNobodyShowsItsError() throws Exception {
+        Activity list = openList(5, R.id.tv_username);
+        PrivateMessageActivity activity = compose(list, R.id.menu_new_pm, "", "你好");
         shadowOf(activity).clickMenuItem(R.id.menu_reply);
+        assertEquals("請輸入收件人", shownMessage());
 
-        assertEquals("請輸入收件人", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        activity = compose(list, R.id.menu_new_pm, "nobody", "你好");
+        send(activity);
+        waitFor(() -> "收件人 nobody 不存在，請返回。".equals(shownMessage()));
         assertFalse(activity.isFinishing());
     }
 }
