@@ -21,22 +21,23 @@ public abstract class PrivateMessageApi {
      * The private message list: one row a correspondent, with the latest message.
      */
     public static ResultPage<PrivateMessage> getMessages(int page) {
-        return fetchMessages(String.format("https://www.hkepc.com/forum/pm.php?filter=privatepm&page=%1$s", page), "PrivateMessage");
+        return fetchMessages(String.format("https://www.hkepc.com/forum/pm.php?filter=privatepm&page=%1$s", page), "PrivateMessage", false);
     }
 
     /**
      * Every message exchanged with one user, oldest first, on one page.
      */
     public static ResultPage<PrivateMessage> getConversation(String uid) {
-        return fetchMessages(String.format("https://www.hkepc.com/forum/pm.php?uid=%1$s&filter=privatepm&daterange=5", uid), "Conversation");
+        return fetchMessages(String.format("https://www.hkepc.com/forum/pm.php?uid=%1$s&filter=privatepm&daterange=5", uid), "Conversation", true);
     }
 
     /**
      * Reads the ul.pm_list rows: the user named in p.cite (the correspondent in the list, the
      * author in a conversation) with the uid of that link, the time text, the avatar and the
-     * message HTML.
+     * message: HTML for a conversation, whose adapter renders it; plain text for the list, whose
+     * adapter shows it as it is.
      */
-    private static ResultPage<PrivateMessage> fetchMessages(String url, String category) {
+    private static ResultPage<PrivateMessage> fetchMessages(String url, String category, boolean html) {
         Calendar startCal = Calendar.getInstance();
         HttpConnector connector = HttpConnector.fetch(url);
         Calendar current = Calendar.getInstance();
@@ -72,7 +73,8 @@ public abstract class PrivateMessageApi {
                     message.setAuthorUid(UrlUtils2.extractUid(user.attr("href"), uidPattern));
                     message.setThumbnail(li.select("p.cite em").text());
                     message.setPath(CommonUtils.toAbsoluteUrl(li.select("a.avatar img").attr("src")));
-                    message.setMimeType(li.select("div.summary").html());
+                    Element summary = li.select("div.summary").first();
+                    message.setMimeType(summary == null ? "" : html ? summary.html() : summary.text());
                     messages.add(message);
                 }
             }

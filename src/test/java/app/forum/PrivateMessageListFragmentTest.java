@@ -27,6 +27,7 @@ public class PrivateMessageListFragmentTest extends ScreenSupport {
         MyActivity activity = openList(5, R.id.tv_username);
 
         assertEquals(Arrays.asList("dave", "bob"), texts(activity, R.id.tv_username));
+        assertEquals(Arrays.asList("請問點樣發新主題？", "多謝"), texts(activity, R.id.tv_summary));
         assertEquals(2, list(activity).items.size());
     }
 
