@@ -1,0 +1,59 @@
+package com.evnelio.epc.activity;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.evnelio.epc.ForumTestSupport;
+import com.evnelio.epc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.model.DrawerMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyActivityDrawerTest extends ForumTestSupport {
+
+    static List<String> drawerTitles(MyActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.lv_drawer)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((DrawerMenuItem) adapter.getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Clicks the drawer item with this title, as a user does. */
+    public static void clickDrawerItem(MyActivity activity, String title) {
+        ListView drawer = activity.findViewById(R.id.lv_drawer);
+        int position = drawerTitles(activity).indexOf(title);
+        assertTrue(title + " in the drawer", position >= 0);
+        drawer.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void drawerHoldsTheLoggedOutItemsOnlyWhenLoggedOutAndItsLoginItemOpensLogin() throws Exception {
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertEquals(Arrays.asList("所有版塊", "我的最愛", "瀏覽記錄", "登入", "購買專業版", "設定", "評分及意見", "更新記錄"),
+                drawerTitles(activity));
+        clickDrawerItem(activity, "登入");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+
+        login("alice", "alice123");
+        activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertEquals(Arrays.asList("所有版塊", "最新帖子", "我的最愛", "瀏覽記錄", "搜尋", "短消息", "我的帖子", "關注帖子",
+                "個人資料", "購買專業版", "設定", "評分及意見", "更新記錄"), drawerTitles(activity));
+    }
+}

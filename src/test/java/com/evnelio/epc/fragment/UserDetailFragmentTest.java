@@ -1,0 +1,55 @@
+package com.evnelio.epc.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnelio.epc.ForumTestSupport;
+import com.evnelio.epc.R;
+import com.evnelio.epc.activity.AuthorDetailActivity;
+import com.evnelio.epc.activity.ForumPostActivity;
+import com.evnelio.epc.activity.PrivateMessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static app.adapter.PostAdapterTest.postRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailFragmentTest extends ForumTestSupport {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anAuthorNameOpensTheProfileWhosePmButtonOpensThePmFormForThatUser() throws Exception {
+        login("alice", "alice123");
+        ForumPostActivity[] thread = new ForumPostActivity[1];
+        postRow(thread, 102).findViewById(R.id.tv_author).performClick();
+        Intent profile = shadowOf(thread[0]).getNextStartedActivity();
+        assertEquals(AuthorDetailActivity.class.getName(), profile.getComponent().getClassName());
+
+        AuthorDetailActivity author = Robolectric.buildActivity(AuthorDetailActivity.class, profile).setup().get();
+        waitFor(() -> text(author, R.id.tv_group).length() > 0);
+        assertEquals("bob", text(author, R.id.tv_username));
+        assertEquals("註冊會員", text(author, R.id.tv_group));
+        assertEquals("UID: 2", text(author, R.id.tv_uid));
+        assertEquals("註冊日期: 2009-7-12", text(author, R.id.tv_reg_date));
+
+        View pm = author.findViewById(R.id.btn_pm);
+        assertEquals(View.VISIBLE, pm.getVisibility());
+        pm.performClick();
+        Intent form = shadowOf(author).getNextStartedActivity();
+        PrivateMessageActivity pmForm = Robolectric.buildActivity(PrivateMessageActivity.class, form).setup().get();
+        EditText to = pmForm.findViewById(R.id.et_to);
+        assertEquals("bob", to.getText().toString());
+        assertFalse(to.isEnabled());
+    }
+}
