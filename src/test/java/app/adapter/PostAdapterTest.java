@@ -1,8 +1,10 @@
 package app.adapter;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,15 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import app.core.AppPreferences;
 import app.forum.PostFragment;
 import app.model.Post;
 import app.model.ThreadInfo;
 import span.ImageClickSpan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,28 +60,51 @@ public class PostAdapterTest extends ForumTestSupport {
         return row[0];
     }
 
+    /** A tap on the image of a post's text, as a finger gives it. */
+    private static void tapImage(View row, ImageClickSpan image) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        TextView content = row.findViewById(R.id.tv_content);
+        Layout layout = content.getLayout();
+        int offset = ((Spanned) content.getText()).getSpanStart(image);
+        float x = layout.getPrimaryHorizontal(offset) + 2 + content.getTotalPaddingLeft();
+        float y = layout.getLineBottom(layout.getLineForOffset(offset)) - 2 + content.getTotalPaddingTop();
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static ImageClickSpan[] images(View row) {
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.tv_content)).getText();
+        return text.getSpans(0, text.length(), ImageClickSpan.class);
+    }
+
     @Test
     public void anImageTapOpensThePhotoViewerOnIt() throws Exception {
         ForumPostActivity[] activity = new ForumPostActivity[1];
         View row = postRow(activity, 101);
-        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        row.layout(0, 0, 720, row.getMeasuredHeight());
-        TextView content = row.findViewById(R.id.tv_content);
-        Spanned text = (Spanned) content.getText();
-        ImageClickSpan[] images = text.getSpans(0, text.length(), ImageClickSpan.class);
-        assertEquals(1, images.length);
-        // a tap on the image, as a finger gives it
-        Layout layout = content.getLayout();
-        int offset = text.getSpanStart(images[0]);
-        int line = layout.getLineForOffset(offset);
-        float x = layout.getPrimaryHorizontal(offset) + 2 + content.getTotalPaddingLeft();
-        float y = layout.getLineBottom(line) - 2 + content.getTotalPaddingTop();
-        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        content.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-
+        assertEquals(1, images(row).length);
+        tapImage(row, images(row)[0]);
         Intent started = shadowOf(activity[0]).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Arrays.asList(base + "attachments/ryzen.png"), started.getStringArrayListExtra("image_url_array"));
         assertEquals(0, started.getIntExtra("init_img_pos", -1));
+    }
+
+    @Test
+    public void withClickDownloadAPremiumUsersFirstTapLoadsTheImageAndTheNextOpensTheViewer() throws Exception {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_image_click_download), true).commit();
+        ForumPostActivity[] activity = new ForumPostActivity[1];
+        View row = postRow(activity, 101);
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.tv_content)).getText();
+        int at = text.getSpanStart(images(row)[0]);
+        ImageSpan image = text.getSpans(at, at + 1, ImageSpan.class)[0];
+        tapImage(row, images(row)[0]);
+        assertNull(shadowOf(activity[0]).getNextStartedActivity());
+        // the stand-in forum's images are 16 px wide, the icons 24
+        waitFor(() -> image.getDrawable().getBounds().width() == 16);
+        tapImage(row, images(row)[0]);
+        assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity[0]).getNextStartedActivity().getComponent().getClassName());
     }
 }
