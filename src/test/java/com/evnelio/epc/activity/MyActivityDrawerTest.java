@@ -11,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.core.AppPreferences;
 import app.model.DrawerMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -55,5 +57,13 @@ public class MyActivityDrawerTest extends ForumTestSupport {
         activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertEquals(Arrays.asList("所有版塊", "最新帖子", "我的最愛", "瀏覽記錄", "搜尋", "短消息", "我的帖子", "關注帖子",
                 "個人資料", "購買專業版", "設定", "評分及意見", "更新記錄"), drawerTitles(activity));
+    }
+
+    @Test
+    public void aPremiumUserHasNoBuyItem() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertEquals(Arrays.asList("所有版塊", "我的最愛", "瀏覽記錄", "登入", "設定", "評分及意見", "更新記錄"),
+                drawerTitles(activity));
     }
 }

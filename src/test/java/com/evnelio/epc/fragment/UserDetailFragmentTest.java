@@ -52,4 +52,23 @@ public class UserDetailFragmentTest extends ForumTestSupport {
         assertEquals("bob", to.getText().toString());
         assertFalse(to.isEnabled());
     }
+
+    private static AuthorDetailActivity profile(String uid) {
+        return Robolectric.buildActivity(AuthorDetailActivity.class,
+                new Intent().putExtra("author_uid", uid)).setup().get();
+    }
+
+    @Test
+    public void noPmButtonOnTheOwnProfileNorOnAnUnknownUserWhoseErrorIsShown() throws Exception {
+        login("alice", "alice123");
+        AuthorDetailActivity own = profile("1");
+        waitFor(() -> text(own, R.id.tv_group).length() > 0);
+        assertEquals("alice", text(own, R.id.tv_username));
+        assertEquals(View.GONE, own.findViewById(R.id.btn_pm).getVisibility());
+
+        AuthorDetailActivity unknown = profile("99");
+        waitFor(() -> text(unknown, R.id.tv_username).length() > 0);
+        assertEquals("指定的用戶不存在，請返回。", text(unknown, R.id.tv_username));
+        assertEquals(View.GONE, unknown.findViewById(R.id.btn_pm).getVisibility());
+    }
 }
