@@ -1,8 +1,8 @@
 package com.evnelio.epc.activity;
 
 import android.content.Intent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.R;
@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.core.AppPreferences;
-import app.model.DrawerMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityDrawerTest extends ForumTestSupport {
 
+    /** The drawer's rows as it draws them. */
     static List<String> drawerTitles(MyActivity activity) {
-        ListAdapter adapter = ((ListView) activity.findViewById(R.id.lv_drawer)).getAdapter();
+        ListView drawer = activity.findViewById(R.id.lv_drawer);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((DrawerMenuItem) adapter.getItem(i)).getTitle());
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            titles.add(((TextView) drawer.getAdapter().getView(i, null, drawer)).getText().toString());
         }
         return titles;
     }
