@@ -76,7 +76,7 @@ public abstract class ThreadRepository {
                 ThreadInfo thread = parseThreadRow(tr, page);
                 // Sticky threads are dropped when the user hides them.
                 if (thread != null && !(hideSticky && thread.isSticky())) {
-                    thread.setForumId(forum.getForumId());
+                    // forumId is left at 0: the thread screens keep the furthest floor read there.
                     thread.setSummary(forum.getName());
                     // The visit time in history, -1 for a thread never read.
                     thread.setLastPostId(db.getThreadDao().getVisitTime(thread));
@@ -123,10 +123,6 @@ public abstract class ThreadRepository {
         thread.setPageCount(lastPage != null ? CommonUtils.parseIntOr(lastPage.text(), 1) : 1);
         // The first nums cell holds the replies, the second the views.
         thread.setReplyCount(CommonUtils.parseIntOr(tr.select("td.nums").text().split(" ")[0], 0));
-        Matcher fidMatcher = Pattern.compile("fid=(\\d+)").matcher(tr.select("td.forum a").attr("href"));
-        if (fidMatcher.find()) {
-            thread.setForumId(CommonUtils.parseIntOr(fidMatcher.group(1), 0));
-        }
         thread.setSummary(tr.select("td.forum").text());
         thread.setCaption(tr.select("td.lastpost cite").text());
         thread.setStatus(page);

@@ -1,0 +1,93 @@
+package app.forum;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.SubMenu;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.evnelio.epc.R;
+import com.evnelio.epc.Screens;
+import com.evnelio.epc.activity.ForumThreadActivity;
+import com.evnelio.epc.activity.MyActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import app.model.Forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumThreadFragmentTest extends Screens {
+
+    private MyActivity launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        testWorkManager();
+        launcher = launch();
+    }
+
+    @Test
+    public void aForumListsItsThreadsAndTheEndOfTheListLoadsTheNextPage() throws Exception {
+        ForumThreadActivity activity = openCpuForum(launcher);
+        assertEquals("中央處理器", activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("本版版規 (請先閱讀)", "[分享] Ryzen 9 9950X 實測心得", "[討論] X3D 遊戲效能",
+                "[求助] Core Ultra 9 285K 溫度問題", "[討論] AM5 主機板推介", "[求助] 舊 CPU 點處理好", "[討論] CPU 散熱膏比較L"),
+                rows(content(activity), R.id.tv_subject));
+    }
+
+    @Test
+    public void postOrderAndThreadTypeRefetch() throws Exception {
+        synchronized (server.getData()) {
+            server.getData().addPost(6, 1, "bump");
+        }
+        ForumThreadActivity activity = openCpuForum(launcher);
+        BaseListFragment<?> list = content(activity);
+        assertEquals("[求助] 舊 CPU 點處理好", rows(list, R.id.tv_subject).get(1));
+
+        menu(activity).performIdentifierAction(R.id.menu_post_order, 0);
+        waitFor(() -> rowCount(list) == 7 && !rows(list, R.id.tv_subject).get(1).contains("舊 CPU"));
+        assertEquals("[分享] Ryzen 9 9950X 實測心得", rows(list, R.id.tv_subject).get(1));
+
+        SubMenu types = menu(activity).findItem(R.id.menu_thread_type).getSubMenu();
+        assertEquals("討論 求助 分享 All", titles(types));
+        types.performIdentifierAction(types.getItem(1).getItemId(), 0);
+        waitFor(() -> rowCount(list) == 2);
+        assertEquals(Arrays.asList("[求助] Core Ultra 9 285K 溫度問題", "[求助] 舊 CPU 點處理好"), rows(list, R.id.tv_subject));
+
+        types.performIdentifierAction(types.getItem(3).getItemId(), 0);
+        waitFor(() -> rowCount(list) == 7);
+    }
+
+    @Test
+    public void aFavouriteForumIsListedUnderFavourites() throws Exception {
+        ForumThreadActivity activity = openCpuForum(launcher);
+        waitFor(() -> app.data.AppDatabase.getInstance(activity).getForumDao().getForums(false) != null);
+        menu(activity).performIdentifierAction(R.id.menu_favorite, 0);
+
+        tapDrawerItem(launcher, 2);
+        waitFor(() -> rowCount(content(launcher)) > 0);
+        assertEquals(Arrays.asList("中央處理器"), rows(content(launcher), R.id.tv_forum_name));
+    }
+
+    private static Menu menu(ForumThreadActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static String titles(Menu menu) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.append(i > 0 ? " " : "").append(menu.getItem(i).getTitle());
+        }
+        return titles.toString();
+    }
+}

@@ -1,0 +1,92 @@
+package com.evnelio.epc;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.evnelio.epc.activity.ForumThreadActivity;
+import com.evnelio.epc.activity.MyActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.forum.BaseListFragment;
+import app.model.DrawerMenuItem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the reading screens' tests share: the launcher, its drawer and the rows a list shows. */
+public abstract class Screens extends ForumTestSupport {
+
+    /** The jobs the lists start (smilies, forum list) run on a test WorkManager. */
+    protected static void testWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** The launcher, once its content list has loaded. */
+    protected static MyActivity launch() throws InterruptedException {
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        waitFor(() -> rowCount(content(activity)) > 0);
+        return activity;
+    }
+
+    /** Taps 中央處理器 in the launcher's list and waits for both pages of its threads. */
+    protected static ForumThreadActivity openCpuForum(MyActivity launcher) throws InterruptedException {
+        ForumThreadActivity activity = Robolectric.buildActivity(ForumThreadActivity.class,
+                tapRow(content(launcher), 0)).setup().get();
+        waitFor(() -> rowCount(content(activity)) == 7);
+        return activity;
+    }
+
+    protected static BaseListFragment<?> content(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return (BaseListFragment<?>) (fragment != null ? fragment : activity.getSupportFragmentManager().findFragmentById(R.id.list_frag));
+    }
+
+    protected static int rowCount(BaseListFragment<?> list) {
+        return list == null || list.getListView() == null ? 0 : list.getListView().getAdapter().getCount();
+    }
+
+    /** The text of view textId in each row, as the list's adapter binds it. */
+    protected static List<String> rows(BaseListFragment<?> list, int textId) {
+        List<String> texts = new ArrayList<>();
+        Adapter adapter = list.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list.getListView().getWrappedList());
+            texts.add(((TextView) row.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps row position of the list (its toolbar spacer comes first) and returns the screen it starts. */
+    protected static Intent tapRow(BaseListFragment<?> list, int position) {
+        ListView listView = list.getListView().getWrappedList();
+        listView.performItemClick(null, position + listView.getHeaderViewsCount(), 0);
+        return shadowOf(list.getActivity()).getNextStartedActivity();
+    }
+
+    /** Taps the drawer item with this id (CommonUtils.buildMenuItems' ids). */
+    protected static void tapDrawerItem(MyActivity activity, int itemId) {
+        ListView drawer = activity.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((DrawerMenuItem) drawer.getItemAtPosition(i)).getId() == itemId) {
+                drawer.performItemClick(null, i, 0);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + itemId);
+    }
+}

@@ -1,0 +1,65 @@
+package com.evnelio.epc.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evnelio.epc.R;
+import com.evnelio.epc.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app.forum.PostFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForumPostActivityTest extends Screens {
+
+    @Test
+    public void aThreadOpensOnItsFirstPageThenOnTheRememberedPage() throws Exception {
+        testWorkManager();
+        Intent fromList = tapRow(content(openCpuForum(launch())), 1);
+
+        ActivityController<ForumPostActivity> first = Robolectric.buildActivity(ForumPostActivity.class, fromList).setup();
+        ViewPager pages = first.get().findViewById(R.id.vp_pages);
+        assertEquals(0, pages.getCurrentItem());
+        ListView posts = posts(first.get(), 0);
+        assertEquals("alice", firstAuthor(posts));
+        // Never read before, so it shows its first post, not a later floor.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, posts.getFirstVisiblePosition());
+
+        pages.setCurrentItem(1);
+        assertEquals("dave", firstAuthor(posts(first.get(), 1)));
+        first.pause().stop().destroy();
+
+        ForumPostActivity again = Robolectric.buildActivity(ForumPostActivity.class, fromList).setup().get();
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.vp_pages)).getCurrentItem());
+        assertEquals("dave", firstAuthor(posts(again, 1)));
+    }
+
+    /** The posts of a page, once it has loaded. */
+    private static ListView posts(ForumPostActivity activity, int position) throws InterruptedException {
+        ViewPager pages = activity.findViewById(R.id.vp_pages);
+        PostFragment page = (PostFragment) ((FragmentStatePagerAdapter) pages.getAdapter()).instantiateItem(pages, position);
+        waitFor(() -> page.getListView() != null && page.getListView().getAdapter().getCount() > 2);
+        return page.getListView();
+    }
+
+    /** Row 0 is the spacer under the toolbar. */
+    private static String firstAuthor(ListView posts) {
+        return ((TextView) posts.getAdapter().getView(1, null, posts).findViewById(R.id.tv_author)).getText().toString();
+    }
+}

@@ -1,0 +1,73 @@
+package com.evnelio.epc.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.evnelio.epc.R;
+import com.evnelio.epc.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import app.core.AppPreferences;
+import app.forum.BaseListFragment;
+import app.forum.ForumFragment;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyActivityTest extends Screens {
+
+    @Test
+    public void opensOnTheForumListGroupedByForumGroup() throws Exception {
+        testWorkManager();
+        BaseListFragment<?> list = content(launch());
+        StickyListHeadersAdapter adapter = list.getListView().getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (i == 0 || adapter.getHeaderId(i) != adapter.getHeaderId(i - 1)) {
+                shown.append('[').append(((android.widget.TextView) adapter.getHeaderView(i, null,
+                        list.getListView()).findViewById(R.id.txt_page_header)).getText()).append(']');
+            }
+            shown.append(rows(list, R.id.tv_forum_name).get(i)).append(';');
+        }
+        assertEquals("[電腦硬件]中央處理器; >  超頻專區;顯示卡;[綜合討論]吹水區;二手買賣;", shown.toString());
+    }
+
+    @Test
+    public void asksTheDisclaimerBeforeTheContent() throws Exception {
+        testWorkManager();
+        AppPreferences settings = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        settings.setDisclaimerAccepted(false);
+
+        MyActivity declined = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertNull(content(declined));
+        answerDisclaimer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(declined.isFinishing());
+
+        MyActivity accepted = Robolectric.buildActivity(MyActivity.class).setup().get();
+        answerDisclaimer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rowCount(content(accepted)) > 0);
+        assertTrue(content(accepted) instanceof ForumFragment);
+        assertTrue(settings.isDisclaimerAccepted());
+    }
+
+    private static void answerDisclaimer(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.disclaimer_title),
+                shadowOf(dialog).getTitle().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
