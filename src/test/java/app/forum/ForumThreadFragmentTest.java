@@ -1,8 +1,10 @@
 package app.forum;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.SubMenu;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -16,33 +18,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import app.model.Forum;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumThreadFragmentTest extends Screens {
 
-    private MyActivity launcher;
-
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         testWorkManager();
-        launcher = launch();
     }
 
     @Test
     public void aForumListsItsThreadsAndTheEndOfTheListLoadsTheNextPage() throws Exception {
-        ForumThreadActivity activity = openCpuForum(launcher);
+        ForumThreadActivity activity = openCpuForum(launch());
         assertEquals("中央處理器", activity.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("本版版規 (請先閱讀)", "[分享] Ryzen 9 9950X 實測心得", "[討論] X3D 遊戲效能",
                 "[求助] Core Ultra 9 285K 溫度問題", "[討論] AM5 主機板推介", "[求助] 舊 CPU 點處理好", "[討論] CPU 散熱膏比較L"),
                 rows(content(activity), R.id.tv_subject));
+        // Page 2 has no next link: nothing more is asked for.
+        settle();
+        assertEquals(7, rowCount(content(activity)));
+    }
+
+    @Test
+    public void anUnknownForumShowsTheForumsError() throws Exception {
+        Forum forum = new Forum();
+        forum.setForumId(99);
+        ForumThreadActivity activity = Robolectric.buildActivity(ForumThreadActivity.class,
+                new Intent().putExtra("forum_parcelable", forum)).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("指定的版塊不存在，請返回。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test
@@ -50,7 +63,7 @@ public class ForumThreadFragmentTest extends Screens {
         synchronized (server.getData()) {
             server.getData().addPost(6, 1, "bump");
         }
-        ForumThreadActivity activity = openCpuForum(launcher);
+        ForumThreadActivity activity = openCpuForum(launch());
         BaseListFragment<?> list = content(activity);
         assertEquals("[求助] 舊 CPU 點處理好", rows(list, R.id.tv_subject).get(1));
 
@@ -70,9 +83,12 @@ public class ForumThreadFragmentTest extends Screens {
 
     @Test
     public void aFavouriteForumIsListedUnderFavourites() throws Exception {
+        MyActivity launcher = launch();
         ForumThreadActivity activity = openCpuForum(launcher);
         waitFor(() -> app.data.AppDatabase.getInstance(activity).getForumDao().getForums(false) != null);
         menu(activity).performIdentifierAction(R.id.menu_favorite, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.action_favorite_remove), menu(activity).findItem(R.id.menu_favorite).getTitle());
 
         tapDrawerItem(launcher, 2);
         waitFor(() -> rowCount(content(launcher)) > 0);

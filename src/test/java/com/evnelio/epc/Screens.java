@@ -8,10 +8,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.ForumThreadActivity;
 import com.evnelio.epc.activity.MyActivity;
 
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.forum.BaseListFragment;
+import app.forum.PostFragment;
 import app.model.DrawerMenuItem;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +37,14 @@ public abstract class Screens extends ForumTestSupport {
     protected static void testWorkManager() {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Lets background loads that may still come finish. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** The launcher, once its content list has loaded. */
@@ -88,5 +100,13 @@ public abstract class Screens extends ForumTestSupport {
             }
         }
         throw new AssertionError("no drawer item " + itemId);
+    }
+
+    /** The posts of a page, once it has loaded. */
+    protected static ListView posts(ForumPostActivity activity, int position) throws InterruptedException {
+        ViewPager pages = activity.findViewById(R.id.vp_pages);
+        PostFragment page = (PostFragment) ((FragmentStatePagerAdapter) pages.getAdapter()).instantiateItem(pages, position);
+        waitFor(() -> page.getListView() != null && page.getListView().getAdapter().getCount() > 2);
+        return page.getListView();
     }
 }

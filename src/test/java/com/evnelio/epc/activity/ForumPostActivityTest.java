@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evnelio.epc.R;
@@ -18,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-
-import app.forum.PostFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,14 +45,6 @@ public class ForumPostActivityTest extends Screens {
         ForumPostActivity again = Robolectric.buildActivity(ForumPostActivity.class, fromList).setup().get();
         assertEquals(1, ((ViewPager) again.findViewById(R.id.vp_pages)).getCurrentItem());
         assertEquals("dave", firstAuthor(posts(again, 1)));
-    }
-
-    /** The posts of a page, once it has loaded. */
-    private static ListView posts(ForumPostActivity activity, int position) throws InterruptedException {
-        ViewPager pages = activity.findViewById(R.id.vp_pages);
-        PostFragment page = (PostFragment) ((FragmentStatePagerAdapter) pages.getAdapter()).instantiateItem(pages, position);
-        waitFor(() -> page.getListView() != null && page.getListView().getAdapter().getCount() > 2);
-        return page.getListView();
     }
 
     /** Row 0 is the spacer under the toolbar. */

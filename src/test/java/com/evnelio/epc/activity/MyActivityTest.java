@@ -3,6 +3,7 @@ package com.evnelio.epc.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.evnelio.epc.R;
 import com.evnelio.epc.Screens;
@@ -14,9 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
-
 import app.core.AppPreferences;
+import app.data.AppDatabase;
 import app.forum.BaseListFragment;
 import app.forum.ForumFragment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -32,17 +32,26 @@ public class MyActivityTest extends Screens {
     @Test
     public void opensOnTheForumListGroupedByForumGroup() throws Exception {
         testWorkManager();
-        BaseListFragment<?> list = content(launch());
+        String grouped = "[電腦硬件]中央處理器; >  超頻專區;顯示卡;[綜合討論]吹水區;二手買賣;";
+        MyActivity fetched = launch();
+        assertEquals(grouped, shown(content(fetched)));
+        // The next start reads the list that the forum list job stored.
+        waitFor(() -> AppDatabase.getInstance(fetched).getForumDao().getForums(false) != null);
+        assertEquals(grouped, shown(content(launch())));
+    }
+
+    /** The rows, each group's header before its first forum. */
+    private static String shown(BaseListFragment<?> list) {
         StickyListHeadersAdapter adapter = list.getListView().getAdapter();
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (i == 0 || adapter.getHeaderId(i) != adapter.getHeaderId(i - 1)) {
-                shown.append('[').append(((android.widget.TextView) adapter.getHeaderView(i, null,
-                        list.getListView()).findViewById(R.id.txt_page_header)).getText()).append(']');
+                shown.append('[').append(((TextView) adapter.getHeaderView(i, null, list.getListView())
+                        .findViewById(R.id.txt_page_header)).getText()).append(']');
             }
             shown.append(rows(list, R.id.tv_forum_name).get(i)).append(';');
         }
-        assertEquals("[電腦硬件]中央處理器; >  超頻專區;顯示卡;[綜合討論]吹水區;二手買賣;", shown.toString());
+        return shown.toString();
     }
 
     @Test
