@@ -28,7 +28,6 @@ public class PostAdapterTest extends Screens {
 
     @Test
     public void aPostShowsItsQuoteImageAndThreadLink() throws Exception {
-        testWorkManager();
         ThreadInfo thread = new ThreadInfo();
         thread.setTid(1L);
         ForumPostActivity activity = Robolectric.buildActivity(ForumPostActivity.class,

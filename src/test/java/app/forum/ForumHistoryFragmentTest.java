@@ -23,7 +23,6 @@ public class ForumHistoryFragmentTest extends Screens {
 
     @Test
     public void aThreadReadIsListedInTheHistory() throws Exception {
-        testWorkManager();
         ThreadInfo thread = new ThreadInfo();
         thread.setTid(1L);
         thread.setTitle("Ryzen 9 9950X 實測心得");

@@ -13,7 +13,6 @@ import com.evnelio.epc.Screens;
 import com.evnelio.epc.activity.ForumThreadActivity;
 import com.evnelio.epc.activity.MyActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import app.data.AppDatabase;
 import app.model.Forum;
 
 import static org.junit.Assert.assertEquals;
@@ -29,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumThreadFragmentTest extends Screens {
-
-    @Before
-    public void setUp() {
-        testWorkManager();
-    }
 
     @Test
     public void aForumListsItsThreadsAndTheEndOfTheListLoadsTheNextPage() throws Exception {
@@ -85,7 +80,7 @@ public class ForumThreadFragmentTest extends Screens {
     public void aFavouriteForumIsListedUnderFavourites() throws Exception {
         MyActivity launcher = launch();
         ForumThreadActivity activity = openCpuForum(launcher);
-        waitFor(() -> app.data.AppDatabase.getInstance(activity).getForumDao().getForums(false) != null);
+        waitFor(() -> AppDatabase.getInstance(activity).getForumDao().getForums(false) != null);
         menu(activity).performIdentifierAction(R.id.menu_favorite, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.action_favorite_remove), menu(activity).findItem(R.id.menu_favorite).getTitle());

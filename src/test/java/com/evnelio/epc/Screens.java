@@ -18,6 +18,7 @@ import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.ForumThreadActivity;
 import com.evnelio.epc.activity.MyActivity;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class Screens extends ForumTestSupport {
 
     /** The jobs the lists start (smilies, forum list) run on a test WorkManager. */
-    protected static void testWorkManager() {
+    @Before
+    public void testWorkManager() {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }

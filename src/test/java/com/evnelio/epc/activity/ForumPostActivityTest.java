@@ -26,7 +26,6 @@ public class ForumPostActivityTest extends Screens {
 
     @Test
     public void aThreadOpensOnItsFirstPageThenOnTheRememberedPage() throws Exception {
-        testWorkManager();
         Intent fromList = tapRow(content(openCpuForum(launch())), 1);
 
         ActivityController<ForumPostActivity> first = Robolectric.buildActivity(ForumPostActivity.class, fromList).setup();

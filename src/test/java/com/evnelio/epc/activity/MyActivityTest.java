@@ -31,7 +31,6 @@ public class MyActivityTest extends Screens {
 
     @Test
     public void opensOnTheForumListGroupedByForumGroup() throws Exception {
-        testWorkManager();
         String grouped = "[電腦硬件]中央處理器; >  超頻專區;顯示卡;[綜合討論]吹水區;二手買賣;";
         MyActivity fetched = launch();
         assertEquals(grouped, shown(content(fetched)));
@@ -56,7 +55,6 @@ public class MyActivityTest extends Screens {
 
     @Test
     public void asksTheDisclaimerBeforeTheContent() throws Exception {
-        testWorkManager();
         AppPreferences settings = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         settings.setDisclaimerAccepted(false);
 
