@@ -16,7 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.evnelio.epc.ForumTestSupport;
+import com.evnelio.epc.Screens;
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.MyActivity;
@@ -36,15 +36,14 @@ import app.model.ThreadInfo;
 import static org.robolectric.Shadows.shadowOf;
 
 /** For tests of alice's screens: the launcher's lists, a thread's screen and the compose screens. */
-public abstract class ScreenSupport extends ForumTestSupport {
+public abstract class ScreenSupport extends Screens {
 
     /** What the app appends to a post or a free user's message. */
     protected static final String SIGNATURE = "\n\n[size=2]由 EPC 討論區程式發送[/size]";
 
     /** Work runs at once, and work with constraints when runAttentionJob says so. */
     @Before
-    public void logInWithTestWork() throws Exception {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app());
+    public void logIn() throws Exception {
         login("alice", "alice123");
     }
 
