@@ -60,7 +60,8 @@ class RedirectActivity : BaseActivity() {
   private fun launchRedirect() {
     MainScope().launch {
       try {
-        resolveThread()
+        // Only a post link (findpost) needs its page looked up; a viewthread link names its page.
+        if (forumThread.getThreadType() == ThreadInfo.ThreadType.REDIRECT) resolveThread()
         navigateToPost()
         // finish only runs after the post screen has started, so on error this activity stays open
         // to show the retry view.
