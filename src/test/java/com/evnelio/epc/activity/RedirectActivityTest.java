@@ -1,0 +1,54 @@
+package com.evnelio.epc.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.evnelio.epc.ForumTestSupport;
+import com.evnelio.epc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model.ThreadInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedirectActivityTest extends ForumTestSupport {
+
+    /** Launches RedirectActivity; returns the thread it hands to the post screen. */
+    static Intent open(Intent launch) throws Exception {
+        RedirectActivity activity = Robolectric.buildActivity(RedirectActivity.class, launch).setup().get();
+        waitFor(activity::isFinishing);
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForumPostActivity.class.getName(), post.getComponent().getClassName());
+        return post;
+    }
+
+    private static ThreadInfo open(String url) throws Exception {
+        Intent post = open(new Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), RedirectActivity.class));
+        return post.getParcelableExtra("forum_thread_parcelable");
+    }
+
+    @Test
+    public void linksOpenTheRightThreadPage() throws Exception {
+        Intent post = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=105&ptid=1"),
+                RuntimeEnvironment.getApplication(), RedirectActivity.class));
+        ForumPostActivity screen = Robolectric.buildActivity(ForumPostActivity.class, post).setup().get();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.vp_pages)).getCurrentItem());
+        assertEquals("Ryzen 9 9950X 實測心得", screen.getTitle().toString());
+
+        ThreadInfo thread = open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=102&ptid=1");
+        assertEquals(1L, (long) thread.getTid());
+        assertEquals(1, thread.getPage());
+        thread = open("https://www.hkepc.com/forum/viewthread.php?tid=7&page=2");
+        assertEquals(7L, (long) thread.getTid());
+        assertEquals(2, thread.getPage());
+    }
+}
