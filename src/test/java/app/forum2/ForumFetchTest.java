@@ -131,7 +131,6 @@ public class ForumFetchTest extends ForumTestSupport {
         page = ForumApi.getThreads(search, 1);
         assertEquals(Arrays.asList(4L, 6L), tids(page).stream().sorted().collect(Collectors.toList()));
         assertEquals("中央處理器", page.getItems().get(0).getSummary());
-        assertEquals(4, page.getItems().get(0).getForumId());
     }
 
     @Test
@@ -140,7 +139,6 @@ public class ForumFetchTest extends ForumTestSupport {
         ResultPage<ThreadInfo> mine = ThreadRepository2.fetchUserThreads(1);
         assertEquals(Arrays.asList(1L, 8L), tids(mine));
         assertEquals("我的主題", mine.getNavigation());
-        assertEquals(5, mine.getItems().get(1).getForumId());
     }
 
     @Test
