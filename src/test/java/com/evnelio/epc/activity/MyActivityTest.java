@@ -3,6 +3,7 @@ package com.evnelio.epc.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.evnelio.epc.R;
@@ -19,9 +20,11 @@ import app.core.AppPreferences;
 import app.data.AppDatabase;
 import app.forum.BaseListFragment;
 import app.forum.ForumFragment;
+import app.forum.ForumHistoryFragment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +71,24 @@ public class MyActivityTest extends Screens {
         waitFor(() -> rowCount(content(accepted)) > 0);
         assertTrue(content(accepted) instanceof ForumFragment);
         assertTrue(settings.isDisclaimerAccepted());
+    }
+
+    @Test
+    public void opensTheStartupViewAndShowsTheUpdateLogOnce() throws Exception {
+        AppPreferences settings = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        settings.setUpdateLogShown(true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_startup_view), "3").commit();
+
+        MyActivity first = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertTrue(content(first) instanceof ForumHistoryFragment);
+        AlertDialog log = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(first.getString(R.string.log_title), shadowOf(log).getTitle().toString());
+        assertFalse(settings.isUpdateLogShown());
+
+        log.dismiss();
+        Robolectric.buildActivity(MyActivity.class).setup();
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     private static void answerDisclaimer(int button) {
