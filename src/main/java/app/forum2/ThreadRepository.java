@@ -98,6 +98,57 @@ public abstract class ThreadRepository {
     }
 
     /**
+     * A page of thread rows that name their own forums (newest, search, my threads): the rows,
+     * whether a next page exists (limit 10, else 1), the breadcrumb title, and any connector or
+     * page error, the page error set last.
+     */
+    static ResultPage<ThreadInfo> fetchThreadRows(String url, int page, String label) {
+        Calendar startCal = Calendar.getInstance();
+        HttpConnector connector = HttpConnector.fetch(url);
+        Calendar current = Calendar.getInstance();
+        long diff = current.getTime().getTime() - startCal.getTime().getTime();
+        EventLogger.logEvent("network", diff, label, null);
+
+        List<ThreadInfo> threads = new ArrayList<>();
+        String navTitle = null;
+        int limit = 0;
+        ErrorMessage error = null;
+        Document doc = connector.getDocument();
+
+        if (doc != null) {
+            UserMenuParser.parseUserMenu(doc);
+            Element errorDiv = doc.select("div.alert_error").first();
+            if (errorDiv != null) {
+                error = new ErrorMessage(errorDiv.text());
+            }
+
+            String[] parts = doc.select("div#nav").text().split(" » ");
+            navTitle = parts[parts.length - 1].trim();
+
+            // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
+            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
+
+            for (Element tr : doc.select("table.datatable tbody tr")) {
+                ThreadInfo thread = parseThreadRow(tr, page);
+                if (thread != null) {
+                    threads.add(thread);
+                }
+            }
+        }
+        ResultPage<ThreadInfo> result = new ResultPage<>(threads);
+        result.setLimit(limit == 0 ? 10 : 1);
+        result.setNavigation(navTitle);
+        if (connector.getError() != null) {
+            result.setError(connector.getError());
+        }
+        if (error != null) {
+            result.setError(error);
+        }
+
+        return result;
+    }
+
+    /**
      * One row of a thread table (forum page, search, my threads); null when it has no thread link.
      * The thread link is the one in span#thread_N, the type tag before it ("[討論]") becomes the
      * note, a tbody#stickthread_N is sticky and a lock folder icon marks a locked thread. The
