@@ -21,6 +21,7 @@ import app.forum3.NoticeIntentFactory;
 import app.forum3.UserMenuParser;
 import app.logging.Logger;
 import app.model.EpcData;
+import extras.ExtraKeys;
 
 /**
  * Reads the forum's prompts from a page's user menu and posts a notification for a new one.
@@ -94,8 +95,10 @@ public class NoticeChecker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
-                NoticeIntentFactory.createNoticeIntent(context), flags);
+        // Opened from the notification, the notice screen has no caller: its up button starts
+        // the launcher when the intent carries this extra.
+        PendingIntent intent = PendingIntent.getActivity(context, 0, NoticeIntentFactory
+                .createNoticeIntent(context).putExtra(ExtraKeys.class.getName(), "notification"), flags);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_message)

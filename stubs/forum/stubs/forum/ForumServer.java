@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -123,17 +122,9 @@ public class ForumServer {
         return data;
     }
 
-    public String getBaseUrl() {
-        return base;
-    }
-
     /** Starts on an ephemeral port and returns the base URL, e.g. "http://127.0.0.1:40123/forum/". */
-    public String start() throws IOException {
-        return start(0);
-    }
-
-    public synchronized String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public synchronized String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/forum/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "forum-stub");
@@ -150,11 +141,6 @@ public class ForumServer {
             server.stop(0);
             server = null;
         }
-    }
-
-    /** Runs the stand-in alone: java stubs.forum.ForumServer [port]. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new ForumServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
     }
 
     private void handle(HttpExchange ex) throws IOException {

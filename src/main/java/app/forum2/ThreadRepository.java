@@ -172,8 +172,6 @@ public abstract class ThreadRepository {
         // The last page link gives the page count; a missing or non-numeric value gives 1.
         Element lastPage = tr.select("th span.threadpages a").last();
         thread.setPageCount(lastPage != null ? CommonUtils.parseIntOr(lastPage.text(), 1) : 1);
-        // The first nums cell holds the replies, the second the views.
-        thread.setReplyCount(CommonUtils.parseIntOr(tr.select("td.nums").text().split(" ")[0], 0));
         thread.setSummary(tr.select("td.forum").text());
         thread.setCaption(tr.select("td.lastpost cite").text());
         thread.setStatus(page);

@@ -75,10 +75,6 @@ public class EpcData {
         this.promptText = promptText;
     }
 
-    public boolean hasNewNotice() {
-        return hasNewNotice;
-    }
-
     public void setHasNewNotice(boolean hasNewNotice) {
         this.hasNewNotice = hasNewNotice;
     }

@@ -27,10 +27,6 @@ public class NoticeItem {
         this.title = title;
     }
 
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
     }
@@ -49,10 +45,6 @@ public class NoticeItem {
 
     public void setNew(boolean isNew) {
         this.isNew = isNew;
-    }
-
-    public NoticeType getType() {
-        return type;
     }
 
     public void setType(NoticeType type) {

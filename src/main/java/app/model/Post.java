@@ -74,16 +74,8 @@ public class Post implements Parcelable {
         this.authorId = authorId;
     }
 
-    public Long getThreadId() {
-        return threadId;
-    }
-
     public void setThreadId(Long threadId) {
         this.threadId = threadId;
-    }
-
-    public boolean isFirstPost() {
-        return firstPost;
     }
 
     public void setFirstPost(boolean firstPost) {

@@ -115,10 +115,6 @@ public class ThreadInfo implements Parcelable {
         this.createTime = createTime;
     }
 
-    public int getReplyCount() {
-        return replyCount;
-    }
-
     public void setReplyCount(int replyCount) {
         this.replyCount = replyCount;
     }
@@ -185,10 +181,6 @@ public class ThreadInfo implements Parcelable {
 
     public void setSummary(String summary) {
         this.summary = summary;
-    }
-
-    public long getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(long updateTime) {

@@ -1,12 +1,9 @@
 package app.forum2;
 
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Element;
 import org.junit.Test;
 
 import java.text.ParsePosition;
 
-import app.model.ThreadInfo;
 
 import static org.junit.Assert.assertEquals;
 
@@ -25,15 +22,5 @@ public class PostDateFormatsTest {
         assertEquals(1709315100000L, parse("2024-3-2 1:45"));
         // 2024-03-01 16:00 UTC
         assertEquals(1709308800000L, parse("2024-3-2"));
-    }
-
-    @Test
-    public void lastPostTimeReadsTheSpanTitleBehindARelativeTime() {
-        Element row = Jsoup.parse("<table><tr><td class='lastpost'><em><a href='#'><span title='2024-3-2 14:45'>3 小時前</span></a></em></td></tr></table>")
-                .select("tr").first();
-        ThreadInfo thread = new ThreadInfo();
-        AttentionThreadParser.parseLastPostTime(thread, row);
-        assertEquals("3 小時前", thread.getLink());
-        assertEquals(1709361900000L, thread.getUpdateTime());
     }
 }

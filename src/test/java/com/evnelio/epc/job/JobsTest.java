@@ -14,6 +14,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.activity.ForumNoticeActivity;
+import com.evnelio.epc.activity.MyActivity;
 import com.evnelio.epc.activity.SettingActivity;
 
 import org.junit.Before;
@@ -83,6 +84,10 @@ public class JobsTest extends ForumTestSupport {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ForumNoticeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("pm_notice", open.getStringExtra("mode"));
+        // with no caller behind it, the notice screen's up button starts the launcher
+        ForumNoticeActivity notices = Robolectric.buildActivity(ForumNoticeActivity.class, open).setup().get();
+        shadowOf(notices).clickMenuItem(android.R.id.home);
+        assertEquals(MyActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
         assertTrue(manager.getNotificationChannel("forum_notice").shouldVibrate());
 
         // turning the setting off on the settings screen cancels the work
