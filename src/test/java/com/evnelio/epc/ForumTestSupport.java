@@ -18,7 +18,7 @@ import app.core.AppPreferences;
 import app.data.AppDatabase;
 import stubs.forum.ForumServer;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -65,12 +65,15 @@ public abstract class ForumTestSupport {
 
     /** Runs the main looper until the condition holds, while background loads finish. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
+        // The main looper runs first, so a state that its pending work would change is not taken.
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(25);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        fail("condition not met in time");
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
