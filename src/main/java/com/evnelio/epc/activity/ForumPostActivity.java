@@ -1,9 +1,5 @@
 package com.evnelio.epc.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,7 +7,6 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evnelio.epc.R;
@@ -25,7 +20,7 @@ import app.data.ThreadDao;
 import app.forum.PostFragment;
 import app.forum3.CommonUtils;
 import app.model.ThreadInfo;
-import app.ui.ToastUtils;
+import app.ui.AttentionResultReceiver;
 import base.BaseActivity;
 import widget.HeaderHelper;
 
@@ -46,14 +41,9 @@ public class ForumPostActivity extends BaseActivity implements ToolbarListener {
     private ThreadDao threadDao;
 
     /**
-     * Shows the message AttentionJob broadcasts when the add-attention request is done.
+     * Shows the result of the add-attention menu action.
      */
-    private final BroadcastReceiver attentionReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            ToastUtils.show(context, intent.getStringExtra("broadcast_attention_result_key_message"));
-        }
-    };
+    private final AttentionResultReceiver attentionReceiver = new AttentionResultReceiver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,14 +87,13 @@ public class ForumPostActivity extends BaseActivity implements ToolbarListener {
     @Override
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(attentionReceiver,
-                new IntentFilter("broadcast_action_attention_result"));
+        attentionReceiver.register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(attentionReceiver);
+        attentionReceiver.unregister(this);
         // Keeps the furthest floor the pages tracked while scrolling.
         if (thread != null) {
             threadDao.savePage(thread);

@@ -1,11 +1,8 @@
 package com.evnelio.epc.activity;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
@@ -21,7 +18,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evnelio.epc.App;
 import com.evnelio.epc.R;
@@ -38,7 +34,7 @@ import app.forum.UserThreadsFragment;
 import app.forum3.CommonUtils;
 import app.model.DrawerMenuItem;
 import app.model.SearchCriteria;
-import app.ui.ToastUtils;
+import app.ui.AttentionResultReceiver;
 import app.util.AppLog;
 
 import base.BaseActivity;
@@ -58,12 +54,7 @@ public class MyActivity extends BaseActivity implements ToolbarListener {
     /**
      * Shows the result of a removal started from AttentionThreadFragment.
      */
-    private final BroadcastReceiver attentionReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            ToastUtils.show(context, intent.getStringExtra("broadcast_attention_result_key_message"));
-        }
-    };
+    private final AttentionResultReceiver attentionReceiver = new AttentionResultReceiver();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -228,14 +219,13 @@ public class MyActivity extends BaseActivity implements ToolbarListener {
                 return view;
             }
         });
-        LocalBroadcastManager.getInstance(this).registerReceiver(attentionReceiver,
-                new IntentFilter("broadcast_action_attention_result"));
+        attentionReceiver.register(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(attentionReceiver);
+        attentionReceiver.unregister(this);
     }
 
     @Override
