@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -53,19 +52,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
         setSupportActionBar(toolbar);
-        setHomeButton();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
-     * Shows the up button in the action bar; sets the toolbar up first when it is not yet.
+     * The name PrivateMessageActivity and SearchActivity use for setupToolbar.
      */
     protected void setHomeButton() {
-        if (toolbar == null) {
-            setupToolbar();
-            return;
-        }
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        setupToolbar();
     }
 
     public boolean isToolbarVisible() {
