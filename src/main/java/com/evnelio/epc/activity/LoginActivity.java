@@ -95,9 +95,12 @@ public class LoginActivity extends BaseActivity {
                 return CommonUtils.getErrorMessage(LoginActivity.this, form.getError());
             }
             String error = parseErrorMessage(doc);
+            if (error != null) {
+                return error;
+            }
             Element formHash = doc.select("input[name=formhash]").first();
-            if (error != null || formHash == null) {
-                return error != null ? error : getString(R.string.login_msg_failed);
+            if (formHash == null) {
+                return getString(R.string.login_msg_failed);
             }
 
             Map<String, String> postData = new HashMap<String, String>();
