@@ -32,8 +32,6 @@ public class ForumPostActivity extends BaseActivity implements ToolbarListener {
 
     private TitlePageIndicator indicator;
 
-    private ViewPager pager;
-
     private PostPagerAdapter adapter;
 
     private ThreadInfo thread;
@@ -53,7 +51,7 @@ public class ForumPostActivity extends BaseActivity implements ToolbarListener {
         setupToolbar();
 
         indicator = (TitlePageIndicator) findViewById(R.id.tpi_header);
-        pager = (ViewPager) findViewById(R.id.vp_pages);
+        ViewPager pager = (ViewPager) findViewById(R.id.vp_pages);
 
         thread = getIntent().getParcelableExtra("forum_thread_parcelable");
         if (thread == null) {
