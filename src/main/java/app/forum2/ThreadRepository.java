@@ -29,122 +29,94 @@ public abstract class ThreadRepository {
         if (forum.getThreadType() != null) {
             url += "&filter=type&typeid=" + forum.getThreadType();
         }
-        Calendar startCal = Calendar.getInstance();
-        HttpConnector connector = HttpConnector.fetch(url);
-        Calendar current = Calendar.getInstance();
-        long diff = current.getTime().getTime() - startCal.getTime().getTime();
-        EventLogger.logEvent("network", diff, "ForumThread", null);
-
-        List<ThreadInfo> threads = new ArrayList<>();
-        String navTitle = null;
-        int limit = 0;
-        ErrorMessage error = null;
+        HttpConnector connector = fetchTimed(url, "ForumThread");
         Document doc = connector.getDocument();
-
         if (doc != null) {
-            UserMenuParser.parseUserMenu(doc);
-            // A page error, such as an unknown forum, is kept and set after any connector error.
-            Element errorDiv = doc.select("div.alert_error").first();
-            if (errorDiv != null) {
-                error = new ErrorMessage(errorDiv.text());
-            }
-
-            // The forum title is the last breadcrumb segment: "HKEPC » CPU" gives "CPU".
-            String[] parts = doc.select("div#nav").text().split(" » ");
-            navTitle = parts[parts.length - 1].trim();
-
-            // The type filter links give the forum's thread types, in order; the "all" link has
-            // no typeid and is left out. A page without them keeps the forum's earlier types.
-            Elements typeLinks = doc.select("div.threadtype a[href*=typeid=]");
-            if (typeLinks.size() > 0) {
-                Pattern typePattern = Pattern.compile("typeid=(\\d+)");
-                String[] names = new String[typeLinks.size()];
-                String[] ids = new String[typeLinks.size()];
-                for (int i = 0; i < typeLinks.size(); i++) {
-                    Matcher typeMatcher = typePattern.matcher(typeLinks.get(i).attr("href"));
-                    names[i] = typeLinks.get(i).text();
-                    ids[i] = typeMatcher.find() ? typeMatcher.group(1) : null;
-                }
-                forum.setThreadTypeNames(names);
-                forum.setThreadTypeIds(ids);
-            }
-
-            // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
-            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
-
-            for (Element tr : doc.select("table.datatable tbody tr")) {
-                ThreadInfo thread = parseThreadRow(tr, page);
-                // Sticky threads are dropped when the user hides them.
-                if (thread != null && !(hideSticky && thread.isSticky())) {
-                    // forumId is left at 0: the thread screens keep the furthest floor read there.
-                    thread.setSummary(forum.getName());
-                    // The visit time in history, -1 for a thread never read.
-                    thread.setLastPostId(db.getThreadDao().getVisitTime(thread));
-                    threads.add(thread);
-                }
-            }
+            readThreadTypes(doc, forum);
         }
-        ResultPage<ThreadInfo> result = new ResultPage<>(threads);
-        result.setLimit(limit == 0 ? 10 : 1);
-        result.setNavigation(navTitle);
-        if (connector.getError() != null) {
-            result.setError(connector.getError());
+        ResultPage<ThreadInfo> result = readThreadRows(connector, page, hideSticky);
+        for (ThreadInfo thread : result.getItems()) {
+            // forumId is left at 0: the thread screens keep the furthest floor read there.
+            thread.setSummary(forum.getName());
+            // The visit time in history, -1 for a thread never read.
+            thread.setLastPostId(db.getThreadDao().getVisitTime(thread));
         }
-        if (error != null) {
-            result.setError(error);
-        }
-
         return result;
     }
 
     /**
-     * A page of thread rows that name their own forums (newest, search, my threads): the rows,
-     * whether a next page exists (limit 10, else 1), the breadcrumb title, and any connector or
-     * page error, the page error set last.
+     * A page of thread rows that name their own forums (newest, search, my threads).
      */
     static ResultPage<ThreadInfo> fetchThreadRows(String url, int page, String label) {
+        return readThreadRows(fetchTimed(url, label), page, false);
+    }
+
+    /**
+     * Fetches the page and logs the request time under the label.
+     */
+    private static HttpConnector fetchTimed(String url, String label) {
         Calendar startCal = Calendar.getInstance();
         HttpConnector connector = HttpConnector.fetch(url);
         Calendar current = Calendar.getInstance();
         long diff = current.getTime().getTime() - startCal.getTime().getTime();
         EventLogger.logEvent("network", diff, label, null);
+        return connector;
+    }
 
+    /**
+     * The type filter links give the forum's thread types, in order; the "all" link has no typeid
+     * and is left out. A page without them keeps the forum's earlier types.
+     */
+    private static void readThreadTypes(Document doc, Forum forum) {
+        Elements typeLinks = doc.select("div.threadtype a[href*=typeid=]");
+        if (typeLinks.size() > 0) {
+            Pattern typePattern = Pattern.compile("typeid=(\\d+)");
+            String[] names = new String[typeLinks.size()];
+            String[] ids = new String[typeLinks.size()];
+            for (int i = 0; i < typeLinks.size(); i++) {
+                Matcher typeMatcher = typePattern.matcher(typeLinks.get(i).attr("href"));
+                names[i] = typeLinks.get(i).text();
+                ids[i] = typeMatcher.find() ? typeMatcher.group(1) : null;
+            }
+            forum.setThreadTypeNames(names);
+            forum.setThreadTypeIds(ids);
+        }
+    }
+
+    /**
+     * The rows of the fetched page, sticky ones dropped when hideSticky is set; limit 10 when a
+     * next page exists, else 1; the breadcrumb title; and the connector or page error.
+     */
+    private static ResultPage<ThreadInfo> readThreadRows(HttpConnector connector, int page, boolean hideSticky) {
         List<ThreadInfo> threads = new ArrayList<>();
-        String navTitle = null;
-        int limit = 0;
-        ErrorMessage error = null;
-        Document doc = connector.getDocument();
-
-        if (doc != null) {
-            UserMenuParser.parseUserMenu(doc);
-            Element errorDiv = doc.select("div.alert_error").first();
-            if (errorDiv != null) {
-                error = new ErrorMessage(errorDiv.text());
-            }
-
-            String[] parts = doc.select("div#nav").text().split(" » ");
-            navTitle = parts[parts.length - 1].trim();
-
-            // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
-            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
-
-            for (Element tr : doc.select("table.datatable tbody tr")) {
-                ThreadInfo thread = parseThreadRow(tr, page);
-                if (thread != null) {
-                    threads.add(thread);
-                }
-            }
-        }
         ResultPage<ThreadInfo> result = new ResultPage<>(threads);
-        result.setLimit(limit == 0 ? 10 : 1);
-        result.setNavigation(navTitle);
-        if (connector.getError() != null) {
+        Document doc = connector.getDocument();
+        if (doc == null) {
+            // A failed request also gives limit 10.
+            result.setLimit(10);
             result.setError(connector.getError());
-        }
-        if (error != null) {
-            result.setError(error);
+            return result;
         }
 
+        UserMenuParser.parseUserMenu(doc);
+        // A page error, such as an unknown forum.
+        Element errorDiv = doc.select("div.alert_error").first();
+        if (errorDiv != null) {
+            result.setError(new ErrorMessage(errorDiv.text()));
+        }
+
+        // The title is the last breadcrumb segment: "HKEPC » CPU" gives "CPU".
+        String[] parts = doc.select("div#nav").text().split(" » ");
+        result.setNavigation(parts[parts.length - 1].trim());
+
+        result.setLimit(doc.select("div.pages a.next").size() > 0 ? 10 : 1);
+
+        for (Element tr : doc.select("table.datatable tbody tr")) {
+            ThreadInfo thread = parseThreadRow(tr, page);
+            if (thread != null && !(hideSticky && thread.isSticky())) {
+                threads.add(thread);
+            }
+        }
         return result;
     }
 
@@ -154,7 +126,7 @@ public abstract class ThreadRepository {
      * note, a tbody#stickthread_N is sticky and a lock folder icon marks a locked thread. The
      * status is the list page the row came from.
      */
-    static ThreadInfo parseThreadRow(Element tr, int page) {
+    private static ThreadInfo parseThreadRow(Element tr, int page) {
         Element link = tr.select("th span[id^=thread_] a").first();
         Matcher tidMatcher = Pattern.compile("tid=(\\d+)").matcher(link != null ? link.attr("href") : "");
         if (!tidMatcher.find()) {
