@@ -45,49 +45,42 @@ public abstract class PrivateMessageApi {
         EventLogger.logEvent("network", diff, category, null);
 
         List<PrivateMessage> messages = new ArrayList<>();
-        int limit = 0;
-        ErrorMessage error = null;
-        Document doc = connector.getDocument();
-
-        if (doc != null) {
-            UserMenuParser.parseUserMenu(doc);
-            // A page error, such as a logged-out user, is kept and set after any connector error.
-            Element errorDiv = doc.select("div.alert_error").first();
-            if (errorDiv != null) {
-                error = new ErrorMessage(errorDiv.text());
-            }
-
-            // 0 means a next link exists; it becomes limit 10 below, otherwise 1.
-            limit = doc.select("div.pages a.next").size() > 0 ? 0 : 1;
-
-            Pattern idPattern = Pattern.compile("pm_(\\d+)");
-            Pattern uidPattern = Pattern.compile("space.php\\?uid=(\\d+)");
-            for (Element li : doc.select("ul.pm_list li")) {
-                Element user = li.select("p.cite cite a").first();
-                // Rows without a user link are skipped.
-                if (user != null) {
-                    PrivateMessage message = new PrivateMessage();
-                    Matcher idMatcher = idPattern.matcher(li.id());
-                    message.setId(idMatcher.find() ? CommonUtils.parseLongOr(idMatcher.group(1), 0L) : 0L);
-                    message.setUrl(user.text());
-                    message.setAuthorUid(UrlUtils2.extractUid(user.attr("href"), uidPattern));
-                    message.setThumbnail(li.select("p.cite em").text());
-                    message.setPath(CommonUtils.toAbsoluteUrl(li.select("a.avatar img").attr("src")));
-                    Element summary = li.select("div.summary").first();
-                    message.setMimeType(summary == null ? "" : html ? summary.html() : summary.text());
-                    messages.add(message);
-                }
-            }
-        }
         ResultPage<PrivateMessage> result = new ResultPage<>(messages);
-        result.setLimit(limit == 0 ? 10 : 1);
-        if (connector.getError() != null) {
+        Document doc = connector.getDocument();
+        if (doc == null) {
+            // A failed request also gives limit 10.
+            result.setLimit(10);
             result.setError(connector.getError());
-        }
-        if (error != null) {
-            result.setError(error);
+            return result;
         }
 
+        UserMenuParser.parseUserMenu(doc);
+        // A page error, such as a logged-out user.
+        Element errorDiv = doc.select("div.alert_error").first();
+        if (errorDiv != null) {
+            result.setError(new ErrorMessage(errorDiv.text()));
+        }
+
+        result.setLimit(doc.select("div.pages a.next").size() > 0 ? 10 : 1);
+
+        Pattern idPattern = Pattern.compile("pm_(\\d+)");
+        Pattern uidPattern = Pattern.compile("space.php\\?uid=(\\d+)");
+        for (Element li : doc.select("ul.pm_list li")) {
+            Element user = li.select("p.cite cite a").first();
+            // Rows without a user link are skipped.
+            if (user != null) {
+                PrivateMessage message = new PrivateMessage();
+                Matcher idMatcher = idPattern.matcher(li.id());
+                message.setId(idMatcher.find() ? CommonUtils.parseLongOr(idMatcher.group(1), 0L) : 0L);
+                message.setUrl(user.text());
+                message.setAuthorUid(UrlUtils2.extractUid(user.attr("href"), uidPattern));
+                message.setThumbnail(li.select("p.cite em").text());
+                message.setPath(CommonUtils.toAbsoluteUrl(li.select("a.avatar img").attr("src")));
+                Element summary = li.select("div.summary").first();
+                message.setMimeType(summary == null ? "" : html ? summary.html() : summary.text());
+                messages.add(message);
+            }
+        }
         return result;
     }
 }
