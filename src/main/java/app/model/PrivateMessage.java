@@ -4,9 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One private message as the PM list shows it. The field names are the ones PrivateMessageAdapter
- * reads: url holds the other user's name, mimeType the message (HTML), thumbnail the date text and
- * path the avatar URL. authorUid is the other user's uid, which opens the conversation.
+ * One private message as the PM list or a conversation shows it. The field names are the ones
+ * PrivateMessageAdapter reads: url holds the user's name (the other user in the list, the author
+ * in a conversation), mimeType the message (plain text in the list, HTML in a conversation),
+ * thumbnail the date text and path the avatar URL. authorUid is that user's uid, which opens the
+ * conversation from the list.
  */
 public class PrivateMessage implements Parcelable {
 
