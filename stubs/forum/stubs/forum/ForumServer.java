@@ -110,11 +110,7 @@ public class ForumServer {
     }
 
     public ForumServer() {
-        this(ForumData.load());
-    }
-
-    public ForumServer(ForumData data) {
-        this.data = data;
+        data = ForumData.load();
     }
 
     /** The live data, e.g. for a test to look at a report the app sent; synchronize on it while reading. */
@@ -289,24 +285,27 @@ public class ForumServer {
     }
 
     private static String pages(String url, int page, int count) {
+        if (count == 1) {
+            return "";
+        }
         String link = "<a href='" + url + (url.contains("?") ? "&amp;" : "?") + "page=";
-        StringBuilder b = new StringBuilder(count > 1 ? "<div class='pages'>" : "");
-        b.append(count > 1 && page > 1 ? link + (page - 1) + "' class='prev'>&lsaquo;&lsaquo;</a>" : "");
-        for (int i = 1; i <= count && count > 1; i++) {
+        StringBuilder b = new StringBuilder("<div class='pages'>");
+        b.append(page > 1 ? link + (page - 1) + "' class='prev'>&lsaquo;&lsaquo;</a>" : "");
+        for (int i = 1; i <= count; i++) {
             b.append(i == page ? "<strong>" + i + "</strong>" : link + i + "'>" + i + "</a>");
         }
-        return b.append(page < count ? link + (page + 1) + "' class='next'>下一頁</a>" : "").append(count > 1 ? "</div>" : "").toString();
+        return b.append(page < count ? link + (page + 1) + "' class='next'>下一頁</a>" : "").append("</div>").toString();
     }
 
     private String index(Request r) {
         StringBuilder b = new StringBuilder("<div id='forumlist'>\n");
         for (Map.Entry<Integer, String> g : data.groups.entrySet()) {
-            if (r.num("gid") == 0 || r.num("gid") == g.getKey()) {
-                b.append("<div class='group'><h3>").append(a("index.php?gid=" + g.getKey(), esc(g.getValue()))).append("</h3></div>\n");
-                for (Forum f : data.forums.values()) {
-                    b.append(f.gid != g.getKey() || f.parent != 0 ? "" : "<div class='forum'><a class='icon' href='forumdisplay.php?fid=" + f.fid
-                            + "'><img src='images/forum/forum_" + f.fid + ".png' alt='' /></a><div class='forumInfo'><p>" + forum(f)
-                            + "</p><p class='desc'>" + esc(f.description) + "</p></div></div>\n");
+            b.append("<div class='group'><h3>").append(a("index.php?gid=" + g.getKey(), esc(g.getValue()))).append("</h3></div>\n");
+            for (Forum f : data.forums.values()) {
+                if (f.gid == g.getKey() && f.parent == 0) {
+                    b.append("<div class='forum'><a class='icon' href='forumdisplay.php?fid=").append(f.fid).append("'><img src='images/forum/forum_")
+                            .append(f.fid).append(".png' alt='' /></a><div class='forumInfo'><p>").append(forum(f)).append("</p><p class='desc'>")
+                            .append(esc(f.description)).append("</p></div></div>\n");
                 }
             }
         }
@@ -350,7 +349,7 @@ public class ForumServer {
         int count = pageCount(list.size(), THREADS_PER_PAGE), page = Math.min(Math.max(1, r.num("page")), count);
         StringBuilder b = new StringBuilder("<div id='forumheader'><h1>" + esc(f.name) + "</h1><p>" + esc(f.description) + "</p></div>\n");
         if (!f.types.isEmpty()) {
-            b.append("<div class='threadtype'><ul><li>").append(forum(f).replace(esc(f.name), "全部")).append("</li>");
+            b.append("<div class='threadtype'><ul><li>").append(a("forumdisplay.php?fid=" + f.fid, "全部")).append("</li>");
             for (Map.Entry<Integer, String> type : f.types.entrySet()) {
                 b.append("<li>").append(a("forumdisplay.php?fid=" + f.fid + "&amp;filter=type&amp;typeid=" + type.getKey(), esc(type.getValue()))).append("</li>");
             }
@@ -385,8 +384,13 @@ public class ForumServer {
                     .append(forumPage && t.sticky ? "<label><img src='images/default/pin_1.gif' alt='本版置頂' /></label> " : "")
                     .append(forumPage && type != null ? "<em>[" + a("forumdisplay.php?fid=" + t.fid + "&amp;filter=type&amp;typeid=" + t.typeid, esc(type)) + "]</em> " : "")
                     .append("<span id='thread_").append(t.tid).append("'>").append(a(link, esc(t.subject))).append("</span>");
-            for (int i = 1, pages = pageCount(posts.size(), POSTS_PER_PAGE); i <= pages && pages > 1; i++) {
-                b.append(i == 1 ? " <span class='threadpages'>" : "").append(' ').append(a(link + "&amp;page=" + i, "" + i)).append(i == pages ? "</span>" : "");
+            int pages = pageCount(posts.size(), POSTS_PER_PAGE);
+            if (pages > 1) {
+                b.append(" <span class='threadpages'>");
+                for (int i = 1; i <= pages; i++) {
+                    b.append(' ').append(a(link + "&amp;page=" + i, "" + i));
+                }
+                b.append("</span>");
             }
             b.append("</th>").append(forumPage ? "" : "<td class='forum'>" + forum(data.forums.get(t.fid)) + "</td>")
                     .append("<td class='author'><cite>").append(user(t.author)).append("</cite><em>").append(posts.get(0).time.format(DAY))
@@ -428,18 +432,15 @@ public class ForumServer {
         return page(r, t.subject, threadNav(t, esc(t.subject)), b.append("</div>").toString());
     }
 
-    /** goto=findpost (pid, ptid) or goto=lastpost (tid): 302 to the thread page holding the post. */
+    /** goto=findpost&pid=..&ptid=..: 302 to the thread page holding the post. */
     private String redirect(Request r) {
-        int tid = r.num("ptid") > 0 ? r.num("ptid") : r.num("tid"), index = -1;
-        List<Post> posts = data.threads.containsKey(tid) ? data.postsOf(tid) : List.of();
-        for (int i = 0; i < posts.size(); i++) {
-            index = posts.get(i).pid == r.num("pid") || !"findpost".equals(r.get("goto")) ? i : index;
-        }
-        if (index < 0) {
+        Post p = data.post(r.num("pid"));
+        if (p == null || p.tid != r.num("ptid")) {
             return message(r, true, NO_POST);
         }
+        int index = data.postsOf(p.tid).indexOf(p);
         r.status = 302;
-        r.location = base + "viewthread.php?tid=" + tid + "&page=" + (index / POSTS_PER_PAGE + 1) + "#pid" + posts.get(index).pid;
+        r.location = base + "viewthread.php?tid=" + p.tid + "&page=" + (index / POSTS_PER_PAGE + 1) + "#pid" + p.pid;
         return "";
     }
 
@@ -516,11 +517,15 @@ public class ForumServer {
                 + (t != null ? "&amp;tid=" + t.tid : "") + (p != null ? "&amp;pid=" + p.pid : "") + "'>\n<input type='hidden' name='formhash' value='"
                 + r.session.formhash + "' /><input type='hidden' name='noticeauthor' value='" + noticeAuthor + "' /><input type='hidden' name='noticeauthormsg' value='"
                 + esc(trimmed) + "' /><input type='hidden' name='noticetrimstr' value='" + esc(text) + "' />\n");
-        for (Map.Entry<Integer, String> type : first ? f.types.entrySet() : Set.<Map.Entry<Integer, String>>of()) {
-            b.append(b.indexOf("<select") < 0 ? "<select name='typeid' id='typeid'>" : "").append("<option value='").append(type.getKey())
-                    .append(t != null && t.typeid == type.getKey() ? "' selected='selected'>" : "'>").append(esc(type.getValue())).append("</option>");
+        if (first && !f.types.isEmpty()) {
+            b.append("<select name='typeid' id='typeid'>");
+            for (Map.Entry<Integer, String> type : f.types.entrySet()) {
+                b.append("<option value='").append(type.getKey()).append(t != null && t.typeid == type.getKey() ? "' selected='selected'>" : "'>")
+                        .append(esc(type.getValue())).append("</option>");
+            }
+            b.append("</select>\n");
         }
-        b.append(b.indexOf("<select") < 0 ? "" : "</select>\n").append("<input type='text' name='subject' id='subject' value='")
+        b.append("<input type='text' name='subject' id='subject' value='")
                 .append(first && t != null ? esc(t.subject) : "").append("' />\n<div id='outer_wrap'><textarea name='message' id='e_textarea' rows='15'>")
                 .append(esc(text)).append("</textarea>\n<script type='text/javascript'>var allowpostattach = 0; var isfirstpost = ").append(first ? 1 : 0)
                 .append(";</script></div>\n<button type='submit' id='postsubmit' value='true'>發表帖子</button></form>");
@@ -583,15 +588,18 @@ public class ForumServer {
     /** To uid (a reply) or to the names in msgto (comma separated). */
     private String sendPm(Request r, User u, User other) {
         List<User> to = new ArrayList<>();
-        for (String name : r.num("uid") > 0 ? new String[0] : r.get("msgto").split(",")) {
-            User x = name.isBlank() ? null : data.userNamed(name);
+        for (String name : r.get("msgto").split(",")) {
+            User x = data.userNamed(name);
             if (!name.isBlank() && x == null) {
                 return message(r, true, "收件人 " + esc(name.trim()) + " 不存在，請返回。");
             }
-            to.add(x != null ? x : other);
+            if (x != null) {
+                to.add(x);
+            }
         }
-        to.add(other);
-        to.removeIf(x -> x == null);
+        if (other != null) {
+            to.add(other);
+        }
         if (!r.formhashOk() || to.isEmpty() || r.get("message").isBlank()) {
             return message(r, true, !r.formhashOk() ? BAD_FORMHASH : to.isEmpty() ? "對不起，您沒有指定收件人。" : "對不起，您沒有輸入短消息內容。");
         }
@@ -610,7 +618,7 @@ public class ForumServer {
 
     /** The profile: div.avatar img, h1 (the name), div#profilecontent h3.blocktitle (the group), ul.commonlist li. */
     private String space(Request r) {
-        User s = r.num("uid") > 0 ? data.users.get(r.num("uid")) : data.userNamed(r.get("username"));
+        User s = data.users.get(r.num("uid"));
         if (s == null) {
             return message(r, true, "指定的用戶不存在，請返回。");
         }
@@ -706,31 +714,23 @@ public class ForumServer {
                 + (fulltext ? "fulltext" : "title") + "&amp;orderby=" + (byDateline ? "dateline" : "lastpost") + "&amp;searchsubmit=yes", rows -> threadTable(rows, false));
     }
 
-    /** action=login: the form on GET, the login on POST (username, password); action=logout&formhash=... */
+    /** action=login: the form on GET, the login on POST (username, password). */
     private String logging(Request r) {
-        String action = r.get("action");
-        User u = data.userNamed(r.get("username"));
-        if (action.equals("logout")) {
-            if (r.user() == null || !r.formhashOk()) {
-                return message(r, true, BAD_FORMHASH);
-            }
-            newSession(r, 0);
-            return message(r, false, "您已退出論壇，現在將以遊客身份轉入退出前頁面。");
-        }
-        if (!action.equals("login")) {
+        if (!"login".equals(r.get("action"))) {
             return notFound(r);
         }
-        if (r.post && (u == null || !u.password.equals(r.get("password")))) {
+        if (!r.post) {
+            return page(r, "登錄", " &raquo; 登錄", "<form method='post' name='login' id='loginform' action='logging.php?action=login&amp;loginsubmit=yes'>"
+                    + "<input type='hidden' name='formhash' value='" + r.session.formhash + "' /><input type='text' id='username' name='username' />"
+                    + "<input type='password' id='password' name='password' />"
+                    + "<button type='submit' name='loginsubmit' value='true'>登錄</button></form>");
+        }
+        User u = data.userNamed(r.get("username"));
+        if (u == null || !u.password.equals(r.get("password"))) {
             return message(r, true, "登錄失敗，您還可以嘗試 " + Math.max(0, 4 - r.session.failures++) + " 次。");
         }
-        if (r.post) {
-            newSession(r, u.uid);
-            return message(r, false, "歡迎您回來，" + esc(u.name) + "。現在將轉入登錄前頁面。");
-        }
-        return page(r, "登錄", " &raquo; 登錄", "<form method='post' name='login' id='loginform' action='logging.php?action=login&amp;loginsubmit=yes'>"
-                + "<input type='hidden' name='formhash' value='" + r.session.formhash + "' /><input type='text' id='username' name='username' />"
-                + "<input type='password' id='password' name='password' />"
-                + "<button type='submit' name='loginsubmit' value='true'>登錄</button></form>");
+        newSession(r, u.uid);
+        return message(r, false, "歡迎您回來，" + esc(u.name) + "。現在將轉入登錄前頁面。");
     }
 
     /** misc.php?action=report&pid=..: the form (formhash, pid) on GET, the report (reason) on POST. */
