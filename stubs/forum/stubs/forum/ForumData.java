@@ -6,13 +6,9 @@
 package stubs.forum;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -58,27 +54,19 @@ public class ForumData {
     public final List<Report> reports = new ArrayList<>();
 
     /**
-     * Reads seed.txt from the class path, or from stubs/forum/stubs/forum/ under the working
-     * directory (the project folder when tests run).
+     * Reads stubs/forum/stubs/forum/seed.txt under the working directory (the project folder when
+     * tests run): one record a line, fields split by "|"; "#" starts a comment; "\n" in a text is a line break.
      */
     public static ForumData load() {
-        try {
-            InputStream in = ForumData.class.getResourceAsStream("seed.txt");
-            if (in == null) {
-                in = new FileInputStream(new File("stubs/forum/stubs/forum/seed.txt"));
-            }
-            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return load(reader);
-            }
+        try (BufferedReader in = Files.newBufferedReader(Path.of("stubs/forum/stubs/forum/seed.txt"))) {
+            return read(in);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read the forum seed", e);
         }
     }
 
-    /** One record a line, fields split by "|"; "#" starts a comment; "\n" in a text is a line break. */
-    public static ForumData load(Reader reader) throws IOException {
+    private static ForumData read(BufferedReader in) throws IOException {
         ForumData d = new ForumData();
-        BufferedReader in = new BufferedReader(reader);
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
