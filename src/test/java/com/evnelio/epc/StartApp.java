@@ -3,7 +3,6 @@ package com.evnelio.epc;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,16 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import app.core.AppPreferences;
-import stubs.forum.ForumServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,16 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
+public class StartApp extends ForumTestSupport {
 
     @Test
     public void start() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        ForumServer server = new ForumServer();
-        String base = server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_key_forum_url", base).commit();
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setDisclaimerAccepted(true);
         ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
         View root = controller.get().getWindow().getDecorView();
         for (int i = 0; i < 50; i++) {
@@ -61,7 +51,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        server.stop();
     }
 
     private static void print(View view, String indent) {
