@@ -8,14 +8,9 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import app.core.AppPreferences;
-import app.forum.PostFragment;
-import app.model.Post;
-import app.model.ThreadInfo;
 import com.evnelio.epc.R;
 import com.evnelio.epc.Screens;
 import com.evnelio.epc.activity.ForumPostActivity;
@@ -25,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import span.ImageClickSpan;
 import span.QuoteBlockSpan;
 import static org.junit.Assert.assertEquals;
@@ -35,27 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostAdapterTest extends Screens {
-
-    /** Opens thread 1 as a thread link does and gives the row its first page shows for a post. */
-    public static View postRow(ForumPostActivity[] opened, long postId) throws Exception {
-        Intent intent = new Intent().putExtra("forum_thread_parcelable", ThreadInfo.fromUrl("viewthread.php?tid=1"));
-        ForumPostActivity activity = Robolectric.buildActivity(ForumPostActivity.class, intent).setup().get();
-        opened[0] = activity;
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                ListView list = f instanceof PostFragment ? ((PostFragment) f).getListView() : null;
-                ListAdapter adapter = list != null ? list.getAdapter() : null;
-                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                    if (adapter.getItem(i) instanceof Post && ((Post) adapter.getItem(i)).getPostId() == postId) {
-                        row[0] = adapter.getView(i, null, list);
-                    }
-                }
-            }
-            return row[0] != null;
-        });
-        return row[0];
-    }
 
     /** A tap on the image of a post's text, as a finger gives it. */
     private static void tapImage(View row, ImageClickSpan image) {
@@ -77,11 +50,11 @@ public class PostAdapterTest extends Screens {
 
     @Test
     public void anImageTapOpensThePhotoViewerOnIt() throws Exception {
-        ForumPostActivity[] activity = new ForumPostActivity[1];
+        ForumPostActivity activity = openThread(1);
         View row = postRow(activity, 101);
         assertEquals(1, images(row).length);
         tapImage(row, images(row)[0]);
-        Intent started = shadowOf(activity[0]).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Arrays.asList(base + "attachments/ryzen.png"), started.getStringArrayListExtra("image_url_array"));
         assertEquals(0, started.getIntExtra("init_img_pos", -1));
@@ -89,28 +62,25 @@ public class PostAdapterTest extends Screens {
 
     @Test
     public void withClickDownloadAPremiumUsersFirstTapLoadsTheImageAndTheNextOpensTheViewer() throws Exception {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_image_click_download), true).commit();
-        ForumPostActivity[] activity = new ForumPostActivity[1];
+        AppPreferences.getInstance(app()).setPremium(true);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putBoolean(app().getString(R.string.pref_key_image_click_download), true).commit();
+        ForumPostActivity activity = openThread(1);
         View row = postRow(activity, 101);
         Spanned text = (Spanned) ((TextView) row.findViewById(R.id.tv_content)).getText();
         int at = text.getSpanStart(images(row)[0]);
         ImageSpan image = text.getSpans(at, at + 1, ImageSpan.class)[0];
         tapImage(row, images(row)[0]);
-        assertNull(shadowOf(activity[0]).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         // the stand-in forum's images are 16 px wide, the icons 24
         waitFor(() -> image.getDrawable().getBounds().width() == 16);
         tapImage(row, images(row)[0]);
-        assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity[0]).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PhotoViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aPostShowsItsQuoteImageAndThreadLink() throws Exception {
-        ThreadInfo thread = new ThreadInfo();
-        thread.setTid(1L);
-        ForumPostActivity activity = Robolectric.buildActivity(ForumPostActivity.class,
-                new Intent().putExtra("forum_thread_parcelable", thread)).setup().get();
+        ForumPostActivity activity = openThread(1);
         ListView posts = posts(activity, 0);
 
         // Row 0 is the spacer under the toolbar: alice's post 101, then bob's quote of it.

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,8 +59,7 @@ public class PreferenceMigratorTest extends ForumTestSupport {
         assertEquals("20", prefs.getString("pref_key_font_size", null));
         assertTrue(AppPreferences.getInstance(app).isUpdateLogShown());
         assertFalse(cached.exists());
-        List<WorkInfo> notice = WorkManager.getInstance(app).getWorkInfosForUniqueWork("check_forum_notice_worker").get();
-        assertEquals(WorkInfo.State.ENQUEUED, notice.get(0).getState());
+        assertEquals(WorkInfo.State.ENQUEUED, noticeWork().getState());
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(GetSmiliesJob.class.getName()).get().size());
     }
 }

@@ -21,13 +21,11 @@ public class AttentionThreadFragmentTest extends ScreenSupport {
     @Test
     public void removeUnfollowsTheThreadAndShowsTheMessage() throws Exception {
         AppPreferences.getInstance(app()).setPremium(true);
-        MyActivity activity = openList(7, R.id.tv_subject);
+        MyActivity activity = openList(7);
         assertEquals(Arrays.asList("RTX 5090 開箱", "X3D 遊戲效能", "Core Ultra 9 285K 溫度問題"),
-                texts(activity, R.id.tv_subject));
-        AttentionThreadFragment list = (AttentionThreadFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                rows(content(activity), R.id.tv_subject));
         // the list's first child is its header
-        chooseMenu(list.getListView().getWrappedList().getChildAt(1), app().getString(R.string.attention_thread_menu_item_delete));
+        chooseMenu(content(activity).getListView().getWrappedList().getChildAt(1), app().getString(R.string.attention_thread_menu_item_delete));
         runAttentionJob();
 
         waitFor(() -> "已取消對此主題的關注".equals(ShadowToast.getTextOfLatestToast()));

@@ -30,7 +30,7 @@ public class ForumHistoryFragmentTest extends Screens {
                 .setup().pause().stop().destroy();
 
         MyActivity launcher = launch();
-        tapDrawerItem(launcher, 3);
+        tapDrawerItem(launcher, "瀏覽記錄");
         waitFor(() -> content(launcher) instanceof ForumHistoryFragment && rowCount(content(launcher)) > 0);
         assertEquals(Arrays.asList("Ryzen 9 9950X 實測心得"), rows(content(launcher), R.id.tv_subject));
 

@@ -85,7 +85,7 @@ public class ForumThreadFragmentTest extends Screens {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.action_favorite_remove), menu(activity).findItem(R.id.menu_favorite).getTitle());
 
-        tapDrawerItem(launcher, 2);
+        tapDrawerItem(launcher, "我的最愛");
         waitFor(() -> rowCount(content(launcher)) > 0);
         assertEquals(Arrays.asList("中央處理器"), rows(content(launcher), R.id.tv_forum_name));
     }

@@ -2,16 +2,11 @@ package app.forum;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -24,14 +19,8 @@ import com.evnelio.epc.job.AttentionJob;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import app.model.ThreadInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +30,10 @@ public abstract class ScreenSupport extends Screens {
     /** What the app appends to a post or a free user's message. */
     protected static final String SIGNATURE = "\n\n[size=2]由 EPC 討論區程式發送[/size]";
 
-    /** Work runs at once, and work with constraints when runAttentionJob says so. */
+    /** Every test here runs logged in as alice. */
     @Before
     public void logIn() throws Exception {
         login("alice", "alice123");
-    }
-
-    protected static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the AttentionJob that the screen scheduled, as once the network is there. */
@@ -58,54 +43,19 @@ public abstract class ScreenSupport extends Screens {
         }
     }
 
-    /** Opens the thread's screen on its first page and waits for its posts. */
-    protected static ForumPostActivity openThread(long tid) throws InterruptedException {
-        Intent intent = new Intent(app(), ForumPostActivity.class)
-                .putExtra("forum_thread_parcelable", ThreadInfo.fromUrl("viewthread.php?tid=" + tid));
-        ForumPostActivity activity = Robolectric.buildActivity(ForumPostActivity.class, intent).setup().get();
-        waitFor(() -> shownPage(activity) != null && !shownPage(activity).items.isEmpty());
-        return activity;
-    }
-
-    private static PostFragment shownPage(ForumPostActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PostFragment && fragment.getUserVisibleHint()) {
-                return (PostFragment) fragment;
-            }
-        }
-        return null;
-    }
-
     /** Opens the launcher on the list screen of this drawer item and waits for its rows. */
-    protected static MyActivity openList(int drawerItem, int rowTextId) throws InterruptedException {
+    protected static MyActivity openList(int drawerItem) throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("pref_key_startup_view", String.valueOf(drawerItem)).commit();
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
-        waitFor(() -> !texts(activity, rowTextId).isEmpty());
+        waitFor(() -> rowCount(content(activity)) > 0);
         return activity;
     }
 
-    /** The texts the shown views with this id hold, top to bottom. */
-    protected static List<String> texts(Activity activity, int id) {
-        return texts(activity.getWindow().getDecorView(), id, new ArrayList<>());
-    }
-
-    private static List<String> texts(View view, int id, List<String> texts) {
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view.getId() == id && view instanceof TextView) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), id, texts);
-            }
-        }
-        return texts;
-    }
-
-    /** Long-presses the post in this row of the shown page and picks the menu item so titled. */
-    protected static void choosePostMenu(ForumPostActivity activity, int row, String title) {
+    /** Long-presses the post in this row of the first page and picks the menu item so titled. */
+    protected static void choosePostMenu(ForumPostActivity activity, int row, String title) throws InterruptedException {
         // the list's first child is its header
-        chooseMenu(shownPage(activity).getListView().getChildAt(row + 1), title);
+        chooseMenu(posts(activity, 0).getChildAt(row + 1), title);
     }
 
     /** Long-presses the view and picks the context menu item so titled. */

@@ -16,9 +16,9 @@ public class UserThreadsFragmentTest extends ScreenSupport {
 
     @Test
     public void listsTheUsersThreads() throws Exception {
-        MyActivity activity = openList(6, R.id.tv_subject);
+        MyActivity activity = openList(6);
 
-        assertEquals(Arrays.asList("Ryzen 9 9950X 實測心得", "超頻入門"), texts(activity, R.id.tv_subject));
-        assertEquals(Arrays.asList("中央處理器", "超頻專區"), texts(activity, R.id.tv_forum_name));
+        assertEquals(Arrays.asList("Ryzen 9 9950X 實測心得", "超頻入門"), rows(content(activity), R.id.tv_subject));
+        assertEquals(Arrays.asList("中央處理器", "超頻專區"), rows(content(activity), R.id.tv_forum_name));
     }
 }

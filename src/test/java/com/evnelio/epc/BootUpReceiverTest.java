@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.Test;
@@ -32,8 +31,8 @@ public class BootUpReceiverTest extends ForumTestSupport {
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(boot, 0);
         assertTrue(receivers.stream().anyMatch(r -> r.activityInfo.name.equals(BootUpReceiver.class.getName())));
         new BootUpReceiver().onReceive(app, boot);
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("check_forum_notice_worker").get();
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
-        assertEquals(AppPreferences.getInstance(app).getCheckNoticeWorkId(), work.get(0).getId().toString());
+        WorkInfo work = noticeWork();
+        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+        assertEquals(AppPreferences.getInstance(app).getCheckNoticeWorkId(), work.getId().toString());
     }
 }

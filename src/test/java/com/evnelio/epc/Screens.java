@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
@@ -20,24 +21,26 @@ import com.evnelio.epc.activity.MyActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.forum.BaseListFragment;
 import app.forum.PostFragment;
+import app.forum.ThreadListFragment;
 import app.model.DrawerMenuItem;
+import app.model.Post;
+import app.model.ThreadInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the reading screens' tests share: the launcher, its drawer and the rows a list shows. */
+/** What the reading screens' tests share: the launcher, its drawer, a thread's screen and the rows a list shows. */
 public abstract class Screens extends ForumTestSupport {
 
     /** The jobs the lists start (smilies, forum list) run on a test WorkManager. */
     @Before
     public void testWorkManager() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+        WorkManagerTestInitHelper.initializeTestWorkManager(app(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
 
@@ -84,6 +87,14 @@ public abstract class Screens extends ForumTestSupport {
         return texts;
     }
 
+    /** The subjects the thread list in this container shows, once it has loaded. */
+    protected static List<String> shownSubjects(FragmentActivity activity, int containerId) throws InterruptedException {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentById(containerId) instanceof ThreadListFragment
+                && rowCount((ThreadListFragment) fragments.findFragmentById(containerId)) > 0);
+        return rows((ThreadListFragment) fragments.findFragmentById(containerId), R.id.tv_subject);
+    }
+
     /** Taps row position of the list (its toolbar spacer comes first) and returns the screen it starts. */
     protected static Intent tapRow(BaseListFragment<?> list, int position) {
         ListView listView = list.getListView().getWrappedList();
@@ -91,17 +102,38 @@ public abstract class Screens extends ForumTestSupport {
         return shadowOf(list.getActivity()).getNextStartedActivity();
     }
 
-    /** Taps the drawer item with this id (CommonUtils.buildMenuItems' ids). */
-    protected static void tapDrawerItem(MyActivity activity, int itemId) {
+    /** Taps the drawer item so titled, as a user does. */
+    protected static void tapDrawerItem(MyActivity activity, String title) {
         ListView drawer = activity.findViewById(R.id.lv_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
-            if (((DrawerMenuItem) drawer.getItemAtPosition(i)).getId() == itemId) {
+            if (((DrawerMenuItem) drawer.getItemAtPosition(i)).getTitle().equals(title)) {
                 drawer.performItemClick(null, i, 0);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no drawer item " + itemId);
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** Opens the thread's screen on its first page and waits for its posts. */
+    protected static ForumPostActivity openThread(long tid) throws InterruptedException {
+        Intent intent = new Intent(app(), ForumPostActivity.class)
+                .putExtra("forum_thread_parcelable", ThreadInfo.fromUrl("viewthread.php?tid=" + tid));
+        ForumPostActivity activity = Robolectric.buildActivity(ForumPostActivity.class, intent).setup().get();
+        posts(activity, 0);
+        return activity;
+    }
+
+    /** The row of the first page that shows this post. */
+    protected static View postRow(ForumPostActivity activity, long postId) throws InterruptedException {
+        ListView posts = posts(activity, 0);
+        for (int i = 0; i < posts.getAdapter().getCount(); i++) {
+            Object item = posts.getAdapter().getItem(i);
+            if (item instanceof Post && ((Post) item).getPostId() == postId) {
+                return posts.getAdapter().getView(i, null, posts);
+            }
+        }
+        throw new AssertionError("no post " + postId);
     }
 
     /** The posts of a page, once it has loaded. */

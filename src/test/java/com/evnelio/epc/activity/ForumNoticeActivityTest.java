@@ -1,6 +1,5 @@
 package com.evnelio.epc.activity;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import adapter.ThreadPagerAdapter;
 import app.forum.NoticeFragment;
@@ -38,11 +35,9 @@ public class ForumNoticeActivityTest extends ForumTestSupport {
             }
         }
         login("alice", "alice123");
-        Intent intent = ForumNoticeActivity.createPostNoticeIntent(RuntimeEnvironment.getApplication());
+        Intent intent = ForumNoticeActivity.createPostNoticeIntent(app());
         ForumNoticeActivity activity = Robolectric.buildActivity(ForumNoticeActivity.class, intent).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.disclaimer_title), shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDisclaimer(DialogInterface.BUTTON_POSITIVE);
 
         ViewPager pager = activity.findViewById(R.id.vp_pages);
         waitFor(() -> pager.getAdapter() instanceof ThreadPagerAdapter);

@@ -1,15 +1,12 @@
 package com.evnelio.epc.activity;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import com.evnelio.epc.App;
 import com.evnelio.epc.ForumTestSupport;
-import com.evnelio.epc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,10 +41,7 @@ public class LoginTest extends ForumTestSupport {
 
     @Test
     public void wrongPasswordShowsTheForumsError() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.login_username)).setText("alice");
-        ((EditText) activity.findViewById(R.id.login_password)).setText("wrong");
-        activity.findViewById(R.id.login_submit).performClick();
+        LoginActivity activity = submitLogin("alice", "wrong");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登錄失敗，您還可以嘗試 4 次。", shadowOf(dialog).getMessage().toString());

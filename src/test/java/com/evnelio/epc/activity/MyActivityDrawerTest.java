@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.R;
+import com.evnelio.epc.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,14 +19,13 @@ import java.util.List;
 import app.core.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyActivityDrawerTest extends ForumTestSupport {
+public class MyActivityDrawerTest extends Screens {
 
     /** The drawer's rows as it draws them. */
-    static List<String> drawerTitles(MyActivity activity) {
+    private static List<String> drawerTitles(MyActivity activity) {
         ListView drawer = activity.findViewById(R.id.lv_drawer);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -36,20 +34,12 @@ public class MyActivityDrawerTest extends ForumTestSupport {
         return titles;
     }
 
-    /** Clicks the drawer item with this title, as a user does. */
-    public static void clickDrawerItem(MyActivity activity, String title) {
-        ListView drawer = activity.findViewById(R.id.lv_drawer);
-        int position = drawerTitles(activity).indexOf(title);
-        assertTrue(title + " in the drawer", position >= 0);
-        drawer.performItemClick(null, position, position);
-    }
-
     @Test
     public void drawerHoldsTheLoggedOutItemsOnlyWhenLoggedOutAndItsLoginItemOpensLogin() throws Exception {
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertEquals(Arrays.asList("所有版塊", "我的最愛", "瀏覽記錄", "登入", "購買專業版", "設定", "評分及意見", "更新記錄"),
                 drawerTitles(activity));
-        clickDrawerItem(activity, "登入");
+        tapDrawerItem(activity, "登入");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
 
@@ -61,7 +51,7 @@ public class MyActivityDrawerTest extends ForumTestSupport {
 
     @Test
     public void aPremiumUserHasNoBuyItem() {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
+        AppPreferences.getInstance(app()).setPremium(true);
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertEquals(Arrays.asList("所有版塊", "我的最愛", "瀏覽記錄", "登入", "設定", "評分及意見", "更新記錄"),
                 drawerTitles(activity));

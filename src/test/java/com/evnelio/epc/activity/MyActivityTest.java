@@ -2,7 +2,6 @@ package com.evnelio.epc.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -13,8 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import app.core.AppPreferences;
 import app.data.AppDatabase;
@@ -45,20 +45,21 @@ public class MyActivityTest extends Screens {
     /** The rows, each group's header before its first forum. */
     private static String shown(BaseListFragment<?> list) {
         StickyListHeadersAdapter adapter = list.getListView().getAdapter();
+        List<String> names = rows(list, R.id.tv_forum_name);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (i == 0 || adapter.getHeaderId(i) != adapter.getHeaderId(i - 1)) {
                 shown.append('[').append(((TextView) adapter.getHeaderView(i, null, list.getListView())
                         .findViewById(R.id.txt_page_header)).getText()).append(']');
             }
-            shown.append(rows(list, R.id.tv_forum_name).get(i)).append(';');
+            shown.append(names.get(i)).append(';');
         }
         return shown.toString();
     }
 
     @Test
     public void asksTheDisclaimerBeforeTheContent() throws Exception {
-        AppPreferences settings = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        AppPreferences settings = AppPreferences.getInstance(app());
         settings.setDisclaimerAccepted(false);
 
         MyActivity declined = Robolectric.buildActivity(MyActivity.class).setup().get();
@@ -75,10 +76,10 @@ public class MyActivityTest extends Screens {
 
     @Test
     public void opensTheStartupViewAndShowsTheUpdateLogOnce() throws Exception {
-        AppPreferences settings = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        AppPreferences settings = AppPreferences.getInstance(app());
         settings.setUpdateLogShown(true);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(RuntimeEnvironment.getApplication().getString(R.string.pref_key_startup_view), "3").commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(app().getString(R.string.pref_key_startup_view), "3").commit();
 
         MyActivity first = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertTrue(content(first) instanceof ForumHistoryFragment);
@@ -89,13 +90,5 @@ public class MyActivityTest extends Screens {
         log.dismiss();
         Robolectric.buildActivity(MyActivity.class).setup();
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
-    }
-
-    private static void answerDisclaimer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.disclaimer_title),
-                shadowOf(dialog).getTitle().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -54,7 +54,7 @@ public class PrivateMessageActivityTest extends ScreenSupport {
 
     @Test
     public void newPmFromTheListReachesTheServer() throws Exception {
-        ForumData.Pm pm = sent(compose(openList(5, R.id.tv_username), R.id.menu_new_pm, "carol", "你好"));
+        ForumData.Pm pm = sent(compose(openList(5), R.id.menu_new_pm, "carol", "你好"));
 
         assertEquals(1, pm.from);
         assertEquals(3, pm.to);
@@ -63,7 +63,7 @@ public class PrivateMessageActivityTest extends ScreenSupport {
 
     @Test
     public void newPmToNobodyShowsItsError() throws Exception {
-        Activity list = openList(5, R.id.tv_username);
+        Activity list = openList(5);
         PrivateMessageActivity activity = compose(list, R.id.menu_new_pm, "", "你好");
         shadowOf(activity).clickMenuItem(R.id.menu_reply);
         assertEquals("請輸入收件人", shownMessage());

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.model.ThreadInfo;
 
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RedirectActivityTest extends ForumTestSupport {
 
-    /** Launches RedirectActivity; returns the thread it hands to the post screen. */
+    /** Launches RedirectActivity; returns the intent it starts the post screen with. */
     static Intent open(Intent launch) throws Exception {
         RedirectActivity activity = Robolectric.buildActivity(RedirectActivity.class, launch).setup().get();
         waitFor(activity::isFinishing);
@@ -31,23 +30,22 @@ public class RedirectActivityTest extends ForumTestSupport {
         return post;
     }
 
-    private static ThreadInfo open(String url) throws Exception {
-        Intent post = open(new Intent(Intent.ACTION_VIEW, Uri.parse(url), RuntimeEnvironment.getApplication(), RedirectActivity.class));
-        return post.getParcelableExtra("forum_thread_parcelable");
+    /** Launches RedirectActivity on the link, as a browser does. */
+    private static Intent open(String url) throws Exception {
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(url), app(), RedirectActivity.class));
     }
 
     @Test
     public void linksOpenTheRightThreadPage() throws Exception {
-        Intent post = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=105&ptid=1"),
-                RuntimeEnvironment.getApplication(), RedirectActivity.class));
+        Intent post = open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=105&ptid=1");
         ForumPostActivity screen = Robolectric.buildActivity(ForumPostActivity.class, post).setup().get();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.vp_pages)).getCurrentItem());
         assertEquals("Ryzen 9 9950X 實測心得", screen.getTitle().toString());
 
-        ThreadInfo thread = open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=102&ptid=1");
+        ThreadInfo thread = open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=102&ptid=1").getParcelableExtra("forum_thread_parcelable");
         assertEquals(1L, (long) thread.getTid());
         assertEquals(1, thread.getPage());
-        thread = open("https://www.hkepc.com/forum/viewthread.php?tid=7&page=2");
+        thread = open("https://www.hkepc.com/forum/viewthread.php?tid=7&page=2").getParcelableExtra("forum_thread_parcelable");
         assertEquals(7L, (long) thread.getTid());
         assertEquals(2, thread.getPage());
     }

@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.R;
+import com.evnelio.epc.Screens;
 import com.evnelio.epc.activity.SearchActivity;
 
 import org.junit.Test;
@@ -17,13 +17,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-import static app.forum.ThreadListFragmentTest.shownSubjects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchCriteriaFragmentTest extends ForumTestSupport {
+public class SearchCriteriaFragmentTest extends Screens {
 
     private static SearchActivity search(String term, int typePosition) {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();

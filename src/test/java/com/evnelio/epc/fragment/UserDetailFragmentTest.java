@@ -3,9 +3,7 @@ package com.evnelio.epc.fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.AuthorDetailActivity;
 import com.evnelio.epc.activity.ForumPostActivity;
@@ -16,24 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static app.adapter.PostAdapterTest.postRow;
+import app.forum.ScreenSupport;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserDetailFragmentTest extends ForumTestSupport {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+public class UserDetailFragmentTest extends ScreenSupport {
 
     @Test
     public void anAuthorNameOpensTheProfileWhosePmButtonOpensThePmFormForThatUser() throws Exception {
-        login("alice", "alice123");
-        ForumPostActivity[] thread = new ForumPostActivity[1];
+        ForumPostActivity thread = openThread(1);
         postRow(thread, 102).findViewById(R.id.tv_author).performClick();
-        Intent profile = shadowOf(thread[0]).getNextStartedActivity();
+        Intent profile = shadowOf(thread).getNextStartedActivity();
         assertEquals(AuthorDetailActivity.class.getName(), profile.getComponent().getClassName());
 
         AuthorDetailActivity author = Robolectric.buildActivity(AuthorDetailActivity.class, profile).setup().get();
@@ -60,7 +54,6 @@ public class UserDetailFragmentTest extends ForumTestSupport {
 
     @Test
     public void noPmButtonOnTheOwnProfileNorOnAnUnknownUserWhoseErrorIsShown() throws Exception {
-        login("alice", "alice123");
         AuthorDetailActivity own = profile("1");
         waitFor(() -> text(own, R.id.tv_group).length() > 0);
         assertEquals("alice", text(own, R.id.tv_username));

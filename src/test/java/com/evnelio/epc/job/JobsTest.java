@@ -57,11 +57,6 @@ public class JobsTest extends ForumTestSupport {
         }
     }
 
-    private WorkInfo.State noticeWork() {
-        List<WorkInfo> infos = works(WorkQuery.fromUniqueWorkNames("check_forum_notice_worker"));
-        return infos.isEmpty() ? null : infos.get(0).getState();
-    }
-
     @SuppressWarnings("deprecation")
     @Test
     public void noticeCheckIsScheduledNotifiesAndIsCancelled() throws Exception {
@@ -72,7 +67,7 @@ public class JobsTest extends ForumTestSupport {
         pref.setPremium(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_notification_vibrate", true).commit();
         CheckForumNoticeJob.updateSchedule(app);
-        assertEquals(WorkInfo.State.ENQUEUED, noticeWork());
+        assertEquals(WorkInfo.State.ENQUEUED, noticeWork().getState());
 
         UUID id = UUID.fromString(pref.getCheckNoticeWorkId());
         WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(id);
@@ -93,7 +88,7 @@ public class JobsTest extends ForumTestSupport {
         // turning the setting off on the settings screen cancels the work
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((CheckBoxPreference) settings.findPreference("pref_key_check_notice_enable")).setChecked(false);
-        waitFor(() -> noticeWork() == WorkInfo.State.CANCELLED);
+        waitFor(() -> noticeWork().getState() == WorkInfo.State.CANCELLED);
     }
 
     @Test

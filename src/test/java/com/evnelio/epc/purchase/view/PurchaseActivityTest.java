@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.evnelio.epc.ForumTestSupport;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.core.AppPreferences;
 
@@ -40,12 +38,8 @@ public class PurchaseActivityTest extends ForumTestSupport {
         return activity;
     }
 
-    private static String text(PurchaseActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static AppPreferences prefs() {
-        return AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        return AppPreferences.getInstance(app());
     }
 
     @Test
@@ -85,7 +79,7 @@ public class PurchaseActivityTest extends ForumTestSupport {
 
     @Test
     public void launcherOpensThePurchaseScreenAfterTheSetStarts() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putInt("pref_max_startup_count", 2).commit();
         for (int start = 1; start <= 2; start++) {
             MyActivity launcher = Robolectric.buildActivity(MyActivity.class).setup().get();
