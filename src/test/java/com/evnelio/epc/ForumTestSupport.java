@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.bumptech.glide.Glide;
 import com.evnelio.epc.activity.LoginActivity;
 
 import org.junit.AfterClass;
@@ -48,6 +49,8 @@ public abstract class ForumTestSupport {
             server = new ForumServer();
             base = server.start();
         }
+        // Glide, too, outlives a test's app: its loads and cache folder would reach into the next test.
+        Glide.tearDown();
         clearStatic(AppPreferences.class, "instance");
         clearStatic(AppDatabase.class, "instance");
         clearStatic(App.class, "appComponent");

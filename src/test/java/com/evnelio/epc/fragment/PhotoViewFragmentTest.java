@@ -5,12 +5,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.evnelio.epc.ForumTestSupport;
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.PhotoViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewFragmentTest extends ForumTestSupport {
-
-    /** Glide outlives a test's app and keeps its cache folder, which the share provider checks. */
-    @Before
-    public void newGlide() {
-        Glide.tearDown();
-    }
 
     @Test
     public void thePhotoViewerRefreshesDownloadsSharesAndOpensTheImageInTheBrowser() throws Exception {
