@@ -1,7 +1,6 @@
 package app.forum2;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -10,7 +9,6 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import app.forum3.CommonUtils;
-import app.forum3.EventLogger;
 import app.forum3.UrlUtils2;
 import app.forum3.UserMenuParser;
 import app.model.PrivateMessage;
@@ -38,11 +36,7 @@ public abstract class PrivateMessageApi {
      * adapter shows it as it is.
      */
     private static ResultPage<PrivateMessage> fetchMessages(String url, String category, boolean html) {
-        Calendar startCal = Calendar.getInstance();
-        HttpConnector connector = HttpConnector.fetch(url);
-        Calendar current = Calendar.getInstance();
-        long diff = current.getTime().getTime() - startCal.getTime().getTime();
-        EventLogger.logEvent("network", diff, category, null);
+        HttpConnector connector = ThreadRepository.fetchTimed(url, category);
 
         List<PrivateMessage> messages = new ArrayList<>();
         ResultPage<PrivateMessage> result = new ResultPage<>(messages);

@@ -54,7 +54,7 @@ public abstract class ThreadRepository {
     /**
      * Fetches the page and logs the request time under the label.
      */
-    private static HttpConnector fetchTimed(String url, String label) {
+    static HttpConnector fetchTimed(String url, String label) {
         Calendar startCal = Calendar.getInstance();
         HttpConnector connector = HttpConnector.fetch(url);
         Calendar current = Calendar.getInstance();
