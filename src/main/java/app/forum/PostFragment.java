@@ -116,8 +116,9 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             if (listView != null && items != null) {
                 for (int j = 0; j < items.size(); j++) {
                     if (long1.equals(items.get(j).getPostId())) {
-                        listView.setSelectionFromTop(j, AppLog.dpToPx(requireContext(), 20F) + headerOffset);
-                        final int position = j;
+                        // +1 for the header row, as in highlightPosition
+                        listView.setSelectionFromTop(j + 1, AppLog.dpToPx(requireContext(), 20F) + headerOffset);
+                        final int position = j + 1;
                         listView.postDelayed(new Runnable() {
 
                             public void run() {

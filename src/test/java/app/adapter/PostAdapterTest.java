@@ -1,6 +1,8 @@
 package app.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.Spanned;
@@ -10,11 +12,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import app.core.AppPreferences;
+import app.model.Post;
 import com.evnelio.epc.R;
 import com.evnelio.epc.Screens;
 import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.PhotoViewActivity;
+import com.evnelio.epc.activity.RedirectActivity;
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +107,36 @@ public class PostAdapterTest extends Screens {
         QuoteBlockSpan quote = reply.getSpans(0, reply.length(), QuoteBlockSpan.class)[0];
         assertTrue(reply.subSequence(reply.getSpanStart(quote), reply.getSpanEnd(quote)).toString()
                 .contains("原帖由 alice 於 2024-3-1 10:00 發表"));
+    }
+
+    @Test
+    public void aPostLinkOpensThePageThatHoldsThePostScrolledToIt() throws Exception {
+        synchronized (server.getData()) {
+            // 106, on page 2: bob's direct reply to 102, on page 1
+            server.getData().addPost(1, 2, "[url=redirect.php?goto=findpost&pid=102&ptid=1]2#[/url] bob");
+        }
+        ForumPostActivity thread = openThread(1);
+        ViewPager pages = thread.findViewById(R.id.vp_pages);
+        waitFor(() -> pages.getAdapter().getCount() == 2);
+        pages.setCurrentItem(1);
+        Spanned reply = content(posts(thread, 1), 2);
+        reply.getSpans(0, reply.length(), ClickableSpan.class)[0].onClick(pages);
+
+        // The post screen hands the link to RedirectActivity, which finds the post's page.
+        Activity handOff = Robolectric.buildActivity(ForumPostActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        Activity redirect = Robolectric.buildActivity(RedirectActivity.class, shadowOf(handOff).getNextStartedActivity()).setup().get();
+        waitFor(redirect::isFinishing);
+        ForumPostActivity linked = Robolectric.buildActivity(ForumPostActivity.class,
+                shadowOf(redirect).getNextStartedActivity()).setup().get();
+        ViewPager linkedPages = linked.findViewById(R.id.vp_pages);
+        waitFor(() -> linkedPages.getAdapter().getCount() == 2);
+        assertEquals(0, linkedPages.getCurrentItem());
+        ListView posts = posts(linked, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // 102 is at position 2, after the spacer and 101, and stands wholly below the toolbar.
+        View row = posts.getChildAt(2 - posts.getFirstVisiblePosition());
+        assertTrue(row.getTop() >= linked.getSupportActionBar().getHeight() && row.getBottom() <= posts.getHeight());
+        assertEquals(105L, (long) ((Post) posts(linked, 1).getItemAtPosition(1)).getPostId());
     }
 
     private static Spanned content(ListView list, int position) {

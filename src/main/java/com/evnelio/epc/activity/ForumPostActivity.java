@@ -1,5 +1,6 @@
 package com.evnelio.epc.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ import widget.HeaderHelper;
 
 /**
  * The pages of the thread passed as "forum_thread_parcelable", one PostFragment each. It opens on
- * the page remembered in ThreadDao and remembers each page shown.
+ * the page a link names, else on the page remembered in ThreadDao, and remembers each page shown.
  */
 public class ForumPostActivity extends BaseActivity implements ToolbarListener {
 
@@ -58,15 +59,22 @@ public class ForumPostActivity extends BaseActivity implements ToolbarListener {
             finish();
             return;
         }
+        // A post link goes through RedirectActivity, which finds the page that holds the post.
+        if (thread.getThreadType() == ThreadInfo.ThreadType.REDIRECT) {
+            startActivity(new Intent(this, RedirectActivity.class).putExtras(getIntent()));
+            finish();
+            return;
+        }
         setTitle(thread.getTitle());
 
         // savePage stores a new thread or moves a known one forward; loadThreadState then gives
-        // the furthest page and floor stored, so a page the caller asks for (a link, a redirect)
-        // wins over an earlier remembered one.
+        // the furthest page and floor stored. A link names its page (a list leaves it 0), and that
+        // page wins over the remembered one.
+        int linkedPage = thread.getPage();
         threadDao = AppDatabase.getInstance(this).getThreadDao();
         threadDao.savePage(thread);
         threadDao.loadThreadState(thread);
-        int page = Math.max(thread.getPage(), 1);
+        int page = Math.max(linkedPage > 0 ? linkedPage : thread.getPage(), 1);
         thread.setPage(page);
 
         adapter = new PostPagerAdapter(getSupportFragmentManager(), thread,

@@ -42,10 +42,11 @@ public class RedirectActivityTest extends ForumTestSupport {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.vp_pages)).getCurrentItem());
         assertEquals("Ryzen 9 9950X 實測心得", screen.getTitle().toString());
 
-        ThreadInfo thread = open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=102&ptid=1").getParcelableExtra("forum_thread_parcelable");
-        assertEquals(1L, (long) thread.getTid());
-        assertEquals(1, thread.getPage());
-        thread = open("https://www.hkepc.com/forum/viewthread.php?tid=7&page=2").getParcelableExtra("forum_thread_parcelable");
+        // Page 2 is remembered now, yet the link to a post on page 1 opens page 1.
+        screen = Robolectric.buildActivity(ForumPostActivity.class,
+                open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=102&ptid=1")).setup().get();
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.vp_pages)).getCurrentItem());
+        ThreadInfo thread = open("https://www.hkepc.com/forum/viewthread.php?tid=7&page=2").getParcelableExtra("forum_thread_parcelable");
         assertEquals(7L, (long) thread.getTid());
         assertEquals(2, thread.getPage());
     }
