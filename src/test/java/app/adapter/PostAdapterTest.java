@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.core.AppPreferences;
+import app.data.AppDatabase;
 import app.model.Post;
 import com.evnelio.epc.R;
 import com.evnelio.epc.Screens;
@@ -137,6 +138,8 @@ public class PostAdapterTest extends Screens {
         View row = posts.getChildAt(2 - posts.getFirstVisiblePosition());
         assertTrue(row.getTop() >= linked.getSupportActionBar().getHeight() && row.getBottom() <= posts.getHeight());
         assertEquals(105L, (long) ((Post) posts(linked, 1).getItemAtPosition(1)).getPostId());
+        // and the history holds the thread once
+        assertEquals(1, AppDatabase.getInstance(app()).getThreadDao().getThreads().size());
     }
 
     private static Spanned content(ListView list, int position) {

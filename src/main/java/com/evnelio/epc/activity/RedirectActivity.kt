@@ -100,7 +100,7 @@ class RedirectActivity : BaseActivity() {
   }
 
   private fun persistThread(thread: ThreadInfo): ThreadInfo {
-    AppDatabase.getInstance(this).getThreadDao().saveThread(thread)
+    AppDatabase.getInstance(this).getThreadDao().savePage(thread)
     return thread
   }
 
