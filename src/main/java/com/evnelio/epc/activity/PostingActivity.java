@@ -56,6 +56,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
     // module private
     boolean firstPost = false;
     MenuItem replyMenuItem;
+    int replyMenuTitle = R.string.posting_reply_post;
     String postUrl;
     Map postParams;
     PostingOperation operation;
@@ -82,8 +83,9 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
     ImageView linkImageView;
 
     private void setMenuTitle(final int resId) {
-        // The menu item exists only after onCreateOptionsMenu, so a call from onCreate may find it
-        // still null and do nothing.
+        // The menu item exists only after onCreateOptionsMenu, so the title is kept for it to
+        // apply when it stores the item.
+        replyMenuTitle = resId;
         if (replyMenuItem == null) {
             return;
         }
@@ -699,6 +701,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         replyMenuItem = menu.findItem(R.id.menu_reply);
 
         if (replyMenuItem != null) {
+            replyMenuItem.setTitle(replyMenuTitle);
             // While a load or submit is running, the reply action is hidden and the refresh item
             // shown in its place.
             replyMenuItem.setVisible(!isLoading);

@@ -64,6 +64,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
     TextView signatureTextView;
 
     MenuItem replyMenuItem;
+    int replyMenuTitle = R.string.posting_reply_post;
     PostingActivity.PostingOperation operation;
     String postUrl;
     Map postData;
@@ -262,9 +263,10 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
     }
 
     /**
-     * Does nothing until onCreateOptionsMenu has stored the item.
+     * The title is kept for onCreateOptionsMenu, which applies it when it stores the item.
      */
     private void setReplyMenuTitle(int title) {
+        replyMenuTitle = title;
         if (replyMenuItem != null) {
             replyMenuItem.setTitle(title);
         }
@@ -366,6 +368,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
         // Reply and refresh are never visible together: refresh shows while isLoading is set, and
         // reply otherwise.
         if (replyMenuItem != null) {
+            replyMenuItem.setTitle(replyMenuTitle);
             replyMenuItem.setVisible(!isLoading);
         }
 

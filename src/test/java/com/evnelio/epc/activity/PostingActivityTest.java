@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.evnelio.epc.R;
 import com.evnelio.epc.activity.PostingActivity.PostingOperation;
 import com.evnelio.epc.job.GetSmiliesJob;
@@ -83,6 +85,7 @@ public class PostingActivityTest extends ScreenSupport {
         PostingActivity activity = compose("", PostingOperation.NEW_POST);
         Spinner types = activity.findViewById(R.id.spinner_type);
         waitFor(() -> types.getAdapter() != null);
+        assertEquals("發新帖", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_reply).getTitle());
         types.setSelection(1);
         ((EditText) activity.findViewById(R.id.et_title)).setText("新主題測試");
         ForumData.Post post = post(activity, "新主題內容");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.evnelio.epc.R;
 
 import org.junit.Test;
@@ -54,7 +56,9 @@ public class PrivateMessageActivityTest extends ScreenSupport {
 
     @Test
     public void newPmFromTheListReachesTheServer() throws Exception {
-        ForumData.Pm pm = sent(compose(openList(5), R.id.menu_new_pm, "carol", "你好"));
+        PrivateMessageActivity activity = compose(openList(5), R.id.menu_new_pm, "carol", "你好");
+        assertEquals("發短消息", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_reply).getTitle());
+        ForumData.Pm pm = sent(activity);
 
         assertEquals(1, pm.from);
         assertEquals(3, pm.to);
