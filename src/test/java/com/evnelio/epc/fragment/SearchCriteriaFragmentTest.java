@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
+import app.forum.ThreadListFragment;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,10 @@ public class SearchCriteriaFragmentTest extends Screens {
         SearchActivity activity = search("散熱", 0);
         assertEquals(Arrays.asList("CPU 散熱膏比較L"), shownSubjects(activity, R.id.ll_main));
         assertEquals("搜尋: 散熱", activity.getSupportActionBar().getTitle());
+        int[] firstRow = new int[2];
+        ((ThreadListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ll_main))
+                .getListView().getWrappedList().getChildAt(1).getLocationInWindow(firstRow);
+        assertEquals(activity.findViewById(R.id.toolbar).getBottom(), firstRow[1]);
 
         List<String> fullText = shownSubjects(search("散熱", 1), R.id.ll_main);
         assertEquals(3, fullText.size());
