@@ -357,7 +357,7 @@ public class ForumServer {
         }
         b.append("<div class='pages_btns'>").append(pages(url, page, count)).append("<span class='postbtn' id='newspecial'>")
                 .append(a("post.php?action=newthread&amp;fid=" + f.fid, "發新話題")).append("</span></div>\n")
-                .append(threadTable(slice(list, page, THREADS_PER_PAGE), true)).append(jumpMenu());
+                .append(threadTable(slice(list, page, THREADS_PER_PAGE), true, true)).append(jumpMenu());
         Forum parent = data.forums.get(f.parent);
         return page(r, f.name, (parent != null ? " &raquo; " + forum(parent) : "") + " &raquo; " + esc(f.name), b.toString());
     }
@@ -368,10 +368,11 @@ public class ForumServer {
 
     /**
      * Thread rows in table.datatable: th.subject (the thread link in span#thread_N comes first unless the
-     * forum page adds the sticky pin and the type), td.forum off the forum page, td.author, two td.nums
-     * (replies, views) and td.lastpost (time in em a, last poster in cite). Sticky rows are tbody#stickthread_N.
+     * forum page adds the sticky pin and the type; span.threadpages follows it when pageLinks is set), td.forum off
+     * the forum page, td.author, two td.nums (replies, views) and td.lastpost (time in em a, last poster in cite).
+     * Sticky rows are tbody#stickthread_N.
      */
-    private String threadTable(List<Topic> rows, boolean forumPage) {
+    private String threadTable(List<Topic> rows, boolean forumPage, boolean pageLinks) {
         StringBuilder b = new StringBuilder("<div id='threadlist' class='threadlist datalist'><table class='datatable' cellspacing='0' cellpadding='0'>\n")
                 .append("<thead class='category'><tr><td>&nbsp;</td><th>標題</th><td>版塊</td><td>作者</td><td>回覆</td><td>查看</td><td>最後發表</td></tr></thead>\n");
         for (Topic t : rows) {
@@ -385,7 +386,7 @@ public class ForumServer {
                     .append(forumPage && type != null ? "<em>[" + a("forumdisplay.php?fid=" + t.fid + "&amp;filter=type&amp;typeid=" + t.typeid, esc(type)) + "]</em> " : "")
                     .append("<span id='thread_").append(t.tid).append("'>").append(a(link, esc(t.subject))).append("</span>");
             int pages = pageCount(posts.size(), POSTS_PER_PAGE);
-            if (pages > 1) {
+            if (pageLinks && pages > 1) {
                 b.append(" <span class='threadpages'>");
                 for (int i = 1; i <= pages; i++) {
                     b.append(' ').append(a(link + "&amp;page=" + i, "" + i));
@@ -626,7 +627,7 @@ public class ForumServer {
                 + "</h1><h3 class='blocktitle'>" + esc(s.group) + "</h3><ul class='commonlist'><li>註冊日期: " + s.regdate + "</li></ul></div>");
     }
 
-    /** my.php: item=attention (action=add/remove answered in XML, else the list) and item=threads. */
+    /** my.php: item=attention (action=add/remove answered in XML, else the list, whose subjects have no page links) and item=threads. */
     private String my(Request r) {
         User u = r.user();
         boolean attention = "attention".equals(r.get("item"));
@@ -652,7 +653,7 @@ public class ForumServer {
         }
         list.sort(Comparator.comparing((Topic t) -> data.lastPost(t.tid).time).reversed());
         return listPage(r, attention ? "我關注的主題" : "我的主題", list, ITEMS_PER_PAGE,
-                attention ? "my.php?item=attention&amp;type=thread" : "my.php?item=threads", rows -> threadTable(rows, false));
+                attention ? "my.php?item=attention&amp;type=thread" : "my.php?item=threads", rows -> threadTable(rows, false, !attention));
     }
 
     private String xml(Request r, String text) {
@@ -711,7 +712,7 @@ public class ForumServer {
         }
         list.sort(Comparator.comparing((Topic t) -> postTime(t, byDateline), Comparator.reverseOrder()));
         return listPage(r, "搜索", list, ITEMS_PER_PAGE, "search.php?srchtxt=" + URLEncoder.encode(keyword, StandardCharsets.UTF_8) + "&amp;srchtype="
-                + (fulltext ? "fulltext" : "title") + "&amp;orderby=" + (byDateline ? "dateline" : "lastpost") + "&amp;searchsubmit=yes", rows -> threadTable(rows, false));
+                + (fulltext ? "fulltext" : "title") + "&amp;orderby=" + (byDateline ? "dateline" : "lastpost") + "&amp;searchsubmit=yes", rows -> threadTable(rows, false, true));
     }
 
     /** action=login: the form on GET, the login on POST (username, password). */

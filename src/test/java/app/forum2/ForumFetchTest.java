@@ -146,6 +146,10 @@ public class ForumFetchTest extends ForumTestSupport {
         ResultPage<ThreadItem> attention = AttentionThreadParser.fetchAttentionThreads(1);
         assertEquals(Arrays.asList(2L, 7L, 9L), tids(attention).stream().sorted().collect(Collectors.toList()));
         assertEquals(1, attention.getLimit());
+        // bob follows thread 1, of two pages: its subject is the title alone
+        login("bob", "bob456");
+        attention = AttentionThreadParser.fetchAttentionThreads(1);
+        assertEquals("Ryzen 9 9950X 實測心得", attention.getItems().get(0).getTitle());
     }
 
     @Test
