@@ -50,7 +50,8 @@ public abstract class ForumTestSupport {
             base = server.start();
         }
         // Glide, too, outlives a test's app: its loads and cache folder would reach into the next test.
-        Glide.tearDown();
+        // It is dropped, not shut down, as an earlier test's list may still bind rows through it.
+        clearStatic(Glide.class, "glide");
         clearStatic(AppPreferences.class, "instance");
         clearStatic(AppDatabase.class, "instance");
         clearStatic(App.class, "appComponent");
