@@ -10,9 +10,7 @@ import org.jsoup.nodes.Element;
 
 import app.forum3.CommonUtils;
 import app.forum3.UrlUtils2;
-import app.forum3.UserMenuParser;
 import app.model.PrivateMessage;
-import exception.ErrorMessage;
 
 public abstract class PrivateMessageApi {
     /**
@@ -40,19 +38,9 @@ public abstract class PrivateMessageApi {
 
         List<PrivateMessage> messages = new ArrayList<>();
         ResultPage<PrivateMessage> result = new ResultPage<>(messages);
-        Document doc = connector.getDocument();
+        Document doc = ThreadRepository.readPage(connector, result);
         if (doc == null) {
-            // A failed request also gives limit 10.
-            result.setLimit(10);
-            result.setError(connector.getError());
             return result;
-        }
-
-        UserMenuParser.parseUserMenu(doc);
-        // A page error, such as a logged-out user.
-        Element errorDiv = doc.select("div.alert_error").first();
-        if (errorDiv != null) {
-            result.setError(new ErrorMessage(errorDiv.text()));
         }
 
         result.setLimit(doc.select("div.pages a.next").size() > 0 ? 10 : 1);

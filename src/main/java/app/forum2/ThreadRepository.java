@@ -52,6 +52,26 @@ public abstract class ThreadRepository {
     }
 
     /**
+     * The fetched page, with its user menu read and a page error, such as an unknown forum or a
+     * logged-out user, set on the result. Null when the request failed: the result then has the
+     * connector's error and limit 10.
+     */
+    static Document readPage(HttpConnector connector, ResultPage<?> result) {
+        Document doc = connector.getDocument();
+        if (doc == null) {
+            result.setLimit(10);
+            result.setError(connector.getError());
+            return null;
+        }
+        UserMenuParser.parseUserMenu(doc);
+        Element errorDiv = doc.select("div.alert_error").first();
+        if (errorDiv != null) {
+            result.setError(new ErrorMessage(errorDiv.text()));
+        }
+        return doc;
+    }
+
+    /**
      * Fetches the page and logs the request time under the label.
      */
     static HttpConnector fetchTimed(String url, String label) {
@@ -90,19 +110,9 @@ public abstract class ThreadRepository {
     private static ResultPage<ThreadInfo> readThreadRows(HttpConnector connector, int page, boolean hideSticky) {
         List<ThreadInfo> threads = new ArrayList<>();
         ResultPage<ThreadInfo> result = new ResultPage<>(threads);
-        Document doc = connector.getDocument();
+        Document doc = readPage(connector, result);
         if (doc == null) {
-            // A failed request also gives limit 10.
-            result.setLimit(10);
-            result.setError(connector.getError());
             return result;
-        }
-
-        UserMenuParser.parseUserMenu(doc);
-        // A page error, such as an unknown forum.
-        Element errorDiv = doc.select("div.alert_error").first();
-        if (errorDiv != null) {
-            result.setError(new ErrorMessage(errorDiv.text()));
         }
 
         // The title is the last breadcrumb segment: "HKEPC » CPU" gives "CPU".
