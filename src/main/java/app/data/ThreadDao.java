@@ -158,7 +158,6 @@ public class ThreadDao {
                 info = new ThreadInfo();
                 info.setTitle(cursor.getString(cursor.getColumnIndex("subject")));
                 info.setTid(cursor.getLong(cursor.getColumnIndex("thread_id")));
-                info.setPageCount(info.getPage());
                 info.setForumId(cursor.getInt(cursor.getColumnIndex("post_position")));
                 // lastPostId receives the visit time in epoch milliseconds.
                 info.setLastPostId(cursor.getLong(cursor.getColumnIndex("visit_time")));
@@ -168,6 +167,7 @@ public class ThreadDao {
                     page = 1;
                 }
                 info.setPage(page);
+                info.setPageCount(page);
                 threads.add(info);
             } while (cursor.moveToNext());
         }

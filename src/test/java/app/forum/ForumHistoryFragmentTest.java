@@ -26,6 +26,7 @@ public class ForumHistoryFragmentTest extends Screens {
         ThreadInfo thread = new ThreadInfo();
         thread.setTid(1L);
         thread.setTitle("Ryzen 9 9950X 實測心得");
+        thread.setPage(2);
         Robolectric.buildActivity(ForumPostActivity.class, new Intent().putExtra("forum_thread_parcelable", thread))
                 .setup().pause().stop().destroy();
 
@@ -35,6 +36,9 @@ public class ForumHistoryFragmentTest extends Screens {
         assertEquals(Arrays.asList("Ryzen 9 9950X 實測心得"), rows(content(launcher), R.id.tv_subject));
 
         Intent reopened = tapRow(content(launcher), 0);
-        assertEquals(Long.valueOf(1), ((ThreadInfo) reopened.getParcelableExtra("forum_thread_parcelable")).getTid());
+        ThreadInfo listed = reopened.getParcelableExtra("forum_thread_parcelable");
+        assertEquals(Long.valueOf(1), listed.getTid());
+        // the furthest page read gives its page count
+        assertEquals(2, listed.getPageCount());
     }
 }
