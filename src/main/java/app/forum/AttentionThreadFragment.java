@@ -165,7 +165,7 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Menu positions are one ahead of items. onContextItemSelected uses the same offset.
         int index = info.position - 1;
-        if (items.size() > index) {
+        if (index >= 0 && items.size() > index) {
             // Item id 10 must match the delete branch in onContextItemSelected.
             menu.add(0, 10, 10, getString(R.string.attention_thread_menu_item_delete));
         }
