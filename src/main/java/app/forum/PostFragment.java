@@ -448,10 +448,8 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             if (menuitem != null) {
                 menuitem.setIcon(R.drawable.ic_action_secure_dark);
                 flag = false;
-            } else {
-                menuitem.setIcon(R.drawable.ic_action_reply_dark);
+                menuitem.setEnabled(flag);
             }
-            menuitem.setEnabled(flag);
         } else if (!CommonUtils.isLoggedIn()) {
             menu.removeItem(R.id.menu_reply);
         }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import app.forum.PostFragment;
 import app.forum.ScreenSupport;
 import com.evnelio.epc.R;
 import java.time.Duration;
@@ -13,8 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,15 @@ public class ForumPostActivityTest extends ScreenSupport {
             assertTrue(server.getData().attention.get(1).contains(1));
         }
         addAttention(activity, "您正在關注這個主題");
+    }
+
+    @Test
+    public void aLockedThreadsReplyIsDisabled() throws Exception {
+        ForumPostActivity activity = openThread(4);
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_reply).isEnabled());
+        // a menu without the reply item is left as it is
+        ((PostFragment) activity.getSupportFragmentManager().getFragments().get(0))
+                .onCreateOptionsMenu(new RoboMenu(activity), activity.getMenuInflater());
     }
 
     @Test
