@@ -56,8 +56,9 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             if (getUserVisibleHint()) {
                 super.onScroll(absListView, i, j, k);
                 // remember the furthest post seen on the thread's tracked page
-                if (items.size() > i && pageNum == thread.getPage()) {
-                    int l = items.get(i).getFloor();
+                // the list has a header row, so position i shows item i - 1
+                if (i > 0 && items.size() >= i && pageNum == thread.getPage()) {
+                    int l = items.get(i - 1).getFloor();
                     // The furthest floor seen is kept in the thread's forumId and only ever grows.
                     // For example, a stored 30 becomes 35 when floor 35 is the first visible row,
                     // and scrolling back to 31 leaves it at 35.
