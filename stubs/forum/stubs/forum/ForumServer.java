@@ -221,8 +221,9 @@ public class ForumServer {
         return "<a href='" + href + "'>" + text + "</a>";
     }
 
+    /** A guest (uid 0) has no profile, so the name has no link. */
     private String user(int uid) {
-        return a("space.php?uid=" + uid, esc(data.users.get(uid).name));
+        return uid == 0 ? "遊客" : a("space.php?uid=" + uid, esc(data.users.get(uid).name));
     }
 
     private String avatar(int uid) {
@@ -423,7 +424,7 @@ public class ForumServer {
             Post p = posts.get(i);
             b.append("<div id='post_").append(p.pid).append("'><table id='pid").append(p.pid).append("' cellspacing='0' cellpadding='0'><tr><td class='postauthor'>")
                     .append("<div class='postinfo'>").append(user(p.author)).append("</div><div class='avatar'>").append(avatar(p.author)).append("</div><p>")
-                    .append(esc(data.users.get(p.author).group)).append("</p></td><td class='postcontent'><div class='postinfo'><strong><a id='postnum")
+                    .append(p.author == 0 ? "" : esc(data.users.get(p.author).group)).append("</p></td><td class='postcontent'><div class='postinfo'><strong><a id='postnum")
                     .append(p.pid).append("' href='javascript:;'><em>").append(i + 1).append("</em><sup>#</sup></a></strong><div class='posterinfo'>")
                     .append("<div class='authorinfo'><em id='authorposton").append(p.pid).append("'>發表於 ").append(p.time.format(TIME))
                     .append("</em></div></div></div><div class='defaultpost'><div class='postmessage").append(i == 0 ? " firstpost" : "")

@@ -152,11 +152,11 @@ public abstract class ForumPostParser {
 
                     String postContent = content.html();
 
-                    Element postInfo = item.select("td.postauthor div.postinfo a").first();
+                    Element postInfo = item.select("td.postauthor div.postinfo").first();
 
                     String author = postInfo.text();
 
-                    String authorId = UrlUtils2.extractUid(postInfo.attr("href"), uidPattern);
+                    String authorId = UrlUtils2.extractUid(postInfo.select("a").attr("href"), uidPattern);
 
                     // A missing or non-numeric floor number becomes 0.
                     int number = CommonUtils.parseIntOr(item.select("td.postcontent div.postinfo strong a em").text(), 0);

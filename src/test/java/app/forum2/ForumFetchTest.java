@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -21,6 +22,7 @@ import app.model.PrivateMessage;
 import app.model.SearchCriteria;
 import app.model.ThreadInfo;
 import app.model.ThreadItem;
+import stubs.forum.ForumData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,6 +77,19 @@ public class ForumFetchTest extends ForumTestSupport {
         page = ForumPostParser.parsePosts(String.format(string(R.string.url_format_post_redirect_highlight), 1, 105), redirect, -1, true);
         assertEquals(2, page.getLastPage());
         assertEquals(Long.valueOf(105), ((Post) page.getItems().get(0)).getPostId());
+    }
+
+    @Test
+    public void aGuestsPostHasItsNameWithoutAUid() {
+        ForumData.Post guest = new ForumData.Post(); // author uid 0: a guest
+        guest.pid = 1102; guest.tid = 11; guest.time = LocalDateTime.of(2024, 3, 4, 9, 30); guest.message = "歡迎！";
+        synchronized (server.getData()) {
+            server.getData().posts.add(guest);
+        }
+        PostPage page = ForumPostParser.parsePosts(String.format(string(R.string.url_format_post), 11, 1), ThreadInfo.fromUrl("viewthread.php?tid=11"), 1, false);
+        Post post = (Post) page.getItems().get(1);
+        assertEquals("遊客", post.getAuthorName());
+        assertNull(post.getAuthorId());
     }
 
     @Test
