@@ -286,7 +286,7 @@ public abstract class ForumPostParser {
         int start = 0;
         while (start < sb.length() && start != -1) {
         	start = sb.indexOf(linkPrefix, start);
-            if (start > 0) {
+            if (start >= 0) {
                 int end = start + linkPrefix.length();
                 sb.replace(start, end, replacement);
                 // Scanning resumes past the inserted text, which does not contain the prefix, so
