@@ -154,8 +154,12 @@ public class UserDetailFragment extends Fragment
         @Override
         protected void onPostExecute(Contact result)
         {
-
-            onUserFetched(result);
+            // Nothing is bound when getActivity() returns null, as the fragment has left its
+            // activity.
+            if (getActivity() != null)
+            {
+                onUserFetched(result);
+            }
         }
 
         @Override

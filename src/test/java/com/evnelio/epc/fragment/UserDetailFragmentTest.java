@@ -47,6 +47,13 @@ public class UserDetailFragmentTest extends ScreenSupport {
         assertFalse(to.isEnabled());
     }
 
+    @Test
+    public void aProfileLeftBeforeItsFetchEndsBindsNothing() throws Exception {
+        Robolectric.buildActivity(AuthorDetailActivity.class, new Intent().putExtra("author_uid", "2"))
+                .create().start().stop().destroy();
+        waitForTasks();
+    }
+
     private static AuthorDetailActivity profile(String uid) {
         return Robolectric.buildActivity(AuthorDetailActivity.class,
                 new Intent().putExtra("author_uid", uid)).setup().get();
