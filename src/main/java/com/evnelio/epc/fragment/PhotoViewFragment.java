@@ -101,32 +101,29 @@ public class PhotoViewFragment extends Fragment
                 if (cacheFile != null)
                 {
 
-                    InputStream inputStream = new FileInputStream(cacheFile);
-
-
                     // outputPath is kept on the task so onPostExecute can put the saved path into
                     // the success message.
                     outputPath = buildOutputPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator);
 
-                    OutputStream outputStream = new FileOutputStream(outputPath);
-
-
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
-
-                    // The copy works in 1024-byte chunks until read returns -1. Only bytesRead
-                    // bytes are written, so a short last chunk is not padded.
-                    byte buffer[] = new byte[1024];
-                    int bytesRead;
-
-                    while ((bytesRead = bufferedInputStream.read(buffer)) != -1)
+                    // Both files are closed here also when opening or copying fails.
+                    try (InputStream inputStream = new FileInputStream(cacheFile);
+                         OutputStream outputStream = new FileOutputStream(outputPath))
                     {
-                        bufferedOutputStream.write(buffer, 0, bytesRead);
+                        BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
+
+                        // The copy works in 1024-byte chunks until read returns -1. Only bytesRead
+                        // bytes are written, so a short last chunk is not padded.
+                        byte buffer[] = new byte[1024];
+                        int bytesRead;
+
+                        while ((bytesRead = bufferedInputStream.read(buffer)) != -1)
+                        {
+                            bufferedOutputStream.write(buffer, 0, bytesRead);
+                        }
+                        bufferedInputStream.close();
+                        bufferedOutputStream.close();
                     }
-                    bufferedInputStream.close();
-                    bufferedOutputStream.close();
-                    inputStream.close();
-                    outputStream.close();
                 }
                 else
                 {
@@ -195,13 +192,13 @@ public class PhotoViewFragment extends Fragment
 
 
         /**
-         * Returns the text after the last dot, e.g. "a/b/photo.png" gives "png". A string without
-         * a dot is returned whole.
+         * Returns the text after the last dot of the last path segment, e.g. "a/b/photo.png" gives
+         * "png". A last segment without a dot is returned whole.
          */
         private String getExtension(String fileName)
         {
             AppLog.log("getExtnesion: " + fileName);
-            String fileSlot[] = fileName.split("\\.");
+            String fileSlot[] = fileName.substring(fileName.lastIndexOf('/') + 1).split("\\.");
             return fileSlot[fileSlot.length - 1];
         }
 
@@ -257,7 +254,11 @@ public class PhotoViewFragment extends Fragment
         @Override
         protected void onPostExecute(File result)
         {
-            shareImage(result);
+            // Nothing is shared when getActivity() returns null.
+            if (getActivity() != null)
+            {
+                shareImage(result);
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,16 +24,20 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewFragmentTest extends ForumTestSupport {
 
+    private static Intent viewer(String url) {
+        return new Intent().putStringArrayListExtra("image_url_array", new ArrayList<>(Arrays.asList(url)));
+    }
+
     @Test
     public void thePhotoViewerRefreshesDownloadsSharesAndOpensTheImageInTheBrowser() throws Exception {
         String url = base + "attachments/ryzen.png";
-        Intent intent = new Intent().putStringArrayListExtra("image_url_array", new ArrayList<>(Arrays.asList(url)));
-        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, viewer(url)).setup().get();
         ShadowActivity screen = shadowOf(activity);
         ImageView photo = activity.findViewById(R.id.iv_photo);
         waitFor(() -> screen.getOptionsMenu().findItem(R.id.menu_download).isVisible());
@@ -63,5 +68,16 @@ public class PhotoViewFragmentTest extends ForumTestSupport {
         Intent browser = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(url), browser.getData());
+    }
+
+    @Test
+    public void aShareLeftBeforeItsFetchEndsStartsNothing() throws Exception {
+        ActivityController<PhotoViewActivity> viewer = Robolectric.buildActivity(PhotoViewActivity.class, viewer(base + "attachments/ryzen.png")).setup();
+        ShadowActivity screen = shadowOf(viewer.get());
+        waitFor(() -> screen.getOptionsMenu().findItem(R.id.menu_share).isVisible());
+        screen.clickMenuItem(R.id.menu_share);
+        viewer.pause().stop().destroy();
+        waitForTasks();
+        assertNull(screen.getNextStartedActivity());
     }
 }
