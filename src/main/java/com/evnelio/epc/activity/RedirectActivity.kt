@@ -11,7 +11,9 @@ import com.evnelio.epc.R
 import app.data.AppDatabase
 import app.forum2.ForumPostParser
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.logging.Logger
@@ -23,6 +25,7 @@ import app.model.ThreadInfo
  */
 class RedirectActivity : BaseActivity() {
   private lateinit var forumThread: ThreadInfo
+  private val scope = MainScope()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -49,6 +52,12 @@ class RedirectActivity : BaseActivity() {
     launchRedirect()
   }
 
+  // The fetch is stopped with the screen, so it neither holds it nor touches its views after.
+  override fun onDestroy() {
+    scope.cancel()
+    super.onDestroy()
+  }
+
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     if (item.itemId == android.R.id.home) {
       finish()
@@ -58,7 +67,7 @@ class RedirectActivity : BaseActivity() {
   }
 
   private fun launchRedirect() {
-    MainScope().launch {
+    scope.launch {
       try {
         // Only a post link (findpost) needs its page looked up; a viewthread link names its page.
         if (forumThread.getThreadType() == ThreadInfo.ThreadType.REDIRECT) resolveThread()
@@ -66,6 +75,8 @@ class RedirectActivity : BaseActivity() {
         // finish only runs after the post screen has started, so on error this activity stays open
         // to show the retry view.
         finish()
+      } catch (e: CancellationException) {
+        throw e
       } catch (e: Exception) {
         Logger.error(e)
         displayError(e)
@@ -93,7 +104,7 @@ class RedirectActivity : BaseActivity() {
     forumThread.setThreadType(ThreadInfo.ThreadType.NORMAL)
     // Page count, title, reply count and type are set before the save, while floor and page are
     // set only after it.
-    persistThread(forumThread)
+    withContext(Dispatchers.IO) { persistThread(forumThread) }
     // Floor and page both take the last page number of the fetched result.
     forumThread.setFloor(postPage.getLastPage())
     forumThread.setPage(postPage.getLastPage())

@@ -2,6 +2,7 @@ package com.evnelio.epc.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -37,7 +38,15 @@ public class RedirectActivityTest extends ForumTestSupport {
 
     @Test
     public void linksOpenTheRightThreadPage() throws Exception {
-        Intent post = open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=105&ptid=1");
+        // The lookup stores the thread off the main thread, which may not write to disk.
+        StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskWrites().penaltyDeath().build());
+        Intent post;
+        try {
+            post = open("https://www.hkepc.com/forum/redirect.php?goto=findpost&pid=105&ptid=1");
+        } finally {
+            StrictMode.setThreadPolicy(policy);
+        }
         ForumPostActivity screen = Robolectric.buildActivity(ForumPostActivity.class, post).setup().get();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.vp_pages)).getCurrentItem());
         assertEquals("Ryzen 9 9950X 實測心得", screen.getTitle().toString());
