@@ -196,7 +196,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
             cursorPosition += text.length();
         } else {
             contentInput.getText().append(text);
-            cursorPosition = text.length();
+            cursorPosition = contentInput.getText().length();
         }
         contentInput.setSelection(cursorPosition);
     }

@@ -196,7 +196,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
             pos += text.length();
         } else {
             contentInput.getText().append(text);
-            pos = text.length();
+            pos = contentInput.getText().length();
         }
         contentInput.setSelection(pos);
     }
