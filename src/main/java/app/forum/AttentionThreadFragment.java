@@ -137,6 +137,13 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
     }
 
     @Override
+    protected void showError(String errorMessage) {
+        super.showError(errorMessage);
+        // The page failed to load, so the next scroll asks for it again.
+        page--;
+    }
+
+    @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         // Ignores positions outside the loaded items, such as the loading footer.
         if (position < 0 || position >= items.size()) {

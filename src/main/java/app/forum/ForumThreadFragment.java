@@ -252,6 +252,13 @@ public class ForumThreadFragment extends BaseListFragment<ThreadInfo> {
     }
 
     @Override
+    protected void showError(final String errorMessage) {
+        super.showError(errorMessage);
+        // The page failed to load, so the next scroll asks for it again.
+        pageNum--;
+    }
+
+    @Override
     public Loader<List<ThreadInfo>> onCreateLoader(final int id, final Bundle args) {
         // Captures the current items at loader creation. refresh() empties them first, so page 1
         // replaces the list while later pages append.

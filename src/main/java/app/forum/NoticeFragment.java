@@ -246,6 +246,8 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
     @Override
     protected void showError(String errorMessage) {
         super.showError(errorMessage);
+        // The page failed to load, so the next scroll asks for it again.
+        pageNum--;
         setEmptyText(errorMessage);
         getActivity().supportInvalidateOptionsMenu();
     }

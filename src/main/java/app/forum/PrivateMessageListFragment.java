@@ -152,6 +152,13 @@ public class PrivateMessageListFragment extends BaseListFragment<PrivateMessage>
 	}
 
 	@Override
+	protected void showError(String errorMessage) {
+		super.showError(errorMessage);
+		// The page failed to load, so the next scroll asks for it again.
+		pageNum--;
+	}
+
+	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Intent intent = new Intent(getActivity(), UserPmDetailActivity.class);
 		intent.putExtra("pm_parcelable", (Parcelable) items.get(position));

@@ -210,6 +210,13 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 	}
 
 	@Override
+	protected void showError(String errorMessage) {
+		super.showError(errorMessage);
+		// The page failed to load, so the next scroll asks for it again.
+		pageNum--;
+	}
+
+	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Positions at or past the item count, such as the footer row, are ignored.
 		if (items != null && position < items.size()) {

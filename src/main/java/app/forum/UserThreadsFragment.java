@@ -181,6 +181,13 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
     }
 
     @Override
+    protected void showError(String errorMessage) {
+        super.showError(errorMessage);
+        // The page failed to load, so the next scroll asks for it again.
+        pageNumber--;
+    }
+
+    @Override
     public void onItemsLoaded(Loader<List<ThreadInfo>> loader, List<ThreadInfo> items) {
         super.onItemsLoaded(loader, items);
         // Marks the fragment idle again so scrolling can fetch the next page.

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import adapter.ThreadPagerAdapter;
 import app.forum.NoticeFragment;
@@ -28,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForumNoticeActivityTest extends ForumTestSupport {
 
     @Test
-    public void disclaimerThenNoticesPageByPageAndATapOpensThePost() throws Exception {
+    public void disclaimerThenNoticesPageByPageAFailedPageAgainAndATapOpensThePost() throws Exception {
         synchronized (server.getData()) {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < 20; i++) {
                 server.getData().addNotice(1, "thread", 702, 0);
             }
         }
@@ -48,9 +49,20 @@ public class ForumNoticeActivityTest extends ForumTestSupport {
         assertEquals("dave 回覆了您的主題 Ryzen 9 9950X 實測心得", text(rows, 0, R.id.tv_content));
         assertEquals("bob 引用了您的帖子 Ryzen 9 9950X 實測心得", text(rows, 1, R.id.tv_content));
 
-        // scrolling to the end loads the second page below the first
+        // a notice of a missing post makes the stand-in fail the notice pages: the second page fails
+        synchronized (server.getData()) {
+            server.getData().addNotice(1, "thread", 0, 0);
+        }
+        int toasts = ShadowToast.shownToastCount();
         list.setSelection(9);
-        waitFor(() -> list.getAdapter().getCount() == 13);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        synchronized (server.getData()) {
+            server.getData().notices.remove(server.getData().notices.size() - 1);
+        }
+        // scrolling to the end again loads the second page below the first
+        list.setSelection(9);
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        assertEquals(20, list.getAdapter().getCount());
         ForumNoticeAdapter adapter = (ForumNoticeAdapter) list.getAdapter();
         TextView header = (TextView) adapter.getHeaderView(12, null, rows).findViewById(R.id.txt_page_header);
         assertEquals("第 2 頁", header.getText().toString());
