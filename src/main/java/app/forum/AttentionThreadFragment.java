@@ -31,6 +31,7 @@ import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.adapter.AttentionThreadAdapter;
 import com.evnelio.epc.job.AttentionJob;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -94,9 +95,9 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
 
     @Override
     public Loader<List<ThreadItem>> onCreateLoader(int id, Bundle args) {
-        // The list the next page is appended to. A non-empty list receives addAll, so it must be
-        // mutable. The empty list set by refresh is never added to.
-        final List<ThreadItem> previousItems = items;
+        // The list the next page is appended to: a copy, so the shown list is not changed off the
+        // UI thread. The empty list set by refresh is never added to.
+        final List<ThreadItem> previousItems = new ArrayList<>(items);
         loadFinished = false;
         setLoading(true);
         refreshListener.setToolbarEnabled(true);

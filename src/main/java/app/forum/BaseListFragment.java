@@ -55,8 +55,8 @@ public abstract class BaseListFragment<E> extends Fragment implements
 	protected ProgressBar loadingView;
 
 	/**
-	 * Starts as the immutable empty list. Subclasses append to items only when it is non-empty, so
-	 * this list is never modified.
+	 * Starts as the immutable empty list. Subclasses append later pages to a copy of items, so this
+	 * list is never modified.
 	 */
 	protected List<E> items = Collections.emptyList();
 
@@ -273,7 +273,7 @@ public abstract class BaseListFragment<E> extends Fragment implements
 		} else {
 			this.items = items;
 			// The adapter receives an array copy; items keeps the list so later pages can be
-			// appended to it.
+			// appended to a copy of it.
 			getListAdapter().setItems(this.items.toArray());
 		}
 		showLoaded();

@@ -19,6 +19,7 @@ import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.activity.PostingActivity;
 import com.evnelio.epc.adapter.ForumThreadAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -260,9 +261,10 @@ public class ForumThreadFragment extends BaseListFragment<ThreadInfo> {
 
     @Override
     public Loader<List<ThreadInfo>> onCreateLoader(final int id, final Bundle args) {
-        // Captures the current items at loader creation. refresh() empties them first, so page 1
-        // replaces the list while later pages append.
-        final List<ThreadInfo> existing = items;
+        // Copies the current items at loader creation, so later pages are appended to the copy and
+        // not to the shown list off the UI thread. refresh() empties them first, so page 1 replaces
+        // the list while later pages append.
+        final List<ThreadInfo> existing = new ArrayList<>(items);
         refreshListener.setToolbarEnabled(true);
         // Marking busy here also covers loads not started by scrolling, so onScroll cannot start a
         // second request meanwhile.

@@ -19,6 +19,7 @@ import com.evnelio.epc.R;
 import com.evnelio.epc.activity.RedirectActivity;
 import com.evnelio.epc.adapter.ForumNoticeAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -190,8 +191,9 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
     @Override
     public Loader onCreateLoader(int i, Bundle bundle) {
 
-        // Captured when the loader is created. loadData appends the new page to this same list.
-        final List<NoticeItem> olditems = items;
+        // Copied when the loader is created. loadData appends the new page to the copy, so the shown
+        // list is not changed off the UI thread.
+        final List<NoticeItem> olditems = new ArrayList<>(items);
 
 
         startLoading = false;

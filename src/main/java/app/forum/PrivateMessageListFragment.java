@@ -23,6 +23,7 @@ import com.evnelio.epc.activity.PrivateMessageActivity;
 import com.evnelio.epc.activity.UserPmDetailActivity;
 import com.evnelio.epc.adapter.PrivateMessageAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -109,8 +110,9 @@ public class PrivateMessageListFragment extends BaseListFragment<PrivateMessage>
 
 	@Override
 	public Loader onCreateLoader(int id, final Bundle args) {
-		// When non-empty, this is the same list as items, and new data is appended to it.
-		final List ltemp = items;
+		// A copy of items; when non-empty, new data is appended to it, so the shown list is not
+		// changed off the UI thread.
+		final List ltemp = new ArrayList(items);
 		loadIdle = false;
 		setLoadingIndicator(true);
 		return new AsyncDataLoader<List>(getActivity(), items) {

@@ -19,6 +19,7 @@ import com.evnelio.epc.R;
 import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.adapter.ForumThreadAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -171,9 +172,9 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
 		loadIdle = false;
-		// A non-empty ltemp is the same list object items refers to, so the new page is appended
-		// to it in place.
-		List ltemp = items;
+		// A copy of items, so the new page is appended to it and not to the shown list off the UI
+		// thread.
+		List ltemp = new ArrayList(items);
 		refreshListener.setToolbarEnabled(true);
 		return new AsyncDataLoader<List>(getActivity(), items) {
 			@Override

@@ -26,6 +26,7 @@ import com.evnelio.epc.R;
 import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.adapter.UserThreadAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -133,8 +134,9 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
 
     @Override
     public Loader onCreateLoader(int i, Bundle bundle) {
-        // Captured before loading so the new page can be appended to the threads already shown.
-        final List<ThreadInfo> OldItems = items;
+        // Copied before loading so the new page can be appended to the threads already shown,
+        // without changing the shown list off the UI thread.
+        final List<ThreadInfo> OldItems = new ArrayList<>(items);
         isLoading = false;
         showLoading(true);
         return new AsyncDataLoader<List<ThreadInfo>>(getActivity(), items) {
@@ -151,8 +153,7 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
                 // A limit of exactly 1 means there is no further page.
                 hasNextPage = limit != 1;
 
-                // The isEmpty check skips addAll on the empty list set by refresh, because
-                // Collections.emptyList rejects additions.
+                // The isEmpty check skips addAll when nothing is shown yet, as after refresh.
                 if (!OldItems.isEmpty() && newItems != null) {
                     OldItems.addAll(newItems);
                     newItems = OldItems;

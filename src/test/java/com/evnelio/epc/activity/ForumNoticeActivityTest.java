@@ -17,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 import adapter.ThreadPagerAdapter;
+import app.forum.BaseListFragment;
 import app.forum.NoticeFragment;
 import app.model.ThreadInfo;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -53,16 +57,18 @@ public class ForumNoticeActivityTest extends ForumTestSupport {
         synchronized (server.getData()) {
             server.getData().addNotice(1, "thread", 0, 0);
         }
+        List<?> firstPage = items(fragment);
         int toasts = ShadowToast.shownToastCount();
         list.setSelection(9);
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         synchronized (server.getData()) {
             server.getData().notices.remove(server.getData().notices.size() - 1);
         }
-        // scrolling to the end again loads the second page below the first
+        // scrolling to the end again loads the second page below the first; the list shown before keeps its rows
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() > 10);
         assertEquals(20, list.getAdapter().getCount());
+        assertEquals(10, firstPage.size());
         ForumNoticeAdapter adapter = (ForumNoticeAdapter) list.getAdapter();
         TextView header = (TextView) adapter.getHeaderView(12, null, rows).findViewById(R.id.txt_page_header);
         assertEquals("第 2 頁", header.getText().toString());
@@ -76,6 +82,13 @@ public class ForumNoticeActivityTest extends ForumTestSupport {
         thread = RedirectActivityTest.open(redirect).getParcelableExtra("forum_thread_parcelable");
         assertEquals(1L, (long) thread.getTid());
         assertEquals(2, thread.getPage());
+    }
+
+    /** The notices the fragment holds. */
+    private static List<?> items(NoticeFragment fragment) throws Exception {
+        Field items = BaseListFragment.class.getDeclaredField("items");
+        items.setAccessible(true);
+        return (List<?>) items.get(fragment);
     }
 
     /** The text of a view in the given notice row (after the list's headers). */
