@@ -118,9 +118,11 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Each new view re-enables paging, overriding values restored in onCreate.
-		loadIdle = true;
-		hasNextPage = true;
+		// A first view enables paging; a view recreated with saved state keeps the flags it had.
+		if (savedInstanceState == null) {
+			loadIdle = true;
+			hasNextPage = true;
+		}
 		
 		// Replaces the listener set in configureListView; super.onScroll keeps the toolbar
 		// behaviour.
