@@ -222,6 +222,7 @@ public abstract class AbstractThreadListFragment<E> extends Fragment
     public void onLoadFinished(final Loader<List<E>> loader,
                                final List<E> items) {
         refreshLayout.setRefreshing(false);
+        getActivity().setProgressBarIndeterminateVisibility(false);
 
         final Exception exception = getLoaderException(loader);
         // On error the previous items stay in place and only a toast is shown. The loaded state is
