@@ -19,6 +19,7 @@ import com.evnelio.epc.R;
 import com.evnelio.epc.activity.ForumPostActivity;
 import com.evnelio.epc.adapter.ForumThreadAdapter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -117,9 +118,11 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Each new view re-enables paging, overriding values restored in onCreate.
-		loadIdle = true;
-		hasNextPage = true;
+		// A first view enables paging; a view recreated with saved state keeps the flags it had.
+		if (savedInstanceState == null) {
+			loadIdle = true;
+			hasNextPage = true;
+		}
 		
 		// Replaces the listener set in configureListView; super.onScroll keeps the toolbar
 		// behaviour.
@@ -171,9 +174,9 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
 		loadIdle = false;
-		// A non-empty ltemp is the same list object items refers to, so the new page is appended
-		// to it in place.
-		List ltemp = items;
+		// A copy of items, so the new page is appended to it and not to the shown list off the UI
+		// thread.
+		List ltemp = new ArrayList(items);
 		refreshListener.setToolbarEnabled(true);
 		return new AsyncDataLoader<List>(getActivity(), items) {
 			@Override
@@ -207,6 +210,13 @@ public class ThreadListFragment extends BaseListFragment<ThreadInfo> {
 	@Override
 	protected String getErrorMessage(Exception e) {
 		return CommonUtils.getErrorMessage(getActivity(), e);
+	}
+
+	@Override
+	protected void showError(String errorMessage) {
+		super.showError(errorMessage);
+		// The page failed to load, so the next scroll asks for it again.
+		pageNum--;
 	}
 
 	@Override
