@@ -40,7 +40,7 @@ public class NoticeChecker {
     }
 
     public void check() {
-        HttpConnector connector = HttpConnector.fetch("https://www.hkepc.com/forum/");
+        HttpConnector connector = HttpConnector.fetch(HttpConnector.FORUM_URL);
         Document doc = connector.getDocument();
         // A failed fetch leaves the stored prompts as they were
         if (doc == null) {
