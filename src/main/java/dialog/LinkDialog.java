@@ -21,8 +21,8 @@ public class LinkDialog extends AlertDialog {
     public LinkDialog(Context context, final LinkDialogListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_link, null);
-        final EditText urlInput = (EditText) view.findViewById(R.id.et_link_url);
-        final EditText titleInput = (EditText) view.findViewById(R.id.et_link_title);
+        final EditText urlInput = view.findViewById(R.id.et_link_url);
+        final EditText titleInput = view.findViewById(R.id.et_link_title);
 
         setTitle(R.string.screens_link_title);
         setView(view);

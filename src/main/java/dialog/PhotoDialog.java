@@ -21,7 +21,7 @@ public class PhotoDialog extends AlertDialog {
     public PhotoDialog(Context context, final PhotoDialogListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_photo, null);
-        final EditText urlInput = (EditText) view.findViewById(R.id.et_photo_url);
+        final EditText urlInput = view.findViewById(R.id.et_photo_url);
 
         setTitle(R.string.screens_photo_title);
         setView(view);

@@ -32,7 +32,7 @@ public class SmiliesDialog extends AlertDialog {
     public SmiliesDialog(Context context, final SmiliesDialogListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_smilies, null);
-        GridView grid = (GridView) view.findViewById(R.id.gv_smilies);
+        GridView grid = view.findViewById(R.id.gv_smilies);
         grid.setEmptyView(view.findViewById(android.R.id.empty));
 
         // SmileyDao gives null rather than an empty list before the first download.
