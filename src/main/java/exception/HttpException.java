@@ -6,7 +6,7 @@ package exception;
  */
 public class HttpException extends Exception {
 
-    public static enum ErrorType {
+    public enum ErrorType {
         HTTP_404, HTTP_STATUS, HTTP_FAILED, PARSE_FAILED
     }
 

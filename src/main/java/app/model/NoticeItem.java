@@ -6,7 +6,7 @@ package app.model;
  */
 public class NoticeItem {
 
-    public static enum NoticeType {
+    public enum NoticeType {
         REPLY, QUOTE, THREAD
     }
 

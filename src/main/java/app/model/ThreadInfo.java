@@ -14,7 +14,7 @@ import app.forum3.CommonUtils;
  */
 public class ThreadInfo implements Parcelable {
 
-    public static enum ThreadType {
+    public enum ThreadType {
         NORMAL, LOCK, REDIRECT
     }
 
