@@ -70,11 +70,11 @@ public class PrivateMessageAdapter extends BaseListAdapter
     }
 
     @Override
-    public long getHeaderId(int i) {
-        PrivateMessage dr = (PrivateMessage) getItem(i);
+    public long getHeaderId(int position) {
+        PrivateMessage message = (PrivateMessage) getItem(position);
         // Rows whose thumbnail text shares the same first space-separated token get one header.
         // Distinct tokens with equal hash codes would also be merged.
-        return dr.getThumbnail().split(" ")[0].hashCode();
+        return message.getThumbnail().split(" ")[0].hashCode();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class PrivateMessageAdapter extends BaseListAdapter
         }
 
         // header text is the part before the first space
-        PrivateMessage al = (PrivateMessage) getItem(position);
-        holder.headerName.setText(al.getThumbnail().split(" ")[0]);
+        PrivateMessage message = (PrivateMessage) getItem(position);
+        holder.headerName.setText(message.getThumbnail().split(" ")[0]);
         return convertView;
     }
 
@@ -118,9 +118,9 @@ public class PrivateMessageAdapter extends BaseListAdapter
     /**
      * View indexes follow getViewIds: 0 username, 1 summary, 2 reply date, 3 icon.
      */
-    protected void bindMessage(int parentPosition, PrivateMessage attachment)
+    protected void bindMessage(int parentPosition, PrivateMessage message)
     {
-        setText(0, attachment.getUrl());
+        setText(0, message.getUrl());
         getTextView(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         CharSequence summary;
@@ -132,20 +132,20 @@ public class PrivateMessageAdapter extends BaseListAdapter
                     downloadIconRes, failedIconRes);
             view.setLinksClickable(true);
             view.setMovementMethod(LinkMovementMethod.getInstance());
-            summary = Html.fromHtml(attachment.getMimeType(), imageGetter, null);
+            summary = Html.fromHtml(message.getMimeType(), imageGetter, null);
         } else {
-            summary = attachment.getMimeType();
+            summary = message.getMimeType();
         }
         setText(1, summary);
         getTextView(1).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        getTextView(2).setText(attachment.getThumbnail());
+        getTextView(2).setText(message.getThumbnail());
         // The date uses 80% of the text size, truncated. For example, 15 sp gives 12 sp.
         getTextView(2).setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(textSize * .8));
 
         Context context = getView(3).getContext();
 
         // The scheme is added to the path before Glide loads it into the icon view.
-        Glide.with(context).load(UrlUtils.withScheme(attachment.getPath())).into((ImageView)getView(3));
+        Glide.with(context).load(UrlUtils.withScheme(message.getPath())).into((ImageView)getView(3));
     }
 
     static class HeaderViewHolder
