@@ -28,9 +28,9 @@ public class ForumThreadAdapter extends UserThreadAdapter
     }
 
     @Override
-    protected void bindThread(int parentPosition, ThreadInfo tdrTtl)
+    protected void bindThread(int parentPosition, ThreadInfo thread)
     {
-        super.bindThread(parentPosition, tdrTtl);
+        super.bindThread(parentPosition, thread);
         ViewUtils.setGone(getView(1), !showForumName);
     }
 }

@@ -118,14 +118,14 @@ public class ForumThreadHistoryAdapter extends BaseListAdapter
         bindThread(parentPosition, (ThreadInfo)data);
     }
 
-    protected void bindThread(int parentPosition, ThreadInfo tdrTtl)
+    protected void bindThread(int parentPosition, ThreadInfo thread)
     {
-        setText(0, tdrTtl.getTitle());
+        setText(0, thread.getTitle());
         getTextView(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         // The pattern uses the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateTimeStr = simpleDateFormat.format(new Date(tdrTtl.getLastPostId()));
+        String dateTimeStr = simpleDateFormat.format(new Date(thread.getLastPostId()));
         setText(1, dateTimeStr);
     }
 

@@ -60,9 +60,9 @@ public class UserThreadAdapter extends BaseListAdapter
     @Override
     public long getHeaderId(int position)
     {
-        ThreadInfo ttl = (ThreadInfo) getItem(position);
+        ThreadInfo thread = (ThreadInfo) getItem(position);
         // Consecutive items with the same status share a header.
-        return ttl.getStatus();
+        return thread.getStatus();
     }
 
     @Override
@@ -81,10 +81,10 @@ public class UserThreadAdapter extends BaseListAdapter
             holder = (HeaderViewHolder) convertView.getTag();
         }
 
-        ThreadInfo ttl = (ThreadInfo) getItem(position);
+        ThreadInfo thread = (ThreadInfo) getItem(position);
 
         String pageStr = parent.getContext().getString(R.string.thread_page_num_title);
-        holder.pageHeader.setText(String.format(pageStr, ttl.getStatus()));
+        holder.pageHeader.setText(String.format(pageStr, thread.getStatus()));
 
         return convertView;
     }
@@ -110,24 +110,24 @@ public class UserThreadAdapter extends BaseListAdapter
     /**
      * View indexes follow getViewIds: 0 subject, 1 forum name, 2 last reply date.
      */
-    protected void bindThread(int parentPosition, ThreadInfo tdrTtl)
+    protected void bindThread(int parentPosition, ThreadInfo thread)
     {
         // Subject
         TextView subject = (TextView) findView(0, TextView.class);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
-        if (tdrTtl.getNote()!=null && tdrTtl.getNote().length()>0)
+        if (thread.getNote()!=null && thread.getNote().length()>0)
         {
-            ssb.append(tdrTtl.getNote() + " ");
+            ssb.append(thread.getNote() + " ");
             // Only the note is colored. The trailing space after it keeps the plain color.
-            ssb.setSpan(new ForegroundColorSpan(tagColor), 0, tdrTtl.getNote().length(),
+            ssb.setSpan(new ForegroundColorSpan(tagColor), 0, thread.getNote().length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        ssb.append(tdrTtl.getTitle());
+        ssb.append(thread.getTitle());
 
         // Records where the title ends, so the lock icon span covers just the appended character.
         int lastNumPos = ssb.length();
-        if (tdrTtl.isLocked())
+        if (thread.isLocked())
         {
             ImageSpan isp = new ImageSpan(subject.getContext(), secureIconRes, ImageSpan.ALIGN_BOTTOM);
             // "L" is a placeholder character that the ImageSpan draws as the secure icon.
@@ -135,14 +135,14 @@ public class UserThreadAdapter extends BaseListAdapter
             ssb.setSpan(isp, lastNumPos, lastNumPos + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The color is set on every bind because recycled views keep the previous row's color.
-        subject.setTextColor(tdrTtl.isSticky() ? stickyTextColor : normalTextColor);
+        subject.setTextColor(thread.isSticky() ? stickyTextColor : normalTextColor);
 
         // Example: link "A" and caption "B" give "A | B".
-        String lastCat = tdrTtl.getLink() + " | " + tdrTtl.getCaption();
+        String lastCat = thread.getLink() + " | " + thread.getCaption();
 
         setText(0, ssb);
         getTextView(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        setText(1, tdrTtl.getSummary());
+        setText(1, thread.getSummary());
         setText(2, lastCat);
     }
 
