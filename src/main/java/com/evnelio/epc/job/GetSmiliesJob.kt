@@ -42,15 +42,15 @@ class GetSmiliesJob(private val appContext: Context, params: WorkerParameters) :
         }
 
         if (doc != null) {
-            val smilerString = doc.html()
+            val smiliesScript = doc.html()
             // Each match is one smiley entry of six quoted fields; groups 1 and 2 become the
             // Credentials pair. Entries holding characters outside letters, digits and _ . : ? are
             // skipped.
-            val smilyPattern_identifier = Pattern.compile("\\['\\d+', '([a-zA-Z0-9_.:?]+)','([a-zA-Z0-9_.:?]+)','\\d+','\\d+','\\d+'\\]")
-            val smilyMatcher = smilyPattern_identifier.matcher(smilerString)
+            val smileyPattern = Pattern.compile("\\['\\d+', '([a-zA-Z0-9_.:?]+)','([a-zA-Z0-9_.:?]+)','\\d+','\\d+','\\d+'\\]")
+            val smileyMatcher = smileyPattern.matcher(smiliesScript)
             val smileyDao = AppDatabase.getInstance(appContext).getSmileyDao()
-            while (smilyMatcher.find()) {
-                val smiley = Credentials(smilyMatcher.group(1), smilyMatcher.group(2))
+            while (smileyMatcher.find()) {
+                val smiley = Credentials(smileyMatcher.group(1), smileyMatcher.group(2))
                 smileyDao.saveSmiley(smiley)
             }
             val end = Calendar.getInstance()
