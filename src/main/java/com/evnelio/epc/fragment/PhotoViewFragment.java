@@ -222,7 +222,7 @@ public class PhotoViewFragment extends Fragment
         try
         {
             return
-                    (File) Glide.with(this)
+                    Glide.with(this)
                             .download(strUrl)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE
                             ).get();
@@ -277,7 +277,7 @@ public class PhotoViewFragment extends Fragment
         }
         RequestBuilder requestBuilder =
 
-                (RequestBuilder) Glide.with(this).load(imageUrl).error(defaultImageId);
+                Glide.with(this).load(imageUrl).error(defaultImageId);
         ((RequestBuilder) requestBuilder
                 .placeholder(R.drawable.spinner))
                 .listener(new RequestListener()
