@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class AttentionThreadAdapter extends ForumThreadAdapter
 {
-    public AttentionThreadAdapter(LayoutInflater inflater, List Data, int ts)
+    public AttentionThreadAdapter(LayoutInflater inflater, List items, int textSize)
     {
-        super(inflater, Data, ts, true);
+        super(inflater, items, textSize, true);
     }
 }

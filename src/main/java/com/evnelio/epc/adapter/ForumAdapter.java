@@ -37,11 +37,11 @@ public class ForumAdapter extends BaseListAdapter
     private int textSize;
     private int favoriteIconRes;
 
-    public ForumAdapter(LayoutInflater inflater, List Data, int ts)
+    public ForumAdapter(LayoutInflater inflater, List items, int textSize)
     {
         super(inflater, R.layout.forum_list_item_view);
-        setList(Data);
-        textSize = ts;
+        setList(items);
+        this.textSize = textSize;
         loadIconResources(inflater.getContext());
     }
 

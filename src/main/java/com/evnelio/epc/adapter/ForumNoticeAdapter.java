@@ -27,11 +27,11 @@ public class ForumNoticeAdapter extends BaseListAdapter
 {
     private int textSize;
 
-    public ForumNoticeAdapter(LayoutInflater inflater, List Data, int ts)
+    public ForumNoticeAdapter(LayoutInflater inflater, List items, int textSize)
     {
         super(inflater, R.layout.notice_list_item_view);
-        setList(Data);
-        textSize = ts;
+        setList(items);
+        this.textSize = textSize;
     }
 
     @Override

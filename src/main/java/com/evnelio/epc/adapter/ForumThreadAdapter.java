@@ -16,14 +16,14 @@ public class ForumThreadAdapter extends UserThreadAdapter
 {
     private boolean showForumName;
 
-    public ForumThreadAdapter(LayoutInflater inflater, List Data, int ts)
+    public ForumThreadAdapter(LayoutInflater inflater, List items, int textSize)
     {
-        this(inflater, Data, ts, false);
+        this(inflater, items, textSize, false);
     }
 
-    public ForumThreadAdapter(LayoutInflater inflater, List Data, int ts, boolean forumName)
+    public ForumThreadAdapter(LayoutInflater inflater, List items, int textSize, boolean forumName)
     {
-        super(inflater, Data, ts);
+        super(inflater, items, textSize);
         showForumName = forumName;
     }
 

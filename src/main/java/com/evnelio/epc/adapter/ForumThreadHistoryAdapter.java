@@ -30,7 +30,7 @@ public class ForumThreadHistoryAdapter extends BaseListAdapter
     private Calendar calendar;
     private int textSize;
 
-    public ForumThreadHistoryAdapter(LayoutInflater inflater, List list, int ts)
+    public ForumThreadHistoryAdapter(LayoutInflater inflater, List list, int textSize)
     {
         super(inflater, R.layout.history_thread_list_item_view);
         setList(list);
@@ -39,7 +39,7 @@ public class ForumThreadHistoryAdapter extends BaseListAdapter
         calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        textSize = ts;
+        this.textSize = textSize;
     }
 
     @Override

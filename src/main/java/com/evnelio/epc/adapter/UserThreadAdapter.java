@@ -36,11 +36,11 @@ public class UserThreadAdapter extends BaseListAdapter
     private int textSize;
     int secureIconRes;
 
-    public UserThreadAdapter(LayoutInflater inflater, List Data, int ts)
+    public UserThreadAdapter(LayoutInflater inflater, List items, int textSize)
     {
         super(inflater, R.layout.user_thread_list_item_view);
-        setList(Data);
-        textSize = ts;
+        setList(items);
+        this.textSize = textSize;
         loadStyles(inflater.getContext());
     }
 
