@@ -16,21 +16,21 @@ public class ForumThreadAdapter extends UserThreadAdapter
 {
     private boolean showForumName;
 
-    public ForumThreadAdapter(LayoutInflater inflater, List Data, int ts)
+    public ForumThreadAdapter(LayoutInflater inflater, List items, int textSize)
     {
-        this(inflater, Data, ts, false);
+        this(inflater, items, textSize, false);
     }
 
-    public ForumThreadAdapter(LayoutInflater inflater, List Data, int ts, boolean forumName)
+    public ForumThreadAdapter(LayoutInflater inflater, List items, int textSize, boolean forumName)
     {
-        super(inflater, Data, ts);
+        super(inflater, items, textSize);
         showForumName = forumName;
     }
 
     @Override
-    protected void bindThread(int parentPosition, ThreadInfo tdrTtl)
+    protected void bindThread(int parentPosition, ThreadInfo thread)
     {
-        super.bindThread(parentPosition, tdrTtl);
+        super.bindThread(parentPosition, thread);
         ViewUtils.setGone(getView(1), !showForumName);
     }
 }

@@ -30,7 +30,7 @@ public class ForumThreadHistoryAdapter extends BaseListAdapter
     private Calendar calendar;
     private int textSize;
 
-    public ForumThreadHistoryAdapter(LayoutInflater inflater, List list, int ts)
+    public ForumThreadHistoryAdapter(LayoutInflater inflater, List list, int textSize)
     {
         super(inflater, R.layout.history_thread_list_item_view);
         setList(list);
@@ -39,7 +39,7 @@ public class ForumThreadHistoryAdapter extends BaseListAdapter
         calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        textSize = ts;
+        this.textSize = textSize;
     }
 
     @Override
@@ -118,14 +118,14 @@ public class ForumThreadHistoryAdapter extends BaseListAdapter
         bindThread(parentPosition, (ThreadInfo)data);
     }
 
-    protected void bindThread(int parentPosition, ThreadInfo tdrTtl)
+    protected void bindThread(int parentPosition, ThreadInfo thread)
     {
-        setText(0, tdrTtl.getTitle());
+        setText(0, thread.getTitle());
         getTextView(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         // The pattern uses the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateTimeStr = simpleDateFormat.format(new Date(tdrTtl.getLastPostId()));
+        String dateTimeStr = simpleDateFormat.format(new Date(thread.getLastPostId()));
         setText(1, dateTimeStr);
     }
 
