@@ -190,7 +190,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         headerOffset = CommonUtils.getActionBarHeight(activity);
         View view1 = LayoutInflater.from(activity).inflate(R.layout.listview_header, null);
         int i = AppLog.dpToPx(activity, 33F);
-        view1.setLayoutParams(new android.widget.AbsListView.LayoutParams(-1, headerOffset + i));
+        view1.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headerOffset + i));
         getThreadAdapter().addHeaderView(view1);
         // This goes through updateScroll without forcing, so it takes effect only when getUserVisibleHint() is
         // false.
@@ -211,7 +211,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         // The toolbar stays enabled while loading, and onLoadFinished() disables it again.
         refreshListener.setToolbarEnabled(true);
 
-        AsyncDataLoader<List<Post>> postDataLoader = new AsyncDataLoader<List<Post>>(getActivity(), items) {
+        return new AsyncDataLoader<List<Post>>(getActivity(), items) {
 
             @Override
             public List<Post> loadData() throws Exception {
@@ -268,7 +268,6 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
 
         };
 
-        return postDataLoader;
     }
 
     protected String getErrorMessage(Exception exception) {
@@ -363,7 +362,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         if (i != 60) {
             super.onActivityResult(i, j, intent);
         } else if (AppPreferences.getInstance(getActivity()).isRefreshAfterPost() &&
-                j == -1) {
+                j == Activity.RESULT_OK) {
             forceReload();
         }
     }
@@ -437,7 +436,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        thread = (ThreadInfo) getArguments().getParcelable("forum_thread_parcelable");
+        thread = getArguments().getParcelable("forum_thread_parcelable");
         pageNum = getArguments().getInt("page_num");
     }
 
@@ -445,11 +444,9 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         super.onCreateOptionsMenu(menu, menuinflater);
         if (thread != null && thread.getThreadType() == ThreadInfo.ThreadType.LOCK) {
             MenuItem menuitem = menu.findItem(R.id.menu_reply);
-            boolean flag = true;
             if (menuitem != null) {
                 menuitem.setIcon(R.drawable.ic_action_secure_dark);
-                flag = false;
-                menuitem.setEnabled(flag);
+                menuitem.setEnabled(false);
             }
         } else if (!CommonUtils.isLoggedIn()) {
             menu.removeItem(R.id.menu_reply);
