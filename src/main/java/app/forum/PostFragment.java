@@ -46,55 +46,55 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
 
     public class PostScrollListener extends ToolbarScrollListener {
 
-        public PostScrollListener(ToolbarListener toolbarlistener, int toolbarsize) {
-            super(toolbarlistener, toolbarsize);
+        public PostScrollListener(ToolbarListener listener, int toolbarHeight) {
+            super(listener, toolbarHeight);
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int j, int k) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Tracking runs only while getUserVisibleHint() holds.
             if (getUserVisibleHint()) {
-                super.onScroll(absListView, i, j, k);
+                super.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
                 // remember the furthest post seen on the thread's tracked page
-                // the list has a header row, so position i shows item i - 1
-                if (i > 0 && items.size() >= i && pageNum == thread.getPage()) {
-                    int l = items.get(i - 1).getFloor();
+                // the list has a header row, so position firstVisibleItem shows item firstVisibleItem - 1
+                if (firstVisibleItem > 0 && items.size() >= firstVisibleItem && pageNum == thread.getPage()) {
+                    int floor = items.get(firstVisibleItem - 1).getFloor();
                     // The furthest floor seen is kept in the thread's forumId and only ever grows.
                     // For example, a stored 30 becomes 35 when floor 35 is the first visible row,
                     // and scrolling back to 31 leaves it at 35.
-                    if (l > thread.getForumId()) {
-                        thread.setForumId(l);
+                    if (floor > thread.getForumId()) {
+                        thread.setForumId(floor);
                     }
                 }
             }
         }
     }
 
-    private void scrollToPositionWithOffset(ListView listview, int i) {
+    private void scrollToPositionWithOffset(ListView listView, int position) {
         // The offset is 20dp plus headerOffset, so the row lands below the toolbar rather than
         // under it.
-        listview.setSelectionFromTop(i, AppLog.dpToPx(requireContext(), 20F) + headerOffset);
+        listView.setSelectionFromTop(position, AppLog.dpToPx(requireContext(), 20F) + headerOffset);
     }
 
-    public static PostFragment newInstance(ThreadInfo threadinfo, int i) {
+    public static PostFragment newInstance(ThreadInfo thread, int pageNum) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("forum_thread_parcelable", threadinfo);
-        bundle.putInt("page_num", i);
-        PostFragment postfragment = new PostFragment();
-        postfragment.setArguments(bundle);
-        return postfragment;
+        bundle.putParcelable("forum_thread_parcelable", thread);
+        bundle.putInt("page_num", pageNum);
+        PostFragment fragment = new PostFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    private void startPosting(Post post, PostingActivity.PostingOperation postingoperation) {
-        Intent intent = PostingActivity.createIntent(getActivity(), thread, postingoperation);
+    private void startPosting(Post post, PostingActivity.PostingOperation operation) {
+        Intent intent = PostingActivity.createIntent(getActivity(), thread, operation);
         // A null post means a plain reply from the menu. Request code 60 is matched in onActivityResult.
         intent.putExtra("quote_thread_id", post);
         startActivityForResult(intent, 60);
     }
 
-    private void highlightPosition(int i) {
-        getListView().setSelectionFromTop(i, AppLog.dpToPx(getActivity(), 20F) + headerOffset);
-        Logger.log("Highlight Position: %d", i);
+    private void highlightPosition(int position) {
+        getListView().setSelectionFromTop(position, AppLog.dpToPx(getActivity(), 20F) + headerOffset);
+        Logger.log("Highlight Position: %d", position);
     }
 
     public void onDestroyView() {
@@ -111,12 +111,12 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
      * If a post with this id is loaded, it is selected now and again 800 ms later. pageNum is set
      * even when the id is null or not found.
      */
-    public void scrollToPost(int i, Long long1) {
-        if (long1 != null) {
+    public void scrollToPost(int page, Long postId) {
+        if (postId != null) {
             final ListView listView = getListView();
             if (listView != null && items != null) {
                 for (int j = 0; j < items.size(); j++) {
-                    if (long1.equals(items.get(j).getPostId())) {
+                    if (postId.equals(items.get(j).getPostId())) {
                         // +1 for the header row, as in highlightPosition
                         listView.setSelectionFromTop(j + 1, AppLog.dpToPx(requireContext(), 20F) + headerOffset);
                         final int position = j + 1;
@@ -131,16 +131,16 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
                 }
             }
         }
-        pageNum = i;
+        pageNum = page;
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!isAttached()) {
             return false;
         }
         // Share and open-in-browser build the same URL from the thread tid and the current page.
-        int i = menuitem.getItemId();
-        if (i == R.id.menu_share) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_share) {
             String s = String.format(getString(R.string.url_format_post), new Object[]{
                     thread.getTid(), Integer.valueOf(pageNum)
             });
@@ -151,7 +151,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             startActivity(Intent.createChooser(intent, getResources().getText(R.string.send_to)));
             return true;
         }
-        if (i == R.id.menu_open_browser) {
+        if (itemId == R.id.menu_open_browser) {
             String s1 = String.format(getString(R.string.url_format_post), new Object[]{
                     thread.getTid(), Integer.valueOf(pageNum)
             });
@@ -159,17 +159,17 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
             intent1.setAction("android.intent.action.VIEW");
             intent1.addCategory("android.intent.category.BROWSABLE");
             intent1.setData(Uri.parse(s1));
-            Intent intent2 = Intent.createChooser(intent1, getString(R.string.post_open_in_browser_chooser_title));
+            Intent chooser = Intent.createChooser(intent1, getString(R.string.post_open_in_browser_chooser_title));
             if (getActivity() != null) {
-                startActivity(intent2);
+                startActivity(chooser);
             }
             return true;
         }
-        if (i == R.id.menu_reply) {
+        if (itemId == R.id.menu_reply) {
             startPosting(null, PostingActivity.PostingOperation.NORMAL_REPLY);
             return true;
         }
-        return super.onOptionsItemSelected(menuitem);
+        return super.onOptionsItemSelected(item);
     }
 
     protected void attachAdapter(Activity activity, ListView listview) {
@@ -197,16 +197,16 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         scrollToEdge(refreshListener.isToolbarVisible());
     }
 
-    protected BaseListAdapter newAdapter(List post) {
-        return new PostAdapter(getActivity().getLayoutInflater(), post, AppPreferences.getInstance(getActivity()).getFontSize());
+    protected BaseListAdapter newAdapter(List items) {
+        return new PostAdapter(getActivity().getLayoutInflater(), items, AppPreferences.getInstance(getActivity()).getFontSize());
     }
 
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle args) {
 
 
         final List oldItems = items;
 
-        isForceRefresh(bundle);
+        isForceRefresh(args);
 
         // The toolbar stays enabled while loading, and onLoadFinished() disables it again.
         refreshListener.setToolbarEnabled(true);
@@ -353,16 +353,16 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         }
     }
 
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setEmptyText("No post found");
     }
 
-    public void onActivityResult(int i, int j, Intent intent) {
-        if (i != 60) {
-            super.onActivityResult(i, j, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 60) {
+            super.onActivityResult(requestCode, resultCode, data);
         } else if (AppPreferences.getInstance(getActivity()).isRefreshAfterPost() &&
-                j == Activity.RESULT_OK) {
+                resultCode == Activity.RESULT_OK) {
             forceReload();
         }
     }
@@ -434,14 +434,14 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
     }
 
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         thread = getArguments().getParcelable("forum_thread_parcelable");
         pageNum = getArguments().getInt("page_num");
     }
 
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuinflater) {
-        super.onCreateOptionsMenu(menu, menuinflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (thread != null && thread.getThreadType() == ThreadInfo.ThreadType.LOCK) {
             MenuItem menuitem = menu.findItem(R.id.menu_reply);
             if (menuitem != null) {
@@ -453,35 +453,35 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
         }
     }
 
-    public void scrollToEdge(boolean flag) {
-        updateScroll(flag, false);
+    public void scrollToEdge(boolean toolbarVisible) {
+        updateScroll(toolbarVisible, false);
     }
 
     /**
-     * flag is whether the toolbar is visible, and flag1 forces the update even while getUserVisibleHint() holds. At
+     * toolbarVisible is whether the toolbar is visible, and force runs the update even while getUserVisibleHint() holds. At
      * the top, a shown toolbar scrolls the list back by headerOffset. A hidden toolbar with a
      * fully visible first row scrolls forward by the same amount and records it as scroll delta.
      */
-    public void updateScroll(boolean flag, boolean flag1) {
+    public void updateScroll(boolean toolbarVisible, boolean force) {
         if (getListView() == null) {
             return;
         }
-        if (!getUserVisibleHint() || flag1) {
+        if (!getUserVisibleHint() || force) {
 
-            if (flag && getListView().getFirstVisiblePosition() <= 1) {
+            if (toolbarVisible && getListView().getFirstVisiblePosition() <= 1) {
                 getListView().smoothScrollBy(-headerOffset, 0);
                 getScrollListener().addScrollDelta(0);
-            } else if (!flag && getListView().getFirstVisiblePosition() == 0 && getListView().getChildAt(0) != null && getListView().getChildAt(0).getTop() >= 0) {
+            } else if (!toolbarVisible && getListView().getFirstVisiblePosition() == 0 && getListView().getChildAt(0) != null && getListView().getChildAt(0).getTop() >= 0) {
                 getListView().smoothScrollBy(headerOffset, 0);
                 getScrollListener().addScrollDelta(headerOffset);
             }
-            String s = (new StringBuilder()).append("pagenum: ").append(pageNum).append(": ").append(flag).append(", ").toString();
+            String s = (new StringBuilder()).append("pagenum: ").append(pageNum).append(": ").append(toolbarVisible).append(", ").toString();
             if (getListView() != null) {
                 (new StringBuilder()).append(s).append("First: ").append(getListView().getFirstVisiblePosition()).append(", ");
                 if (getListView().getChildAt(0) != null)
                     getListView().getChildAt(0).getTop();
             }
-            getScrollListener().setVisibleState(flag);
+            getScrollListener().setVisibleState(toolbarVisible);
         }
     }
 
