@@ -189,7 +189,7 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle args) {
 
         // Copied when the loader is created. loadData appends the new page to the copy, so the shown
         // list is not changed off the UI thread.

@@ -33,14 +33,14 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Loads the user's threads page by page into one list. isLoading is true only while no load is
+ * Loads the user's threads page by page into one list. loadIdle is true only while no load is
  * running, and the scroll handler waits for it.
  */
 public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
 
     private View loadingView7;
     private int pageNumber = 1;
-    protected boolean isLoading;
+    protected boolean loadIdle;
     protected boolean hasNextPage;
 
     public static UserThreadsFragment newInstance() {
@@ -112,12 +112,12 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
                         firstVisibleItem + visibleItemCount + 0 >= totalItemCount;
 
                 // Only loads the next page when idle, a next page exists and the user is premium.
-                if (loadMore && isLoading && hasNextPage) {
+                if (loadMore && loadIdle && hasNextPage) {
                     if (AppPreferences.getInstance(UserThreadsFragment.this.getActivity()).isPremium()) {
-                        // The page number is raised before the load starts, and isLoading is
+                        // The page number is raised before the load starts, and loadIdle is
                         // cleared so later scroll events do not start a second load.
                         pageNumber++;
-                        isLoading = false;
+                        loadIdle = false;
                         showLoading(true);
                         UserThreadsFragment.this.getLoaderManager().restartLoader(0, null, UserThreadsFragment.this);
                     }
@@ -133,11 +133,11 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Copied before loading so the new page can be appended to the threads already shown,
         // without changing the shown list off the UI thread.
         final List<ThreadInfo> OldItems = new ArrayList<>(items);
-        isLoading = false;
+        loadIdle = false;
         showLoading(true);
         return new AsyncDataLoader<List<ThreadInfo>>(getActivity(), items) {
             @Override
@@ -192,7 +192,7 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
     public void onItemsLoaded(Loader<List<ThreadInfo>> loader, List<ThreadInfo> items) {
         super.onItemsLoaded(loader, items);
         // Marks the fragment idle again so scrolling can fetch the next page.
-        isLoading = true;
+        loadIdle = true;
         showLoading(false);
     }
 
