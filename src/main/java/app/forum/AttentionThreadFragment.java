@@ -71,8 +71,7 @@ public class AttentionThreadFragment extends BaseListFragment<ThreadItem> {
     @Override
     public void onResume() {
         super.onResume();
-        AppCompatActivity ac = (AppCompatActivity) getActivity();
-        ac.getSupportActionBar().setTitle(getString(R.string.fragment_user_detail_attention));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.fragment_user_detail_attention));
     }
 
     @Override

@@ -65,8 +65,7 @@ public class ForumFragment extends BaseListFragment<Forum> {
         super.onResume();
 
         int title = favoriteOnly ? R.string.main_title_favorite_forum : R.string.app_name;
-        AppCompatActivity ac = (AppCompatActivity) getActivity();
-        ac.getSupportActionBar().setTitle(getString(title));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(title));
     }
 
     @Override
