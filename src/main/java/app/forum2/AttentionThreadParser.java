@@ -18,9 +18,9 @@ import app.model.ThreadInfo;
 import app.model.ThreadItem;
 
 public abstract class AttentionThreadParser {
-    public static ResultPage fetchAttentionThreads(int typeId) {
+    public static ResultPage fetchAttentionThreads(int page) {
         // The argument fills the page parameter of the request.
-        String url = String.format("https://www.hkepc.com/forum/my.php?item=attention&type=thread&page=%1$s", typeId);
+        String url = String.format("https://www.hkepc.com/forum/my.php?item=attention&type=thread&page=%1$s", page);
         Calendar startCal = Calendar.getInstance();
         HttpConnector connector = HttpConnector.fetch(url);
         Calendar current = Calendar.getInstance();
@@ -78,7 +78,7 @@ public abstract class AttentionThreadParser {
                     ThreadItem threadItem = new ThreadItem(tid, subject, "-", viewCount, lastPostTime, -1, pageC);
                     threadItem.setCaption(lastPostBy);
                     threadItem.setSummary(forumName);
-                    threadItem.setStatus(typeId);
+                    threadItem.setStatus(page);
                     threadItem.setReplyCount(CommonUtils.parseIntOr(replyCount, 0));
                     threads.add(threadItem);
 

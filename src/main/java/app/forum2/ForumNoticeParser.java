@@ -16,12 +16,12 @@ import app.model.NoticeItem;
 import app.model.ThreadInfo;
 
 public abstract class ForumNoticeParser {
-    public static ResultPage fetchForumNotices(String urlPattern, int typeId) {
+    public static ResultPage fetchForumNotices(String urlPattern, int pageNum) {
         Calendar startCal = Calendar.getInstance();
 
-        // urlPattern must take typeId as its only format argument, e.g. "...page=%1$s" with 2
+        // urlPattern must take pageNum as its only format argument, e.g. "...page=%1$s" with 2
         // gives "...page=2".
-        String url = String.format(urlPattern, typeId);
+        String url = String.format(urlPattern, pageNum);
 
         HttpConnector connector = HttpConnector.fetch(url);
         Calendar current = Calendar.getInstance();

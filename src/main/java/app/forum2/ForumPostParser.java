@@ -24,7 +24,7 @@ import app.model.Post;
 import app.model.ThreadInfo;
 
 public abstract class ForumPostParser {
-    public static PostPage parsePosts(String fullUrl, ThreadInfo threadInfo, int storeId, boolean updateThread) {
+    public static PostPage parsePosts(String fullUrl, ThreadInfo threadInfo, int pageNum, boolean updateThread) {
         List posts = new ArrayList();
         String title = null;
         Logger.log("URL is %s", fullUrl);
@@ -143,9 +143,9 @@ public abstract class ForumPostParser {
                         if (iframe.attr("src").startsWith("https://www.youtube.com")) {
                             // The embed path is stripped to leave the id: ".../embed/abc" gives
                             // the link youtu.be/abc and the thumbnail for abc.
-                            String url = iframe.attr("src").replace("https://www.youtube.com/embed/", "");
+                            String videoId = iframe.attr("src").replace("https://www.youtube.com/embed/", "");
 
-                            iframe.after(String.format("<a href='%1$s'>%1$s</a><p><img src='https://img.youtube.com/vi/%2$s/sddefault.jpg'></p><br>", "http://youtu.be/" + url, url));
+                            iframe.after(String.format("<a href='%1$s'>%1$s</a><p><img src='https://img.youtube.com/vi/%2$s/sddefault.jpg'></p><br>", "http://youtu.be/" + videoId, videoId));
 
                         }
                     }
@@ -181,7 +181,7 @@ public abstract class ForumPostParser {
                             }
                         }
                     }
-                    Post post = new Post(Long.valueOf(pidMatcher.group(1)), author, number, postTime, postTimeExtra, absolutizeLinks(postContent), storeId);
+                    Post post = new Post(Long.valueOf(pidMatcher.group(1)), author, number, postTime, postTimeExtra, absolutizeLinks(postContent), pageNum);
                     post.setThreadId(threadInfo.getTid());
                     post.setAuthorId(authorId);
                     if (threadInfo.getCreateTime() > 0 && post.getPostId().equals(threadInfo.getCreateTime())) {
@@ -223,9 +223,9 @@ public abstract class ForumPostParser {
             return result;
     }
 
-    private static void wrapCodeTags(Document list) {
+    private static void wrapCodeTags(Document doc) {
         // Code blocks are wrapped whole in a code element.
-        list.select("div[id^=code]").wrap("<code></code>");
+        doc.select("div[id^=code]").wrap("<code></code>");
     }
     
     private static void enlargeFontTags(Document doc) {

@@ -17,7 +17,7 @@ public abstract class EventLogger {
 
     public static void logFlush() {}
 
-    public static void logEvent(String key, long start, String category, String type) {}
+    public static void logEvent(String key, long duration, String category, String type) {}
 
     public static void logUri(Uri uri) {}
 }

@@ -71,8 +71,8 @@ public abstract class HtmlContentFormatter {
         return result;
     }
 
-    public static void decodeEmailLinks(Elements doc) {
-        Elements emailEncLinks = doc.select("[data-cfemail]");
+    public static void decodeEmailLinks(Elements elements) {
+        Elements emailEncLinks = elements.select("[data-cfemail]");
         for (Element emailEncLink : (Iterable<Element>) emailEncLinks) {
             String emailLink = decodeEmail(emailEncLink);
 
