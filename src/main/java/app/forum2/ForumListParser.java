@@ -25,17 +25,16 @@ public abstract class ForumListParser {
         EventLogger.logEvent("network", diff, "Forum", null);
 
         ArrayList forums = new ArrayList();
-        Document con2 = con.getDocument();
 
-        if (con2 != null) {
+        if (con.getDocument() != null) {
             Document doc = con.getDocument();
 
             UserMenuParser.parseUserMenu(doc);
 
             Elements list = doc.select("div#fjump_menu dl");
 
-            Pattern pattern = Pattern.compile("forumdisplay\\.php\\?fid=(\\d+)");
-            Pattern pattern2 = Pattern.compile("index\\.php\\?gid=(\\d+)");
+            Pattern fidPattern = Pattern.compile("forumdisplay\\.php\\?fid=(\\d+)");
+            Pattern gidPattern = Pattern.compile("index\\.php\\?gid=(\\d+)");
             AppLog.log("Total forum group: " + list.size());
 
             int groupID = -1;
@@ -43,9 +42,9 @@ public abstract class ForumListParser {
                 // A group link without a gid keeps the previous group's id; a non-numeric gid
                 // becomes 36.
                 String category = item.select("dt a").first().text();
-                Matcher matcher2 = pattern2.matcher(item.select("dt a").first().attr("href"));
-                if (matcher2.find()) {
-                    groupID =CommonUtils.parseIntOr(matcher2.group(1),36);
+                Matcher gidMatcher = gidPattern.matcher(item.select("dt a").first().attr("href"));
+                if (gidMatcher.find()) {
+                    groupID =CommonUtils.parseIntOr(gidMatcher.group(1),36);
                 }
                 Elements subList = item.select("dd ul li");
                 AppLog.log("Total forums in the  group: " + subList.size());
@@ -55,7 +54,7 @@ public abstract class ForumListParser {
                     Element link = subitem.select("a").first();
                     String url = link.attr("href");
                     String name = link.text();
-                    Matcher matcher = pattern.matcher(url);
+                    Matcher matcher = fidPattern.matcher(url);
                     if (matcher.find()) {
                         int fid = Integer.valueOf(matcher.group(1)).intValue();
                         Forum forum = new Forum(fid, name, url, category, groupID, null);
@@ -98,9 +97,9 @@ public abstract class ForumListParser {
             for (Element divGroup : divList) {
                 // Walk the forum rows that follow each group header
                 for (Element div = divGroup; (div = div.nextElementSibling()) != null && div.hasClass("forum"); ) {
-                    String url2 = div.select(".forumInfo p a").first().attr("href");
+                    String forumUrl = div.select(".forumInfo p a").first().attr("href");
                     String icon = div.select("a.icon img").attr("src");
-                    Matcher matcher = pattern.matcher(url2);
+                    Matcher matcher = pattern.matcher(forumUrl);
                     if (matcher.find()) {
                         String iconUrl = CommonUtils.toAbsoluteUrl(icon);
 

@@ -56,10 +56,10 @@ public abstract class ForumPostParser {
             HtmlContentFormatter.decodeEmailLinks(doc.getAllElements());
             title = getThreadTitle(doc);
 
-            Elements linkList2 = doc.select("div#nav a");
+            Elements navLinks = doc.select("div#nav a");
             // Only a two-link breadcrumb is read; its second link's fid is taken as the forum id.
-            if (linkList2.size() == 2) {
-                String href = linkList2.get(1).attr("href");
+            if (navLinks.size() == 2) {
+                String href = navLinks.get(1).attr("href");
                 Map query = CommonUtils.parseQuery(href);
                 if (query.containsKey("fid")) {
                     forumId = (String) query.get("fid");
