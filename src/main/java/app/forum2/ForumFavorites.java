@@ -26,7 +26,7 @@ public abstract class ForumFavorites {
         } else {
             AppLog.log("Doc is null");
             if (connector.getError() != null) {
-                msg = connector.getError().getDescription().toString();
+                msg = connector.getError().getDescription();
             }
         }
        return msg;
@@ -83,7 +83,7 @@ public abstract class ForumFavorites {
         } else {
             AppLog.log("Doc is null");
             if (connector.getError() != null) {
-                msg = connector.getError().getDescription().toString();
+                msg = connector.getError().getDescription();
             }
         }
         return msg;

@@ -60,9 +60,9 @@ public abstract class ForumPostParser {
             // Only a two-link breadcrumb is read; its second link's fid is taken as the forum id.
             if (navLinks.size() == 2) {
                 String href = navLinks.get(1).attr("href");
-                Map query = CommonUtils.parseQuery(href);
+                Map<String, String> query = CommonUtils.parseQuery(href);
                 if (query.containsKey("fid")) {
-                    forumId = (String) query.get("fid");
+                    forumId = query.get("fid");
                 }
             }
             Pattern pidPattern = Pattern.compile("pid(\\d+)");

@@ -73,7 +73,7 @@ public abstract class HtmlContentFormatter {
 
     public static void decodeEmailLinks(Elements elements) {
         Elements emailEncLinks = elements.select("[data-cfemail]");
-        for (Element emailEncLink : (Iterable<Element>) emailEncLinks) {
+        for (Element emailEncLink : emailEncLinks) {
             String emailLink = decodeEmail(emailEncLink);
 
             // Only links that decode to text are changed. The anchor is then unwrapped, leaving

@@ -18,7 +18,7 @@ public abstract class UserMenuParser {
      */
     private static String joinNames(Elements elements) {
         StringBuilder builder = new StringBuilder();
-        for (Element e : (Iterable<Element>) elements) {
+        for (Element e : elements) {
             if (builder.length() > 0) {
                 builder.append(", ");
             }
