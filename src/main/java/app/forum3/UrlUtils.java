@@ -8,8 +8,6 @@ import java.util.regex.Pattern;
  */
 public final class UrlUtils {
 
-    public static final UrlUtils INSTANCE = new UrlUtils();
-
     /**
      * find() is unanchored, so a match anywhere in the URL counts, e.g. a
      * ".hkepc.net/forum/smilies/" part inside a longer URL.
@@ -21,7 +19,7 @@ public final class UrlUtils {
     /**
      * Add the scheme to a possibly no-scheme URL.
      */
-    public static final String withScheme(String url) {
+    public static String withScheme(String url) {
         // Only scheme-relative URLs gain "https:". A null URL or any other URL is returned
         // unchanged.
         if (url != null && url.startsWith("//")) {
@@ -33,7 +31,7 @@ public final class UrlUtils {
     /**
      * Whether the URL points to one of the forum's own images, smilies or the back button.
      */
-    public static final boolean isImageUrl(String url) {
+    public static boolean isImageUrl(String url) {
         return imagePattern.matcher(url).find();
     }
 }
