@@ -71,9 +71,9 @@ public abstract class HtmlContentFormatter {
         return result;
     }
 
-    public static void decodeEmailLinks(Elements doc) {
-        Elements emailEncLinks = doc.select("[data-cfemail]");
-        for (Element emailEncLink : (Iterable<Element>) emailEncLinks) {
+    public static void decodeEmailLinks(Elements elements) {
+        Elements emailEncLinks = elements.select("[data-cfemail]");
+        for (Element emailEncLink : emailEncLinks) {
             String emailLink = decodeEmail(emailEncLink);
 
             // Only links that decode to text are changed. The anchor is then unwrapped, leaving
