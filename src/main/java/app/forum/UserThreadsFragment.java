@@ -18,7 +18,7 @@ import app.core.AppPreferences;
 import app.core.AsyncDataLoader;
 import app.core.ToolbarScrollListener;
 import app.forum2.ResultPage;
-import app.forum2.ThreadRepository2;
+import app.forum2.ThreadRepository;
 import app.forum3.CommonUtils;
 import app.model.ThreadInfo;
 
@@ -142,7 +142,7 @@ public class UserThreadsFragment extends BaseListFragment<ThreadInfo> {
         return new AsyncDataLoader<List<ThreadInfo>>(getActivity(), items) {
             @Override
             public List<ThreadInfo> loadData() throws Exception {
-                ResultPage<ThreadInfo> page = ThreadRepository2.fetchUserThreads(pageNumber);
+                ResultPage<ThreadInfo> page = ThreadRepository.fetchUserThreads(pageNumber);
                 if (page.getError() != null) {
                     // Rethrown so the loader reports the failure, which getErrorMessage then turns
                     // into text.

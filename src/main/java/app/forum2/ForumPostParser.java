@@ -15,7 +15,6 @@ import app.forum3.CommonUtils;
 import app.forum3.EventLogger;
 import app.forum3.HtmlContentFormatter;
 import app.forum3.UrlUtils;
-import app.forum3.UrlUtils2;
 import app.forum3.UserMenuParser;
 import org.jsoup.select.Elements;
 import app.util.AppLog;
@@ -156,7 +155,7 @@ public abstract class ForumPostParser {
 
                     String author = postInfo.text();
 
-                    String authorId = UrlUtils2.extractUid(postInfo.select("a").attr("href"), uidPattern);
+                    String authorId = UrlUtils.extractUid(postInfo.select("a").attr("href"), uidPattern);
 
                     // A missing or non-numeric floor number becomes 0.
                     int number = CommonUtils.parseIntOr(item.select("td.postcontent div.postinfo strong a em").text(), 0);

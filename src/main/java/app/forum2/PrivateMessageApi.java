@@ -9,7 +9,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import app.forum3.CommonUtils;
-import app.forum3.UrlUtils2;
+import app.forum3.UrlUtils;
 import app.model.PrivateMessage;
 
 public abstract class PrivateMessageApi {
@@ -55,7 +55,7 @@ public abstract class PrivateMessageApi {
                 Matcher idMatcher = idPattern.matcher(li.id());
                 message.setId(idMatcher.find() ? CommonUtils.parseLongOr(idMatcher.group(1), 0L) : 0L);
                 message.setUrl(user.text());
-                message.setAuthorUid(UrlUtils2.extractUid(user.attr("href"), uidPattern));
+                message.setAuthorUid(UrlUtils.extractUid(user.attr("href"), uidPattern));
                 message.setThumbnail(li.select("p.cite em").text());
                 message.setPath(CommonUtils.toAbsoluteUrl(li.select("a.avatar img").attr("src")));
                 Element summary = li.select("div.summary").first();

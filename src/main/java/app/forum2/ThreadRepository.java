@@ -45,6 +45,14 @@ public abstract class ThreadRepository {
     }
 
     /**
+     * The threads the logged-in user started, as the forum lists them on my.php.
+     */
+    public static ResultPage<ThreadInfo> fetchUserThreads(int page) {
+        String url = String.format("https://www.hkepc.com/forum/my.php?item=threads&page=%1$s", page);
+        return ThreadRepository.fetchThreadRows(url, page, "UserThread");
+    }
+
+    /**
      * A page of thread rows that name their own forums (newest, search, my threads).
      */
     static ResultPage<ThreadInfo> fetchThreadRows(String url, int page, String label) {

@@ -150,7 +150,7 @@ public class ForumFetchTest extends ForumTestSupport {
     @Test
     public void userThreads() throws Exception {
         login("alice", "alice123");
-        ResultPage<ThreadInfo> mine = ThreadRepository2.fetchUserThreads(1);
+        ResultPage<ThreadInfo> mine = ThreadRepository.fetchUserThreads(1);
         assertEquals(Arrays.asList(1L, 8L), tids(mine));
         assertEquals("我的主題", mine.getNavigation());
     }
