@@ -14,7 +14,7 @@ public abstract class InstantAppChecker {
      * application context is passed. Synchronized so both static fields are read and written
      * together.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
+    public static synchronized boolean isInstantApp(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (appContext != null && instantAppCache != null && appContext == applicationContext) {
             return instantAppCache;

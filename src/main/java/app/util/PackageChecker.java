@@ -18,23 +18,23 @@ public class PackageChecker {
         this.context = context;
     }
 
-    public int checkCallingPermission(String _permission) {
-        return context.checkCallingOrSelfPermission(_permission);
+    public int checkCallingOrSelfPermission(String permission) {
+        return context.checkCallingOrSelfPermission(permission);
     }
 
-    public PackageInfo getPackageInfo2(String _packageName, int _flags) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getPackageInfo(_packageName, _flags);
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
-    public ApplicationInfo getApplicationInfo2(String _packageName, int _flags) throws PackageManager.NameNotFoundException {
-        return context.getPackageManager().getApplicationInfo(_packageName, _flags);
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
     /**
-     * Tells whether somePackage belongs to someUID. On KitKat and later the app-ops check decides,
+     * Tells whether packageName belongs to uid. On KitKat and later the app-ops check decides,
      * and a mismatch arrives as SecurityException, mapped to false.
      */
-    public final boolean isPackageOfUid(int someUID, String somePackage) {
+    public final boolean isPackageOfUid(int uid, String packageName) {
         if (SdkVersion.isKitKatOrLater()) {
             try {
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -43,7 +43,7 @@ public class PackageChecker {
                 if (appOps == null)
                     throw new NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null");
 
-                appOps.checkPackage(someUID, somePackage);
+                appOps.checkPackage(uid, packageName);
                 return true;
 
             } catch (SecurityException e) {
@@ -52,13 +52,13 @@ public class PackageChecker {
 
         } else {
             PackageManager pm = context.getPackageManager();
-            String[] packages = pm.getPackagesForUid(someUID);
+            String[] packages = pm.getPackagesForUid(uid);
             // A null package name or a uid with no packages both count as no match.
-            if (somePackage == null || packages == null)
+            if (packageName == null || packages == null)
                 return false;
 
             for (int i = 0; i < packages.length; i++)
-                if (somePackage.equals(packages[i]))
+                if (packageName.equals(packages[i]))
                     return true;
 
             return false;
@@ -71,7 +71,7 @@ public class PackageChecker {
      */
     public boolean isCallerInstantApp() {
         if (Binder.getCallingUid() == Process.myUid()) {
-            return InstantAppChecker.isInstantApp2(context);
+            return InstantAppChecker.isInstantApp(context);
         }
         if (!SdkVersion.isOreoOrLater()) {
             return false;

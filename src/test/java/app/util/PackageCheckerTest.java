@@ -25,7 +25,7 @@ public class PackageCheckerTest {
         assertTrue(checker.isPackageOfUid(Process.myUid(), context.getPackageName()));
         assertFalse(checker.isPackageOfUid(Process.myUid(), "com.other"));
         assertFalse(checker.isPackageOfUid(Process.myUid() + 1, context.getPackageName()));
-        assertFalse(InstantAppChecker.isInstantApp2(context));
+        assertFalse(InstantAppChecker.isInstantApp(context));
         assertFalse(checker.isCallerInstantApp());
 
         // Another caller: an instant app with its own uid.
