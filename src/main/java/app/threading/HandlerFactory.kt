@@ -10,10 +10,10 @@ abstract class HandlerFactory {
         @Volatile
         private var choreographer: Choreographer? = null
         @JvmField
-        val mainHandler: HandlerDispatcher? = runCatching { HandlerContext(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+        val mainDispatcher: HandlerDispatcher? = runCatching { HandlerContext(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
         @JvmStatic
         fun createHandler(looper: Looper, async: Boolean): Handler = if (async) {
-            if (Build.VERSION.SDK_INT >= 28) Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper) as Handler
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper) as Handler
             else try {
                 Handler::class.java.getDeclaredConstructor(
                     Looper::class.java, Handler.Callback::class.java,

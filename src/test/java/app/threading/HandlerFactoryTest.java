@@ -22,7 +22,7 @@ public class HandlerFactoryTest {
     public void handlerAndDispatcherRunPostedWorkOnTheMainLooper() {
         List<Looper> ran = new ArrayList<>();
         HandlerFactory.createHandler(Looper.getMainLooper(), true).post(() -> ran.add(Looper.myLooper()));
-        HandlerFactory.mainHandler.dispatch(EmptyCoroutineContext.INSTANCE, () -> ran.add(Looper.myLooper()));
+        HandlerFactory.mainDispatcher.dispatch(EmptyCoroutineContext.INSTANCE, () -> ran.add(Looper.myLooper()));
         assertTrue(ran.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ran.size());
