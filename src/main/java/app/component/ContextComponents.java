@@ -35,11 +35,11 @@ public abstract class ContextComponents {
         // when the factory runs.
         return Component.intoSetBuilder(Library.class)
                 .add(Dependency.required(Context.class))
-                .factory(c -> createComponent(libraryName, versionExtractor, c))
+                .factory(c -> createLibrary(libraryName, versionExtractor, c))
                 .build();
     }
 
-    private static Library createComponent(
+    private static Library createLibrary(
             String libraryName, ValueExtractor versionExtractor, ComponentContainer container) {
         // Context is declared as a required dependency above, so this lookup has a matching spec.
         Context context = (Context) container.get(Context.class);
