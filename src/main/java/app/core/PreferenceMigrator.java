@@ -53,7 +53,7 @@ public class PreferenceMigrator {
         EpcData data = new EpcData();
         data.setCookies(map);
         data.setUsername(nick);
-        editor.putString("pref_epc_data", gson.toJson(data).toString());
+        editor.putString("pref_epc_data", gson.toJson(data));
       }
     }
   }

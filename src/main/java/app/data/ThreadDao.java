@@ -52,8 +52,8 @@ public class ThreadDao {
         Date date = Calendar.getInstance().getTime();
         // 1000L forces long arithmetic, so large day counts do not overflow int. For example, 30
         // days subtracts 2,592,000,000 ms from now. Rows last visited before that are deleted.
-        long l = date.getTime() - days * 1000L * 86400L;
-        String[] value = {String.valueOf(l)};
+        long cutoff = date.getTime() - days * 1000L * 86400L;
+        String[] value = {String.valueOf(cutoff)};
         db.delete("thread", where, value);
 
     }

@@ -18,7 +18,7 @@ public final class ParcelStateCreator implements Parcelable.Creator {
     boolean visible = false;
     while (in.dataPosition() < end) {
       int header = SafeParcelReader.readHeader(in);
-      switch ((SafeParcelReader.getFieldId(header))) {
+      switch (SafeParcelReader.getFieldId(header)) {
           case 1:
             text = SafeParcelReader.createString(in, header);
             break;
