@@ -46,11 +46,11 @@ public class PostAdapter extends BaseListAdapter
     private int imagesIconRes, downloadIconRes, failedIconRes, secureIconRes;
     private int quoteColor;
 
-    public PostAdapter(LayoutInflater inflater, List Data, int ts)
+    public PostAdapter(LayoutInflater inflater, List posts, int textSize)
     {
         super(inflater, R.layout.post_list_item_view);
-        setList(Data);
-        textSize = ts;
+        setList(posts);
+        this.textSize = textSize;
         AppPreferences sp = AppPreferences.getInstance(inflater.getContext());
         // Only premium users who turned image-click download on get the posted images on click.
         loadImages = (!sp.isPremium() || sp.isImageClickDownloadDisabled());
