@@ -26,17 +26,17 @@ import app.ui.ToastUtils;
  */
 public class ReportDialog extends AlertDialog {
 
-    public ReportDialog(final Context context, final long reportId) {
+    public ReportDialog(final Context context, final long postId) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_report, null);
-        final EditText reasonInput = (EditText) view.findViewById(R.id.et_report_reason);
+        final EditText reasonInput = view.findViewById(R.id.et_report_reason);
 
         setTitle(R.string.screens_report_title);
         setView(view);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new ReportTask(context, reportId, reasonInput.getText().toString()).execute();
+                new ReportTask(context, postId, reasonInput.getText().toString()).execute();
             }
         });
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
@@ -49,13 +49,13 @@ public class ReportDialog extends AlertDialog {
 
         private final Context context;
 
-        private final long reportId;
+        private final long postId;
 
         private final String reason;
 
-        ReportTask(Context context, long reportId, String reason) {
+        ReportTask(Context context, long postId, String reason) {
             this.context = context;
-            this.reportId = reportId;
+            this.postId = postId;
             this.reason = reason;
         }
 
@@ -70,7 +70,7 @@ public class ReportDialog extends AlertDialog {
         @Override
         protected String doInBackground(Void... params) {
             HttpConnector formPage = HttpConnector.fetch(String.format(
-                    "https://www.hkepc.com/forum/misc.php?action=report&pid=%1$d", reportId));
+                    "https://www.hkepc.com/forum/misc.php?action=report&pid=%1$d", postId));
             Document doc = formPage.getDocument();
             if (doc == null) {
                 return CommonUtils.getErrorMessage(context, formPage.getError());
