@@ -24,7 +24,7 @@ public class LinkDialog extends AlertDialog {
         final EditText urlInput = view.findViewById(R.id.et_link_url);
         final EditText titleInput = view.findViewById(R.id.et_link_title);
 
-        setTitle(R.string.screens_link_title);
+        setTitle(R.string.link_title);
         setView(view);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class PhotoDialog extends AlertDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_photo, null);
         final EditText urlInput = view.findViewById(R.id.et_photo_url);
 
-        setTitle(R.string.screens_photo_title);
+        setTitle(R.string.photo_title);
         setView(view);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override

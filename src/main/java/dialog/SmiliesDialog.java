@@ -60,7 +60,7 @@ public class SmiliesDialog extends AlertDialog {
             }
         });
 
-        setTitle(R.string.screens_smilies_title);
+        setTitle(R.string.smilies_title);
         setView(view);
     }
 }

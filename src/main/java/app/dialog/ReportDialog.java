@@ -31,7 +31,7 @@ public class ReportDialog extends AlertDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_report, null);
         final EditText reasonInput = view.findViewById(R.id.et_report_reason);
 
-        setTitle(R.string.screens_report_title);
+        setTitle(R.string.report_title);
         setView(view);
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class ReportDialog extends AlertDialog {
         @Override
         protected void onPostExecute(String error) {
             if (error == null) {
-                ToastUtils.show(context, R.string.screens_report_sent);
+                ToastUtils.show(context, R.string.report_sent);
             } else {
                 CommonUtils.buildErrorDialog(context, error).show();
             }
