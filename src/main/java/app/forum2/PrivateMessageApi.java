@@ -54,12 +54,12 @@ public abstract class PrivateMessageApi {
                 PrivateMessage message = new PrivateMessage();
                 Matcher idMatcher = idPattern.matcher(li.id());
                 message.setId(idMatcher.find() ? CommonUtils.parseLongOr(idMatcher.group(1), 0L) : 0L);
-                message.setUrl(user.text());
+                message.setUserName(user.text());
                 message.setAuthorUid(UrlUtils.extractUid(user.attr("href"), uidPattern));
-                message.setThumbnail(li.select("p.cite em").text());
-                message.setPath(CommonUtils.toAbsoluteUrl(li.select("a.avatar img").attr("src")));
+                message.setDateText(li.select("p.cite em").text());
+                message.setAvatarUrl(CommonUtils.toAbsoluteUrl(li.select("a.avatar img").attr("src")));
                 Element summary = li.select("div.summary").first();
-                message.setMimeType(summary == null ? "" : html ? summary.html() : summary.text());
+                message.setMessage(summary == null ? "" : html ? summary.html() : summary.text());
                 messages.add(message);
             }
         }

@@ -4,19 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One private message as the PM list or a conversation shows it. The field names are the ones
- * PrivateMessageAdapter reads: url holds the user's name (the other user in the list, the author
- * in a conversation), mimeType the message (plain text in the list, HTML in a conversation),
- * thumbnail the date text and path the avatar URL. authorUid is that user's uid, which opens the
- * conversation from the list.
+ * One private message as the PM list or a conversation shows it: userName is the other user in the
+ * list and the author in a conversation, message is plain text in the list and HTML in a
+ * conversation. authorUid is that user's uid, which opens the conversation from the list.
  */
 public class PrivateMessage implements Parcelable {
 
     private long id;
-    private String url;
-    private String mimeType;
-    private String thumbnail;
-    private String path;
+    private String userName;
+    private String message;
+    private String dateText;
+    private String avatarUrl;
     private String authorUid;
 
     public PrivateMessage() {
@@ -30,36 +28,36 @@ public class PrivateMessage implements Parcelable {
         this.id = id;
     }
 
-    public String getUrl() {
-        return url;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getMessage() {
+        return message;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getDateText() {
+        return dateText;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setDateText(String dateText) {
+        this.dateText = dateText;
     }
 
-    public String getPath() {
-        return path;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     public String getAuthorUid() {
@@ -72,20 +70,20 @@ public class PrivateMessage implements Parcelable {
 
     protected PrivateMessage(Parcel in) {
         id = in.readLong();
-        url = in.readString();
-        mimeType = in.readString();
-        thumbnail = in.readString();
-        path = in.readString();
+        userName = in.readString();
+        message = in.readString();
+        dateText = in.readString();
+        avatarUrl = in.readString();
         authorUid = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
-        dest.writeString(url);
-        dest.writeString(mimeType);
-        dest.writeString(thumbnail);
-        dest.writeString(path);
+        dest.writeString(userName);
+        dest.writeString(message);
+        dest.writeString(dateText);
+        dest.writeString(avatarUrl);
         dest.writeString(authorUid);
     }
 

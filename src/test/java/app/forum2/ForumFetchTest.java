@@ -184,13 +184,13 @@ public class ForumFetchTest extends ForumTestSupport {
         login("alice", "alice123");
         ResultPage<PrivateMessage> pms = PrivateMessageApi.getMessages(1);
         assertNull(pms.getError());
-        assertEquals(Arrays.asList("dave", "bob", "carol"), pms.getItems().stream().map(PrivateMessage::getUrl).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("dave", "bob", "carol"), pms.getItems().stream().map(PrivateMessage::getUserName).collect(Collectors.toList()));
         assertEquals("4", pms.getItems().get(0).getAuthorUid());
-        assertEquals("2024-3-4 08:30", pms.getItems().get(0).getThumbnail());
+        assertEquals("2024-3-4 08:30", pms.getItems().get(0).getDateText());
 
         ResultPage<PrivateMessage> talk = PrivateMessageApi.getConversation("2");
-        assertEquals(Arrays.asList("bob", "alice", "bob"), talk.getItems().stream().map(PrivateMessage::getUrl).collect(Collectors.toList()));
-        assertTrue(talk.getItems().get(1).getMimeType().contains("大約四千五"));
+        assertEquals(Arrays.asList("bob", "alice", "bob"), talk.getItems().stream().map(PrivateMessage::getUserName).collect(Collectors.toList()));
+        assertTrue(talk.getItems().get(1).getMessage().contains("大約四千五"));
     }
 
     @Test

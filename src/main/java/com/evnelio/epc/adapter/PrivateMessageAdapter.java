@@ -74,7 +74,7 @@ public class PrivateMessageAdapter extends BaseListAdapter
         PrivateMessage message = (PrivateMessage) getItem(position);
         // Rows whose thumbnail text shares the same first space-separated token get one header.
         // Distinct tokens with equal hash codes would also be merged.
-        return message.getThumbnail().split(" ")[0].hashCode();
+        return message.getDateText().split(" ")[0].hashCode();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PrivateMessageAdapter extends BaseListAdapter
 
         // header text is the part before the first space
         PrivateMessage message = (PrivateMessage) getItem(position);
-        holder.headerName.setText(message.getThumbnail().split(" ")[0]);
+        holder.headerName.setText(message.getDateText().split(" ")[0]);
         return convertView;
     }
 
@@ -120,7 +120,7 @@ public class PrivateMessageAdapter extends BaseListAdapter
      */
     protected void bindMessage(int parentPosition, PrivateMessage message)
     {
-        setText(0, message.getUrl());
+        setText(0, message.getUserName());
         getTextView(0).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
         CharSequence summary;
@@ -132,20 +132,20 @@ public class PrivateMessageAdapter extends BaseListAdapter
                     downloadIconRes, failedIconRes);
             view.setLinksClickable(true);
             view.setMovementMethod(LinkMovementMethod.getInstance());
-            summary = Html.fromHtml(message.getMimeType(), imageGetter, null);
+            summary = Html.fromHtml(message.getMessage(), imageGetter, null);
         } else {
-            summary = message.getMimeType();
+            summary = message.getMessage();
         }
         setText(1, summary);
         getTextView(1).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        getTextView(2).setText(message.getThumbnail());
+        getTextView(2).setText(message.getDateText());
         // The date uses 80% of the text size, truncated. For example, 15 sp gives 12 sp.
         getTextView(2).setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(textSize * .8));
 
         Context context = getView(3).getContext();
 
         // The scheme is added to the path before Glide loads it into the icon view.
-        Glide.with(context).load(UrlUtils.withScheme(message.getPath())).into((ImageView)getView(3));
+        Glide.with(context).load(UrlUtils.withScheme(message.getAvatarUrl())).into((ImageView)getView(3));
     }
 
     static class HeaderViewHolder
