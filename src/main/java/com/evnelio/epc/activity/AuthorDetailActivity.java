@@ -28,10 +28,10 @@ public class AuthorDetailActivity extends BaseActivity implements ToolbarListene
         setupToolbar();
 
         // Either extra may be absent; null is then passed on to newInstance.
-        final String token = getIntent().getStringExtra("author_uid");
+        final String authorUid = getIntent().getStringExtra("author_uid");
         final String nickname = getIntent().getStringExtra("author");
         final UserDetailFragment detailFragment = UserDetailFragment
-                .newInstance(nickname, token);
+                .newInstance(nickname, authorUid);
         getSupportFragmentManager().beginTransaction().add(R.id.list_frag, detailFragment).commit();
     }
 
