@@ -35,11 +35,10 @@ class RedirectActivity : BaseActivity() {
     toolbar.setTitleTextColor(resources.getColor(android.R.color.white))
     setSupportActionBar(toolbar)
 
-    val intent = intent
     // This is the same extra key that navigateToPost uses when it passes the thread on.
-    val parcelableTitle = intent.getParcelableExtra<ThreadInfo>("forum_thread_parcelable")
-    if (parcelableTitle != null) {
-      forumThread = parcelableTitle
+    val passedThread = intent.getParcelableExtra<ThreadInfo>("forum_thread_parcelable")
+    if (passedThread != null) {
+      forumThread = passedThread
     } else {
       // Without a passed thread, build one from the launch URI
       forumThread = ThreadInfo()
