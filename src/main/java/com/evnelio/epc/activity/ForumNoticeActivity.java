@@ -173,8 +173,8 @@ public class ForumNoticeActivity extends BaseActivity implements ToolbarListener
 
 
     @Override
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thread_view);
 
         setupToolbar();
