@@ -166,19 +166,19 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     }
 
     // Resets the preference to its default when the stored text does not match the parsed number.
-    private void validateNumberPreference(String key, String defaultValueResSting, int value, SharedPreferences sharedPreferences) {
+    private void validateNumberPreference(String key, String defaultValue, int value, SharedPreferences sharedPreferences) {
         // Compares text, not numbers. If the getter returns 12 but the stored text is "012", the
         // two differ and the default is written back. commit() fires this listener again for the
         // same key, so the default must itself round-trip; otherwise the check repeats.
-        String intValue = String.valueOf(value);
-        if (!intValue.equals(sharedPreferences.getString(key, defaultValueResSting))) {
-            sharedPreferences.edit().putString(key, defaultValueResSting).commit();
+        String valueText = String.valueOf(value);
+        if (!valueText.equals(sharedPreferences.getString(key, defaultValue))) {
+            sharedPreferences.edit().putString(key, defaultValue).commit();
 
             ToastUtils.show(this, "Invalid number");
 
             // Writing the preferences directly bypasses OnPreferenceChangeListener, so the summary
             // is refreshed by hand.
-            summaryUpdater.onPreferenceChange(findPreference(key), defaultValueResSting);
+            summaryUpdater.onPreferenceChange(findPreference(key), defaultValue);
         }
     }
 
@@ -189,9 +189,9 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             // A theme change restarts the app from its launch intent so every screen picks up the
             // new theme.
             finish();
-            Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(mStartActivity);
+            Intent restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(restartIntent);
         } else {
             boolean isCheckPreferenceChange = false;
             String defaultValue = "";
