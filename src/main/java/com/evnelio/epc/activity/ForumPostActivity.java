@@ -51,8 +51,8 @@ public class ForumPostActivity extends BaseActivity implements ToolbarListener {
 
         setupToolbar();
 
-        indicator = (TitlePageIndicator) findViewById(R.id.tpi_header);
-        ViewPager pager = (ViewPager) findViewById(R.id.vp_pages);
+        indicator = findViewById(R.id.tpi_header);
+        ViewPager pager = findViewById(R.id.vp_pages);
 
         thread = getIntent().getParcelableExtra("forum_thread_parcelable");
         if (thread == null) {

@@ -42,9 +42,9 @@ public class LoginActivity extends BaseActivity {
         setupToolbar();
         setTitle(R.string.action_login);
 
-        usernameInput = (EditText) findViewById(R.id.login_username);
-        passwordInput = (EditText) findViewById(R.id.login_password);
-        submitButton = (Button) findViewById(R.id.login_submit);
+        usernameInput = findViewById(R.id.login_username);
+        passwordInput = findViewById(R.id.login_password);
+        submitButton = findViewById(R.id.login_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,11 +63,11 @@ public class MyActivity extends BaseActivity implements ToolbarListener {
 
         setupToolbar();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerList = (ListView) findViewById(R.id.lv_drawer);
+        drawerList = findViewById(R.id.lv_drawer);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -231,14 +231,14 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(
                 R.layout.activity_setting, new LinearLayout(this), false);
 
-        toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ViewGroup contentWrapper = (ViewGroup) contentView.findViewById(R.id.content_wrapper);
+        ViewGroup contentWrapper = contentView.findViewById(R.id.content_wrapper);
         LayoutInflater.from(this).inflate(layoutResId, contentWrapper, true);
 
         getWindow().setContentView(contentView);
