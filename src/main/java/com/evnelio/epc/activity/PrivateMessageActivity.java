@@ -85,13 +85,13 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
             ViewUtils.setGone(signatureTextView, true);
         }
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // The extra key is spelled as callers send it. If the extra is missing, operation is null
         // and the switch below throws.
-        operation = (PostingActivity.PostingOperation) i.getSerializableExtra("positing_operation");
+        operation = (PostingActivity.PostingOperation) intent.getSerializableExtra("positing_operation");
 
-        String authorUid = i.getStringExtra("author_uid");
-        String authorName = i.getStringExtra("author");
+        String authorUid = intent.getStringExtra("author_uid");
+        String authorName = intent.getStringExtra("author");
 
         // Starts in the idle state; SendPostTask switches this on while posting and off when it
         // finishes.
@@ -218,13 +218,13 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
      * one branch has already set errorMessage, so the error dialog never shows an empty message.
      */
     private void confirmSend() {
-        boolean isContent = contentInput.getText().length() > 0;
+        boolean hasContent = contentInput.getText().length() > 0;
 
         boolean canSend = false;
 
         String errorMessage = "";
 
-        if (isContent) {
+        if (hasContent) {
             switch (operation) {
                 case NEW_POST:
                     if (toInput.getText().length() > 0) {
@@ -249,7 +249,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
                     .setMessage(R.string.msg_reply_confirm)
                     .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
+                        public void onClick(DialogInterface dialog, int which) {
                             submitMessage();
                         }
                     })
