@@ -165,12 +165,12 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         return intent;
     }
 
-    private void parsePostTypes(final Document doc, final ArrayList arrayList) {
+    private void parsePostTypes(final Document doc, final ArrayList postTypes) {
         Elements options = doc.select("select#typeid option");
 
         AppLog.log("Size " + options.size());
         for (Element option : options) {
-            arrayList.add(new PostType(option.val(), option.text()));
+            postTypes.add(new PostType(option.val(), option.text()));
         }
     }
 
@@ -239,7 +239,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                     .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(final DialogInterface dialogInterface, final int i) {
+                                public void onClick(final DialogInterface dialogInterface, final int which) {
                                     submitPost();
                                 }
                             })
