@@ -446,10 +446,10 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         protected ArrayList fetchPostTypes(final String... params) {
             String url = params[0];
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar fetchStart = Calendar.getInstance();
             HttpConnector connector = HttpConnector.fetch(url);
-            Calendar calendar2 = Calendar.getInstance();
-            long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
+            Calendar fetchEnd = Calendar.getInstance();
+            long timeSpan = fetchEnd.getTime().getTime() - fetchStart.getTime().getTime();
 
             EventLogger.logEvent("network", timeSpan, "Posting.Get.Post.Type", null);
 
@@ -507,10 +507,10 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         protected String[] fetchEditContent(final String... params) {
             String url = params[0];
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar fetchStart = Calendar.getInstance();
             HttpConnector connector = HttpConnector.fetch(url);
-            Calendar calendar2 = Calendar.getInstance();
-            long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
+            Calendar fetchEnd = Calendar.getInstance();
+            long timeSpan = fetchEnd.getTime().getTime() - fetchStart.getTime().getTime();
             EventLogger.logEvent("network", timeSpan, "Posting.Get.Edit", null);
 
             Document doc = connector.getDocument();
@@ -608,10 +608,10 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         protected String fetchQuote(final String... params) {
             String url = params[0];
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar fetchStart = Calendar.getInstance();
             HttpConnector connector = HttpConnector.fetch(url);
-            Calendar calendar2 = Calendar.getInstance();
-            long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
+            Calendar fetchEnd = Calendar.getInstance();
+            long timeSpan = fetchEnd.getTime().getTime() - fetchStart.getTime().getTime();
             EventLogger.logEvent("network", timeSpan, "Posting.GetQuote", null);
 
             Document doc = connector.getDocument();
