@@ -165,12 +165,12 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         return intent;
     }
 
-    private void parsePostTypes(final Document doc, final ArrayList arrayList) {
+    private void parsePostTypes(final Document doc, final ArrayList postTypes) {
         Elements options = doc.select("select#typeid option");
 
         AppLog.log("Size " + options.size());
         for (Element option : options) {
-            arrayList.add(new PostType(option.val(), option.text()));
+            postTypes.add(new PostType(option.val(), option.text()));
         }
     }
 
@@ -239,7 +239,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                     .setPositiveButton(android.R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(final DialogInterface dialogInterface, final int i) {
+                                public void onClick(final DialogInterface dialogInterface, final int which) {
                                     submitPost();
                                 }
                             })
@@ -446,10 +446,10 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         protected ArrayList fetchPostTypes(final String... params) {
             String url = params[0];
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar fetchStart = Calendar.getInstance();
             HttpConnector connector = HttpConnector.fetch(url);
-            Calendar calendar2 = Calendar.getInstance();
-            long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
+            Calendar fetchEnd = Calendar.getInstance();
+            long timeSpan = fetchEnd.getTime().getTime() - fetchStart.getTime().getTime();
 
             EventLogger.logEvent("network", timeSpan, "Posting.Get.Post.Type", null);
 
@@ -507,10 +507,10 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         protected String[] fetchEditContent(final String... params) {
             String url = params[0];
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar fetchStart = Calendar.getInstance();
             HttpConnector connector = HttpConnector.fetch(url);
-            Calendar calendar2 = Calendar.getInstance();
-            long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
+            Calendar fetchEnd = Calendar.getInstance();
+            long timeSpan = fetchEnd.getTime().getTime() - fetchStart.getTime().getTime();
             EventLogger.logEvent("network", timeSpan, "Posting.Get.Edit", null);
 
             Document doc = connector.getDocument();
@@ -608,10 +608,10 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         protected String fetchQuote(final String... params) {
             String url = params[0];
 
-            Calendar calendar1 = Calendar.getInstance();
+            Calendar fetchStart = Calendar.getInstance();
             HttpConnector connector = HttpConnector.fetch(url);
-            Calendar calendar2 = Calendar.getInstance();
-            long timeSpan = calendar2.getTime().getTime() - calendar1.getTime().getTime();
+            Calendar fetchEnd = Calendar.getInstance();
+            long timeSpan = fetchEnd.getTime().getTime() - fetchStart.getTime().getTime();
             EventLogger.logEvent("network", timeSpan, "Posting.GetQuote", null);
 
             Document doc = connector.getDocument();
