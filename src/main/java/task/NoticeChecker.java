@@ -49,7 +49,7 @@ public class NoticeChecker {
         }
         UserMenuParser.parseUserMenu(doc);
 
-        EpcData data = App.getAppComponent();
+        EpcData data = App.getEpcData();
         boolean notify = false;
         if (data.hasThreadPrompt() || data.hasPmPrompt()) {
             // The same prompt is notified once; NoticeFragment clears the latest notice when the

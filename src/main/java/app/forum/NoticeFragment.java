@@ -265,7 +265,7 @@ public class NoticeFragment extends BaseListFragment<NoticeItem> {
         startLoading = true;
         loadingView3.setVisibility(View.INVISIBLE);
 
-        EpcData epcData = App.getAppComponent();
+        EpcData epcData = App.getEpcData();
         epcData.setHasNewNotice(false);
         epcData.setLatestNotice(null);
     }

@@ -340,7 +340,7 @@ public class PostFragment extends AbstractThreadListFragment<Post> {
                 // Edit is offered only for the user's own posts while logged in. Reply and quote
                 // need canReply, and report is always offered. Item ids 0–3 must match the switch
                 // in onContextItemSelected.
-                if (CommonUtils.isLoggedIn() && App.getAppComponent().getUserId()
+                if (CommonUtils.isLoggedIn() && App.getEpcData().getUserId()
                         .equals(post.getAuthorId())) {
                     contextmenu.add(0, 0, 0, as[0]);
                 }

@@ -64,7 +64,7 @@ public class HttpConnector {
         Connection connection = Jsoup.connect(toBaseUrl(url));
         // The timeout setting is in milliseconds
         connection.timeout(AppPreferences.getInstance(App.getInstance()).getTimeout());
-        EpcData data = App.getAppComponent();
+        EpcData data = App.getEpcData();
         synchronized (HttpConnector.class) {
             if (data.getCookies() != null) {
                 connection.cookies(new HashMap<String, String>(data.getCookies()));
@@ -121,7 +121,7 @@ public class HttpConnector {
         if (received.isEmpty()) {
             return;
         }
-        EpcData data = App.getAppComponent();
+        EpcData data = App.getEpcData();
         Map<String, String> cookies = data.getCookies();
         if (cookies == null) {
             cookies = new HashMap<String, String>();

@@ -236,7 +236,7 @@ public abstract class CommonUtils {
 
     public static boolean isLoggedIn() {
         // Login state is only whether a user id was parsed and stored.
-        return App.getAppComponent().getUserId() != null;
+        return App.getEpcData().getUserId() != null;
     }
 
     /**

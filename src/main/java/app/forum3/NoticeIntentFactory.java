@@ -11,7 +11,7 @@ import app.model.EpcData;
 public abstract class NoticeIntentFactory {
 
     public static Intent createNoticeIntent(Context context) {
-        EpcData data = App.getAppComponent();
+        EpcData data = App.getEpcData();
         // A pending private message takes precedence. Otherwise the general notice screen opens.
         return data.hasPmPrompt() ? ForumNoticeActivity.createPmNoticeIntent(context) : ForumNoticeActivity.createPostNoticeIntent(context);
     }

@@ -46,7 +46,7 @@ public abstract class UserMenuParser {
                 String linkHref = elements.first().attr("href");
                 String linkText = elements.first().text();
                 /* store user id and username */
-                EpcData data = App.getAppComponent();
+                EpcData data = App.getEpcData();
                 // Example: "space.php?uid=123" stores id "123". The username is stored only when
                 // an id is found.
                 Matcher matcher = Pattern.compile("space.php\\?uid=(\\d+)").matcher(linkHref);

@@ -12,25 +12,25 @@ import app.model.EpcData;
 public final class App extends BaseApplication {
     public static final App.Companion companion = new App.Companion();
     /**
-     * Filled lazily by resolveAppComponent or set directly through setAppComponent.
+     * Filled lazily by resolveEpcData or set directly through setEpcData.
      */
-    private static EpcData appComponent;
+    private static EpcData epcData;
     private static App instance;
 
-    public static final EpcData getStoredAppComponent() {
-        return appComponent;
+    public static final EpcData getStoredEpcData() {
+        return epcData;
     }
 
     public static final App getStoredInstance() {
         return instance;
     }
 
-    public static final void setAppComponent(EpcData data) {
-        App.appComponent = data;
+    public static final void setEpcData(EpcData data) {
+        App.epcData = data;
     }
 
-    public static final EpcData getAppComponent() {
-        return companion.resolveAppComponent();
+    public static final EpcData getEpcData() {
+        return companion.resolveEpcData();
     }
 
     public static final App getInstance() {
@@ -50,8 +50,8 @@ public final class App extends BaseApplication {
         }
 
         // Loads the stored data on first use, or creates an empty one
-        public final EpcData resolveAppComponent() {
-            EpcData stored = App.getStoredAppComponent();
+        public final EpcData resolveEpcData() {
+            EpcData stored = App.getStoredEpcData();
             EpcData result;
             if (stored != null) {
                 result = stored;
@@ -67,7 +67,7 @@ public final class App extends BaseApplication {
                     created = new EpcData();
                 }
 
-                App.setAppComponent(created);
+                App.setEpcData(created);
                 result = created;
             }
 

@@ -57,7 +57,7 @@ public abstract class ForumTestSupport {
         clearStatic(Glide.class, "glide");
         clearStatic(AppPreferences.class, "instance");
         clearStatic(AppDatabase.class, "instance");
-        clearStatic(App.class, "appComponent");
+        clearStatic(App.class, "epcData");
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putString("pref_key_forum_url", base).commit();
         AppPreferences.getInstance(app()).setDisclaimerAccepted(true);

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
             if (!CommonUtils.isLoggedIn()) {
                 return getString(R.string.login_msg_failed);
             }
-            AppPreferences.getInstance(LoginActivity.this).setEpcData(App.getAppComponent());
+            AppPreferences.getInstance(LoginActivity.this).setEpcData(App.getEpcData());
             return null;
         }
 

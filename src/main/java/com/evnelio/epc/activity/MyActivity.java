@@ -176,8 +176,8 @@ public class MyActivity extends BaseActivity implements ToolbarListener {
             case 8:
                 if (CommonUtils.isLoggedIn()) {
                     Intent intent = new Intent(this, AuthorDetailActivity.class);
-                    intent.putExtra("author", App.getAppComponent().getUsername());
-                    intent.putExtra("author_uid", App.getAppComponent().getUserId());
+                    intent.putExtra("author", App.getEpcData().getUsername());
+                    intent.putExtra("author_uid", App.getEpcData().getUserId());
                     startActivity(intent);
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));

@@ -116,7 +116,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
         postParams.put("posttime", String.valueOf(new Date().getTime()));
 
         postParams.put("message", content);
-        postParams.put("formhash", App.getAppComponent().getFormHash());
+        postParams.put("formhash", App.getEpcData().getFormHash());
 
         // subject is always sent; it is empty when the title is blank or only whitespace.
         if (title != null && title.trim().length() > 0) {

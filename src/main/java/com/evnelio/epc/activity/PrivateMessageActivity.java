@@ -288,7 +288,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
         postData = new HashMap();
 
         postData.put("message", message);
-        postData.put("formhash", App.getAppComponent().getFormHash());
+        postData.put("formhash", App.getEpcData().getFormHash());
 
         if (operation == PostingActivity.PostingOperation.NEW_POST) {
             postData.put("msgto", toInput.getText().toString());

@@ -221,9 +221,9 @@ public class UserDetailFragment extends Fragment
                     user.getPhone());
         }
 
-        if (user.getCity() != null && App.getAppComponent().getUsername() != null)
+        if (user.getCity() != null && App.getEpcData().getUsername() != null)
         {
-            if (!user.getCity().equals(App.getAppComponent().getUsername()))
+            if (!user.getCity().equals(App.getEpcData().getUsername()))
         {
             ViewUtils.setGone(pmButton, false);
         }

@@ -26,7 +26,7 @@ public class LoginTest extends ForumTestSupport {
     @Test
     public void loginKeepsTheUserAndTheSessionSurvivesARestart() throws Exception {
         login("alice", "alice123");
-        EpcData data = App.getAppComponent();
+        EpcData data = App.getEpcData();
         assertEquals("1", data.getUserId());
         assertEquals("alice", data.getUsername());
         String menu = HttpConnector.fetch(HttpConnector.FORUM_URL + "index.php").getDocument()
@@ -35,7 +35,7 @@ public class LoginTest extends ForumTestSupport {
 
         // A restart: the statics are gone, the saved EpcData and its session cookie are read back
         setUpForum();
-        assertEquals("alice", App.getAppComponent().getUsername());
+        assertEquals("alice", App.getEpcData().getUsername());
         assertNull(PrivateMessageApi.getMessages(1).getError());
     }
 
@@ -46,6 +46,6 @@ public class LoginTest extends ForumTestSupport {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登錄失敗，您還可以嘗試 4 次。", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
-        assertNull(App.getAppComponent().getUserId());
+        assertNull(App.getEpcData().getUserId());
     }
 }
