@@ -15,12 +15,4 @@ public final class ViewUtils {
             view.setVisibility(gone ? View.GONE : View.VISIBLE);
         }
     }
-
-    /**
-     * The posting screen's name for setGone: true hides the view (the title on a reply), false
-     * shows it (the loaded quote, the filled type spinner).
-     */
-    public static void setFocusable(View view, boolean gone) {
-        setGone(view, gone);
-    }
 }

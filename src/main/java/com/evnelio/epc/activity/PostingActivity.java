@@ -261,7 +261,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                     return ((PostType) getItem(position)).getId();
                 }
             });
-            ViewUtils.setFocusable(typeSpiner, false);
+            ViewUtils.setGone(typeSpiner, false);
         }
     }
 
@@ -312,7 +312,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                                 post.getPostId())});
                 break;
             case QUOTE_REPLY:
-                ViewUtils.setFocusable(titleInput, true);
+                ViewUtils.setGone(titleInput, true);
                 setTitle(R.string.posting_quote_post);
                 setMenuTitle(R.string.posting_reply_post);
 
@@ -339,7 +339,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
                         post.getPostId(), threadInfo.getTid(), post.getFloor(), post.getAuthorName()));
                 contentInput.setSelection(contentInput.getText().length());
             case NORMAL_REPLY:
-                ViewUtils.setFocusable(titleInput, true);
+                ViewUtils.setGone(titleInput, true);
                 setTitle(R.string.posting_reply_post);
                 setMenuTitle(R.string.posting_reply_post);
 
@@ -585,7 +585,7 @@ public class PostingActivity extends BaseActivity implements LinkDialog.LinkDial
             setToolbarEnabled(true);
 
             // The quote is shown for reference only and cannot be focused or edited.
-            ViewUtils.setFocusable(quoteInput, false);
+            ViewUtils.setGone(quoteInput, false);
             quoteInput.setHint("Loading quote");
             quoteInput.setEnabled(false);
         }
