@@ -55,13 +55,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    /**
-     * The name PrivateMessageActivity and SearchActivity use for setupToolbar.
-     */
-    protected void setHomeButton() {
-        setupToolbar();
-    }
-
     public boolean isToolbarVisible() {
         return toolbarVisible;
     }

@@ -77,7 +77,7 @@ public class PrivateMessageActivity extends BaseActivity implements LinkDialog.L
         setContentView(R.layout.activity_pm);
         ButterKnife.bind(this);
 
-        setHomeButton();
+        setupToolbar();
 
         // Premium users get the signature notice hidden; for everyone else submitMessage appends
         // the default signature.

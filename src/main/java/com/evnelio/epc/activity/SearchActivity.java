@@ -31,7 +31,7 @@ public class SearchActivity extends BaseActivity implements ToolbarListener, Fra
 
         ButterKnife.bind(this);
 
-        setHomeButton();
+        setupToolbar();
 
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.ll_main, SearchCriteriaFragment.newInstance())
