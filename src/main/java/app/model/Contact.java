@@ -1,62 +1,62 @@
 package app.model;
 
 /**
- * A forum user's profile. As UserDetailFragment uses it: city holds the username, address the uid,
- * name the avatar URL, email the group text and phone the registration text.
+ * A forum user's profile, as UserDetailFragment reads and shows it: group and regDate hold the
+ * profile page's group text and registration text.
  */
 public class Contact {
 
-    private String name;
-    private String email;
-    private String phone;
-    private String city;
-    private String address;
+    private String avatarUrl;
+    private String group;
+    private String regDate;
+    private String username;
+    private String uid;
 
     public Contact() {
     }
 
-    public Contact(String city, String address) {
-        this.city = city;
-        this.address = address;
+    public Contact(String username, String uid) {
+        this.username = username;
+        this.uid = uid;
     }
 
-    public String getName() {
-        return name;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public String getEmail() {
-        return email;
+    public String getGroup() {
+        return group;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setGroup(String group) {
+        this.group = group;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getRegDate() {
+        return regDate;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setRegDate(String regDate) {
+        this.regDate = regDate;
     }
 
-    public String getCity() {
-        return city;
+    public String getUsername() {
+        return username;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public String getAddress() {
-        return address;
+    public String getUid() {
+        return uid;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

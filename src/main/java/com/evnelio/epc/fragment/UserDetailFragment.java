@@ -106,24 +106,24 @@ public class UserDetailFragment extends Fragment
                     else
                     {
                         result = new Contact();
-                        result.setCity(doc.select("h1").html());
+                        result.setUsername(doc.select("h1").html());
                         Elements avatarEl = doc.select("div.avatar img");
                         // Each part is read only if present. A missing one leaves its field null,
                         // and bindUserInfo then skips that view.
                         if (avatarEl.size() > 0)
                         {
-                            result.setName(avatarEl.first().attr("src"));
+                            result.setAvatarUrl(avatarEl.first().attr("src"));
                         }
                         Elements boldEl = doc.select("div#profilecontent h3.blocktitle");
                         if (boldEl.size() > 0)
                         {
-                            result.setEmail(boldEl.first().text());
+                            result.setGroup(boldEl.first().text());
 
                         }
                         Elements infoEl = doc.select("div#profilecontent ul.commonlist li");
                         if (infoEl.size() > 0)
                         {
-                            result.setPhone(infoEl.first().text());
+                            result.setRegDate(infoEl.first().text());
                         }
                     }
                 }
@@ -177,7 +177,7 @@ public class UserDetailFragment extends Fragment
             {
                 // The parsed Contact has no uid, so it is copied over before user is replaced.
                 // Later refreshes need it.
-                result.setAddress(user.getAddress());
+                result.setUid(user.getUid());
                 user = result;
 
                 bindUserInfo();
@@ -199,31 +199,31 @@ public class UserDetailFragment extends Fragment
      */
     private void bindUserInfo()
     {
-        Glide.with(this).load(UrlUtils.withScheme(user.getName())).into(avatarImage);
-        if (user.getCity() != null)
+        Glide.with(this).load(UrlUtils.withScheme(user.getAvatarUrl())).into(avatarImage);
+        if (user.getUsername() != null)
         {
-            usernameTextView.setText(user.getCity());
+            usernameTextView.setText(user.getUsername());
         }
 
-        if (user.getAddress() != null)
+        if (user.getUid() != null)
         {
-            uidTextView.setText("UID: " + user.getAddress());
+            uidTextView.setText("UID: " + user.getUid());
         }
 
-        if (user.getEmail() != null)
+        if (user.getGroup() != null)
         {
-            groupTextView.setText(user.getEmail());
+            groupTextView.setText(user.getGroup());
         }
 
-        if (user.getPhone() != null)
+        if (user.getRegDate() != null)
         {
             regDateTextView.setText(
-                    user.getPhone());
+                    user.getRegDate());
         }
 
-        if (user.getCity() != null && App.getEpcData().getUsername() != null)
+        if (user.getUsername() != null && App.getEpcData().getUsername() != null)
         {
-            if (!user.getCity().equals(App.getEpcData().getUsername()))
+            if (!user.getUsername().equals(App.getEpcData().getUsername()))
         {
             ViewUtils.setGone(pmButton, false);
         }
@@ -257,15 +257,15 @@ if (getActivity() == null) return false;
         {
             // A refresh needs the uid.
             if (user != null
-                    && user.getAddress() != null)
+                    && user.getUid() != null)
             {
 
-                new FetchUserTask().execute(user.getAddress());
+                new FetchUserTask().execute(user.getUid());
             }
             else
             {
                 AppLog.log("Null usage");
-                AppLog.log(user.getName() + ", " + user.getCity() + ", " + user.getPhone());
+                AppLog.log(user.getAvatarUrl() + ", " + user.getUsername() + ", " + user.getRegDate());
             }
             return true;
         }
@@ -335,7 +335,7 @@ if (getActivity() == null) return false;
                         PrivateMessageActivity.class);
 
                 // The username, held in city, is the message recipient.
-                intent.putExtra("author", user.getCity());
+                intent.putExtra("author", user.getUsername());
                 intent.putExtra("positing_operation", PostingActivity.PostingOperation.NEW_POST);
 
 
@@ -344,9 +344,9 @@ if (getActivity() == null) return false;
         });
 
         // A fetch starts whenever there is no avatar URL yet.
-        if (user.getName() == null)
+        if (user.getAvatarUrl() == null)
         {
-            new FetchUserTask().execute(user.getAddress());
+            new FetchUserTask().execute(user.getUid());
 
         }
         return view;
