@@ -45,9 +45,8 @@ public class SmiliesDialog extends AlertDialog {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView imageView = (ImageView) (convertView != null ? convertView
                         : LayoutInflater.from(getContext()).inflate(R.layout.smiley_item, parent, false));
-                // SmileyDao keeps the code as username and the image file name as password.
                 Glide.with(getContext())
-                        .load(CommonUtils.toAbsoluteUrl("images/smilies/default/" + getItem(position).getPassword()))
+                        .load(CommonUtils.toAbsoluteUrl("images/smilies/default/" + getItem(position).getFileName()))
                         .into(imageView);
                 return imageView;
             }
@@ -55,7 +54,7 @@ public class SmiliesDialog extends AlertDialog {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                listener.onSmiliesSelected(((Credentials) parent.getItemAtPosition(position)).getUsername());
+                listener.onSmiliesSelected(((Credentials) parent.getItemAtPosition(position)).getCode());
                 dismiss();
             }
         });

@@ -9,8 +9,8 @@ import app.model.Credentials;
 import java.util.ArrayList;
 
 /**
- * Smilies table accessed through Credentials objects: the username holds the code and the password
- * holds the url.
+ * Smilies table accessed through Credentials objects: the code column holds the code and the url
+ * column the image's file name.
  */
 public class SmileyDao {
 
@@ -42,7 +42,7 @@ public class SmileyDao {
 
         String where = "code =  ?";
         String[] values = {
-                String.valueOf(credentials.getUsername()),
+                String.valueOf(credentials.getCode()),
         };
 
         Cursor cursor = db.query("smilies",
@@ -55,11 +55,11 @@ public class SmileyDao {
 
     private void updateSmiley(Credentials smiley) {
         ContentValues values = new ContentValues();
-        values.put("code", smiley.getUsername());
-        values.put("url", smiley.getPassword());
+        values.put("code", smiley.getCode());
+        values.put("url", smiley.getFileName());
 
         db.update("smilies", values, "code= ?  ",
-                new String[]{String.valueOf(smiley.getUsername())});
+                new String[]{String.valueOf(smiley.getCode())});
     }
 
     /**
@@ -87,8 +87,8 @@ public class SmileyDao {
             Credentials smiley;
             do {
                 smiley = new Credentials();
-                smiley.setUsername(cursor.getString(cursor.getColumnIndex("code")));
-                smiley.setPassword(cursor.getString(cursor.getColumnIndex("url")));
+                smiley.setCode(cursor.getString(cursor.getColumnIndex("code")));
+                smiley.setFileName(cursor.getString(cursor.getColumnIndex("url")));
                 smiliesList.add(smiley);
             } while (cursor.moveToNext());
         }
@@ -104,8 +104,8 @@ public class SmileyDao {
 
         if (!exists(smiley)) {
             ContentValues values = new ContentValues();
-            values.put("code", smiley.getUsername());
-            values.put("url", smiley.getPassword());
+            values.put("code", smiley.getCode());
+            values.put("url", smiley.getFileName());
             db.insert("smilies", null, values);
         } else {
             updateSmiley(smiley);

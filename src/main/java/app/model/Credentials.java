@@ -1,34 +1,35 @@
 package app.model;
 
 /**
- * A smiley, as SmileyDao and GetSmiliesJob use it: username holds the code and password the url.
+ * A smiley, as SmileyDao and GetSmiliesJob use it: its code and its image's file name (the
+ * table's url column).
  */
 public class Credentials {
 
-    private String username;
-    private String password;
+    private String code;
+    private String fileName;
 
     public Credentials() {
     }
 
-    public Credentials(String username, String password) {
-        this.username = username;
-        this.password = password;
+    public Credentials(String code, String fileName) {
+        this.code = code;
+        this.fileName = fileName;
     }
 
-    public String getUsername() {
-        return username;
+    public String getCode() {
+        return code;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public String getPassword() {
-        return password;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }

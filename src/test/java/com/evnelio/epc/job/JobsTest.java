@@ -109,7 +109,7 @@ public class JobsTest extends ForumTestSupport {
         // App's start-up migration may enqueue the same job on the real WorkManager: compare codes
         Map<String, String> smilies = new TreeMap<>();
         for (Object smiley : AppDatabase.getInstance(app).getSmileyDao().getSmilies()) {
-            smilies.put(((Credentials) smiley).getUsername(), ((Credentials) smiley).getPassword());
+            smilies.put(((Credentials) smiley).getCode(), ((Credentials) smiley).getFileName());
         }
         assertEquals("{:cry:=cry.gif, :lol:=lol.gif, :shy:=shy.gif, :titter:=titter.gif}", smilies.toString());
     }
