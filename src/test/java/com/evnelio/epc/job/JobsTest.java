@@ -94,7 +94,9 @@ public class JobsTest extends ForumTestSupport {
     @Test
     public void forumListDownloadFillsTheForumTable() throws Exception {
         DownloadForumListJob.startDownload(app);
-        waitFor(() -> AppDatabase.getInstance(app).getForumDao().getForums(false) != null);
+        // rows appear one by one while the job saves them: wait for the job's end
+        waitFor(() -> works(WorkQuery.fromTags(DownloadForumListJob.class.getName())).stream()
+                .anyMatch(work -> work.getState() == WorkInfo.State.SUCCEEDED));
         List<Forum> forums = AppDatabase.getInstance(app).getForumDao().getForums(false);
         assertEquals(5, forums.size());
         assertEquals("超頻專區", forums.get(1).getName());
